@@ -1,0 +1,24 @@
+package cn.hz.ycqy.wonderlens;
+
+import android.view.View;
+
+/**
+ * Forwards each Toolbar navigation click to the stored subscriber as onNext with the clicked view.
+ */
+final class NavigationClickListener implements View.OnClickListener {
+
+    private final g.j_2 subscriber;
+
+    private NavigationClickListener(final g.j_2 subscriber) {
+        this.subscriber = subscriber;
+    }
+
+    public static View.OnClickListener create(final g.j_2 subscriber) {
+        return new NavigationClickListener(subscriber);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ViewClickOnSubscribe.emitNavigationClick(subscriber, view);
+    }
+}

@@ -1,0 +1,39 @@
+package cn.hz.ycqy.wonderlens;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+public class ViewClickOnSubscribe implements g.d_2.a_2<View> {
+
+    private int mode;
+    private View view;
+
+    public ViewClickOnSubscribe(View view) {
+        this.view = view;
+        mode = 0;
+    }
+
+    /**
+     * On subscription, the view's current click listener is replaced. Every click then emits the
+     * view through onNext.
+     */
+    @Override
+    public void a(final g.j_2<? super View> subscriber) {
+
+        // Toolbar navigation clicks also emit, but only when mode is 1.
+        if (mode == 1) {
+            ((Toolbar) view).setNavigationOnClickListener(NavigationClickListener.create(subscriber));
+        }
+        view.setOnClickListener(ClickListener.create(subscriber));
+
+    }
+
+    static void emitNavigationClick(g.j_2 subscriber, View view) {
+        subscriber.onNext(view);
+    }
+
+    static void emitClick(g.j_2 subscriber, View view) {
+        subscriber.onNext(view);
+    }
+
+}

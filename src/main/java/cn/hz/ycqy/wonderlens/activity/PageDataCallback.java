@@ -1,0 +1,22 @@
+package cn.hz.ycqy.wonderlens.activity;
+
+import cn.hz.ycqy.wonderlens.bean.PageData;
+
+final class PageDataCallback implements g.c.b_2 {
+    private final PageActivity activity;
+
+    private PageDataCallback(PageActivity activity) {
+        this.activity = activity;
+    }
+
+    public static g.c.b_2 create(PageActivity activity) {
+        return new PageDataCallback(activity);
+    }
+
+    /**
+     * Casts to PageData, so any other value throws ClassCastException before the activity sees it.
+     */
+    public final void a(Object data) {
+        activity.onPageDataLoaded((PageData) data);
+    }
+}

@@ -1,0 +1,9 @@
+package cn.hz.ycqy.wonderlens.bean;
+
+public class Logo {
+    public String logo;
+    public String uploadUrl;
+    public String callback;
+    public String logoUrl;
+
+}

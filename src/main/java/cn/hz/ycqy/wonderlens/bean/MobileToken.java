@@ -1,0 +1,9 @@
+package cn.hz.ycqy.wonderlens.bean;
+
+/**
+ * Single-field holder; validationToken stays null until assigned.
+ */
+public class MobileToken {
+
+	public String validationToken;
+}

@@ -1,0 +1,7 @@
+package cn.hz.ycqy.wonderlens.bean.feedback;
+
+public class AttachmentObj {
+
+    public Attachment attachment;
+
+}

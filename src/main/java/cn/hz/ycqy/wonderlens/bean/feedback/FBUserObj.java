@@ -1,0 +1,7 @@
+package cn.hz.ycqy.wonderlens.bean.feedback;
+
+public class FBUserObj {
+
+    public FBUser user;
+
+}

@@ -1,0 +1,5 @@
+package cn.hz.ycqy.wonderlens.c;
+
+public interface StringCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,27 @@
+package cn.hz.ycqy.wonderlens.download;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Delayed task posted by showPanel; it loads the thumbnail and duration for the path given.
+ */
+final class ShowThumbnailRunnable implements Runnable {
+  private final VideoSharePanel panel;
+
+  private final String path;
+
+  private ShowThumbnailRunnable(VideoSharePanel panel, String path) {
+    this.panel = panel;
+    this.path = path;
+  }
+
+  public static Runnable create(VideoSharePanel panel, String path) {
+    return new ShowThumbnailRunnable(panel, path);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void run() {
+    panel.showThumbnail(path);
+  }
+}

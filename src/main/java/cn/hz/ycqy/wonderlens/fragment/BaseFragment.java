@@ -1,0 +1,80 @@
+package cn.hz.ycqy.wonderlens.fragment;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.hz.ycqy.wonderlens.NetworkClient;
+
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+public abstract class BaseFragment extends RxFragment {
+    public Context context;
+
+    protected f.m serviceProvider;
+    public EventBus eventBus;
+    protected g.j.b_2 disposables;
+    protected View rootView;
+
+
+    @Override
+    @TargetApi(23)
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = activity.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        disposables = new g.j.b_2();
+        serviceProvider = NetworkClient.getRetrofit(getActivity());
+        eventBus = EventBus.getDefault();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(rootView == null) {
+            createView(inflater,container);
+        }
+        return rootView;
+    }
+
+    abstract public void createView(LayoutInflater inflater, ViewGroup container);
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.unsubscribe();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        eventBus.c(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        eventBus.a(this);
+    }
+
+    @Subscribe
+    public void haha(String message) {
+    }
+}

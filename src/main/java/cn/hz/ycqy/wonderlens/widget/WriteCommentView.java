@@ -1,0 +1,324 @@
+package cn.hz.ycqy.wonderlens.widget;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import b.aa;
+import b.ab;
+import b.ac;
+import b.t;
+import b.w;
+import b.z;
+
+import cn.hz.ycqy.wonderlens.AppConstants;
+import cn.hz.ycqy.wonderlens.LogoUploader;
+import cn.hz.ycqy.wonderlens.NetworkClient;
+import cn.hz.ycqy.wonderlens.R;
+import cn.hz.ycqy.wonderlens.ResultSubscriber;
+import cn.hz.ycqy.wonderlens.activity.BaseFragmentActivity;
+import cn.hz.ycqy.wonderlens.activity.CommentPreviewActivity;
+import cn.hz.ycqy.wonderlens.activity.ImagePickActivity;
+import cn.hz.ycqy.wonderlens.api.CommentApi;
+import cn.hz.ycqy.wonderlens.bean.CommenUploader;
+import cn.hz.ycqy.wonderlens.bean.CommentBean;
+import cn.hz.ycqy.wonderlens.bean.Result;
+import cn.hz.ycqy.wonderlens.model.CommentHolder;
+import cn.hz.ycqy.wonderlens.util.LogUtil;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.util.ViewUtils;
+
+import com.tendcloud.tenddata.TCAgent;
+
+import java.io.IOException;
+
+/**
+ * Comment input row holding text, an optional picked image and a submit button whose style follows
+ * the input state.
+ */
+public class WriteCommentView extends LinearLayout implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener {
+    EditText editText;
+    ButtonLayout buttonLayout;
+    View imageButton;
+    ImageView imageView;
+    private String docId;
+    private String commentId;
+    String localImagePath;
+    String uploadedImageUrl;
+    int imageWidth;
+    int imageHeight;
+    String remoteImageUrl;
+
+
+    public WriteCommentView(Context context) {
+        super(context);
+    }
+
+    public WriteCommentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WriteCommentView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    // Adds the headers the signed upload URL expects
+    private static ab signAndProceed(String string, t.a_2 chain) throws IOException {
+        z request = chain.a();
+        // The URL's Expires query value is sent as the date header, and the URL path as
+        // bucketName.
+        String expires = Uri.parse(string).getQueryParameter("Expires");
+        String bktName = Uri.parse(string).getPath();
+        return chain.a
+                (request.e().a("content-type", "image/jpeg")
+                        .a
+                                ("content-md5", "")
+                        .a("date", expires)
+                        .a("bucketName", bktName).
+                                a());
+
+    }
+
+    /**
+     * Does nothing without a docId. It sends only when there is an image or non-blank text.
+     */
+    private void submitComment() {
+        if (docId == null)
+            return;
+        // Whitespace-only text with no image is ignored.
+        if (!TextUtils.isEmpty(localImagePath) || !TextUtils.isEmpty(editText.getText().toString().trim())) {
+            TCAgent.onEvent(getContext(), "page_comment");
+            // Style 2 marks a request in flight. An error restores style 1 and a red underline;
+            // success resets to style 0 and clears the input.
+            buttonLayout.setStyle(2);
+            ViewUtils.hideKeyboard(editText);
+            editText.clearFocus();
+            ResultSubscriber<CommentBean> subscriber =
+                    new ResultSubscriber<CommentBean>() {
+
+                        @Override
+                        public void _onError(int code, String message) {
+                            super._onError(code, message);
+                            buttonLayout.setClickAction(WriteCommentView.this).setStyle(1);
+                            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.line_red);
+                        }
+
+                        @Override
+                        public void _onNext(CommentBean commentBean) {
+                            onCommentAdded(commentBean);
+                        }
+
+                        public void onCommentAdded(CommentBean bean) {
+                            org.greenrobot.eventbus.c_2.a().d(new CommentHolder(bean));
+                            // Clearing the image fields lets the next comment start without the
+                            // previous image.
+                            localImagePath = null;
+                            uploadedImageUrl = null;
+                            buttonLayout.setClickAction(WriteCommentView.this).setStyle(0);
+                            editText.setText("");
+                            imageView.setImageResource(R.drawable.icon_image_select);
+                        }
+
+                    };
+
+            g.d_2<String> uploadObservable;
+            // With an image: request an upload slot, upload the file to its uploadUrl, then emit
+            // the slot's picUrl once the upload finishes.
+            if (localImagePath != null) {
+                aa requestBody = new RequestBodyBuilder()
+                        .put("contentType", "image/jpeg")
+                        .toBody();
+                uploadObservable = NetworkClient.getRetrofit(getContext()).a(CommentApi.class)
+                        .getUploader(requestBody)
+                        .a(LogoUploader.<CommenUploader>result())
+                        .b(new g.c.e_2<CommenUploader, g.d_2<ac>>() {
+
+                            @Override
+                            public g.d_2<ac> a(CommenUploader uploader) {
+                                // Kept in a field because the next step receives only the upload
+                                // response, not the slot.
+                                remoteImageUrl = uploader.picUrl;
+                                return uploadFile(localImagePath, uploader.uploadUrl);
+                            }
+                        })
+                        .b(new g.c.e_2<ac, g.d_2<String>>() {
+                            @Override
+                            public g.d_2<String> a(ac body) {
+                                return g.d_2.a(remoteImageUrl);
+                            }
+                        });
+            } else {
+                // An empty string tells the next step to add no image markup.
+                uploadObservable = g.d_2.a("");
+            }
+
+            uploadObservable
+                    .b(new g.c.e_2<String, g.d_2<Result<CommentBean>>>() {
+                        @Override
+                        public g.d_2<Result<CommentBean>> a(String s) {
+                            // The text is read when this step runs, untrimmed, not when submit was
+                            // clicked.
+                            String content = editText.getText().toString();
+
+                            if (!TextUtils.isEmpty(s)) {
+                                content = buildContentWithImage(content, s);
+                            }
+
+                            LogUtil.logError("content:" + content);
+                            aa body = new RequestBodyBuilder().put("docId", docId)
+                                    .put("commentId", commentId).put("content", content).toBody();
+                            return NetworkClient.getRetrofit(getContext())
+                                    .a(CommentApi.class).commentAdd(body);
+                        }
+                    })
+                    .a(LogoUploader.<CommentBean>scheduledResult())
+                    .b(subscriber);
+        }
+    }
+
+    /**
+     * For 640x480, url u and content "hi", this gives "hi\n[img=640,480]u[/img]". Empty content
+     * yields only the tag.
+     */
+    private String buildContentWithImage(String content, String url) {
+        String image = String
+                .format("[img=%1$s,%2$s]%3$s[/img]", "" + imageWidth, "" + imageHeight, url);
+        return TextUtils.isEmpty(content) ? image : content + "\n" + image;
+    }
+
+    public void showKeyboard() {
+        ViewUtils.showKeyboardDelayed(editText, 500L);
+    }
+
+    public void setImagePath(String path) {
+        localImagePath = path;
+        uploadedImageUrl = null;
+        com.c.a.g_2.b(getContext()).a(path).a(imageView);
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // This reads only the image size without loading pixels. If decoding fails, BitmapFactory
+        // reports -1 for both sizes.
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(localImagePath, options);
+        imageWidth = options.outWidth;
+        imageHeight = options.outHeight;
+
+        // A picked image alone enables submitting, even with empty text.
+        buttonLayout.setClickAction(this).setStyle(1);
+    }
+
+    public void setDocIds(String docId, String commentId) {
+        this.docId = docId;
+        this.commentId = commentId;
+    }
+
+    public void setImageVisible(boolean visible) {
+        imageButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Either text or an image enables the button. Otherwise its click action is removed too.
+        if ((s != null && !TextUtils.isEmpty(s.toString())) || localImagePath != null) {
+            buttonLayout.setClickAction(this).setStyle(1);
+        } else {
+            buttonLayout.setClickAction(null).setStyle(0);
+        }
+    }
+
+    /**
+     * Each call builds its own client, carrying the signing headers for this url and a logging
+     * interceptor. The full url overrides the base URL.
+     */
+    public g.d_2<ac> uploadFile(String filePath, String url) {
+        w.a_2 builder = new w.a_2();
+
+        builder.a((t.a_2 chain) -> signAndProceed(url, chain));
+
+        // to log request
+        b.b.a_2 httpLoggingInterceptor = new b.b.a_2();
+        httpLoggingInterceptor.a(b.b.a_2.a_3.BODY);
+
+        builder.a(httpLoggingInterceptor);
+
+        //这里设置OkHTTPClient
+        w okHttpClient = builder.a();
+
+        f.m retrofit = new f.m.a_2().a(AppConstants.baseUrl)
+                .a(f.b.a.a_2.a())
+                .a(f.a.a.e_2.a())
+                .a(okHttpClient)
+                .a();
+
+        CommentApi api = retrofit.a(CommentApi.class);
+
+        aa requestBody = RequestBodyBuilder.createFileBody(filePath);
+
+        return api.upload(url, requestBody);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == imageButton) {
+            if (!TextUtils.isEmpty(localImagePath)) {
+                // The cast requires the hosting context to be a BaseFragmentActivity.
+                CommentPreviewActivity.start3((BaseFragmentActivity) getContext(), localImagePath, imageWidth, imageHeight);
+            } else if (getContext() instanceof ImagePickActivity) {
+                ((ImagePickActivity) getContext()).showChooseImageDialog(this);
+            }
+        } else {
+            submitComment();
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        setOrientation(HORIZONTAL);
+        // The child views exist only after this inflation, so the setters that use editText or
+        // buttonLayout work only after inflation.
+        LayoutInflater.from(getContext()).inflate(R.layout.view_write_comment, this, true);
+        editText = (EditText) findViewById(R.id.editText);
+        buttonLayout = (ButtonLayout) findViewById(R.id.btn);
+        buttonLayout.setStyle(0).setContentText("回复");
+        imageView = (ImageView) findViewById(R.id.image);
+        imageButton = findViewById(R.id.imageBtn);
+        imageButton.setOnClickListener(this);
+        editText.addTextChangedListener(this);
+        editText.setOnFocusChangeListener(this);
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.line_dark);
+        } else if (!hasFocus && TextUtils.isEmpty(editText.getText())) {
+            editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.line_gray);
+        }
+    }
+
+    public void setBtnText(String text) {
+        buttonLayout.setContentText(text)    ;
+    }
+
+    public void setHint(String hint) {
+        editText.setHint(hint);
+    }
+}

@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class ClickListener implements View.OnClickListener {
 
-    private final g.j_2 subscriber;
+    private final rx.Subscriber subscriber;
 
-    private ClickListener(final g.j_2 subscriber) {
+    private ClickListener(final rx.Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
-    public static View.OnClickListener create(final g.j_2 subscriber) {
+    public static View.OnClickListener create(final rx.Subscriber subscriber) {
         return new ClickListener(subscriber);
     }
 

@@ -27,6 +27,8 @@ public class CustomApplication extends Application {
     private long msgVersion;//消息版本号
     private long msgSysVersion;
     private int pageVersion;
+    // 1 once the signed-in account has a password; taken from the user on setUser.
+    public int hasPasswd;
 
 
     public static CustomApplication getInstance() {
@@ -62,6 +64,7 @@ public class CustomApplication extends Application {
         }
 
         instance.user = user;
+        instance.hasPasswd = user.hasPasswd;
         setWid(user.wid);
     }
 
@@ -202,7 +205,7 @@ public class CustomApplication extends Application {
         // Static accessors must not run before this assignment.
         instance = this;
 
-        com.h.b.b.c.b_2.a(this, null).a(AppConstants.wxAppId);
+        com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null).registerApp(AppConstants.wxAppId);
 
         // Logging is turned off before init.
         TCAgent.LOG_ON = false;

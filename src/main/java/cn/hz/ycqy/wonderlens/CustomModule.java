@@ -4,20 +4,20 @@ import android.content.Context;
 
 import cn.hz.ycqy.wonderlens.util.FileUtil;
 
-public class CustomModule implements com.c.a.f.a_2 {
+public class CustomModule implements com.bumptech.glide.module.GlideModule {
 
     /**
      * No components are registered.
      */
     @Override
-    public void a(Context context, com.c.a.g_2 components) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide components) {
     }
 
     @Override
-    public void a(Context context, com.c.a.h_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
         // Apply options to the builder here.
-        builder.a(new com.c.a.d.b.b.d_2(FileUtil.getGlideCacheDir(context), 100 * 1024 * 1024));
-        builder.a(com.c.a.d.a_2.PREFER_ARGB_8888);
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory(FileUtil.getGlideCacheDir(context), 100 * 1024 * 1024));
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
 
     }
 }

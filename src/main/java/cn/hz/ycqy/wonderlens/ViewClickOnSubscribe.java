@@ -3,7 +3,7 @@ package cn.hz.ycqy.wonderlens;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-public class ViewClickOnSubscribe implements g.d_2.a_2<View> {
+public class ViewClickOnSubscribe implements rx.Observable.OnSubscribe<View> {
 
     private int mode;
     private View view;
@@ -18,7 +18,7 @@ public class ViewClickOnSubscribe implements g.d_2.a_2<View> {
      * view through onNext.
      */
     @Override
-    public void a(final g.j_2<? super View> subscriber) {
+    public void call(final rx.Subscriber<? super View> subscriber) {
 
         // Toolbar navigation clicks also emit, but only when mode is 1.
         if (mode == 1) {
@@ -28,11 +28,11 @@ public class ViewClickOnSubscribe implements g.d_2.a_2<View> {
 
     }
 
-    static void emitNavigationClick(g.j_2 subscriber, View view) {
+    static void emitNavigationClick(rx.Subscriber subscriber, View view) {
         subscriber.onNext(view);
     }
 
-    static void emitClick(g.j_2 subscriber, View view) {
+    static void emitClick(rx.Subscriber subscriber, View view) {
         subscriber.onNext(view);
     }
 

@@ -23,10 +23,10 @@ import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.util.html.FontTagHandler;
 import cn.hz.ycqy.wonderlens.util.html.HtmlUtils;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tendcloud.tenddata.TCAgent;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,7 +81,7 @@ public class CommentViewHolder {
     //html标签处理器
     private FontTagHandler fontTagHandler;
     //网络请求对象
-    public m retrofit;
+    public Retrofit retrofit;
     //文档id
     private String docId;
 
@@ -91,7 +91,7 @@ public class CommentViewHolder {
      * @param context             上下文
      * @param retrofit            网络请求对象
      */
-    public CommentViewHolder(Context context, m retrofit) {
+    public CommentViewHolder(Context context, Retrofit retrofit) {
         this.context = context;
         this.retrofit = retrofit;
         Resources res = context.getResources();
@@ -156,7 +156,7 @@ public class CommentViewHolder {
         }
         User user = comment.user;
         //用户头像
-        g_2.b(context).a(user.logo).a(ivLogo);
+        Glide.with(context).load(user.logo).into(ivLogo);
         tvName.setText(String.valueOf(user.nickname));//用户名
         setFavor();//赞的图样
         String html = HtmlUtils.toHtml(comment.content);//评论内容
@@ -177,7 +177,7 @@ public class CommentViewHolder {
             String imageUrl = AppUtils.extractAttribute(imageTag, "src=\"");//图片地址
             if (!TextUtils.isEmpty(imageUrl)) {
                 ivImage.setTag(R.id.holder, imageTag);
-                g_2.b(context).a(imageUrl).a(ivImage);
+                Glide.with(context).load(imageUrl).into(ivImage);
             }
         } else {
             ivImage.setVisibility(View.GONE);
@@ -225,11 +225,11 @@ public class CommentViewHolder {
             commentBean.favorCount++;
             setFavor();
             //发送给服务器
-            CommentApi commentApi = retrofit.a(CommentApi.class);
+            CommentApi commentApi = retrofit.create(CommentApi.class);
             commentApi.commentFavor(new RequestBodyBuilder()
                     .put("docId", docId)
                     .put("commentId", commentBean.id).toBody()
-            ).a(LogoUploader.scheduledResult()).b(new ResultSubscriber<Object>() {
+            ).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<Object>() {
                 @Override
                 public void _onNext(Object json) {
                 }

@@ -32,6 +32,6 @@ public class LensBean implements Serializable{
     }
 
     public String toJson(){
-        return new Gson().a(this);
+        return new Gson().toJson(this);
     }
 }

@@ -429,7 +429,7 @@ public class PageData {
             try {
                 Object share = child.get("share");
                 bean = gson.fromJson(gson.toJson(share), new TypeToken<PageShare>() {}.getType());
-            } catch (Exception ignore) {
+            } catch (java.lang.Exception ignore) {
             }
             return bean;
         }

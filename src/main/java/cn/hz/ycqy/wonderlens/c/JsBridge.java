@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
 
-import b.aa;
-import b.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.api.Api;
@@ -93,7 +93,7 @@ public class JsBridge {
         String[] body = new String[1];
         api
                 .pull(url)
-                .a(PullBodyAction.of(body), PullErrorAction.instance());
+                .subscribe(PullBodyAction.of(body), PullErrorAction.instance());
 
         return body[0];
     }
@@ -110,8 +110,8 @@ public class JsBridge {
             params = "";
 
         api
-                .push(url, aa.create(RequestBodyBuilder.jsonType, params))
-                .a(PushBodyAction.of(body), PushErrorAction.instance());
+                .push(url, RequestBody.create(RequestBodyBuilder.jsonType, params))
+                .subscribe(PushBodyAction.of(body), PushErrorAction.instance());
 
         return body[0];
     }
@@ -147,9 +147,9 @@ public class JsBridge {
         // 忽略请求错误
     }
 
-    static void readPushBody(String[] body, ac x) {
+    static void readPushBody(String[] body, ResponseBody x) {
         try {
-            body[0] = x.g();
+            body[0] = x.string();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,9 +159,9 @@ public class JsBridge {
         // 忽略请求错误
     }
 
-    static void readPullBody(String[] body, ac x) {
+    static void readPullBody(String[] body, ResponseBody x) {
         try {
-            body[0] = x.g();
+            body[0] = x.string();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,21 +1,21 @@
 package cn.hz.ycqy.wonderlens.c;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 final class PullBodyAction
-        implements g.c.b_2 {
+        implements rx.functions.Action1 {
     private final String[] results;
 
     private PullBodyAction(String[] results) {
         this.results = results;
     }
 
-    public static g.c.b_2 of(String[] results) {
+    public static rx.functions.Action1 of(String[] results) {
         return new PullBodyAction(results);
     }
 
     @Override
-    public void a(Object object) {
-        JsBridge.readPullBody(this.results, (ac) object);
+    public void call(Object object) {
+        JsBridge.readPullBody(this.results, (ResponseBody) object);
     }
 }

@@ -1,18 +1,18 @@
 package cn.hz.ycqy.wonderlens.c;
 
 final class PullErrorAction
-        implements g.c.b_2 {
+        implements rx.functions.Action1 {
     private static final PullErrorAction INSTANCE = new PullErrorAction();
 
     private PullErrorAction() {
     }
 
-    public static g.c.b_2 instance() {
+    public static rx.functions.Action1 instance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object object) {
+    public void call(Object object) {
         JsBridge.handlePullError((Throwable) object);
     }
 }

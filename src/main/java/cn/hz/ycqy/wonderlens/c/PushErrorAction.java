@@ -1,18 +1,18 @@
 package cn.hz.ycqy.wonderlens.c;
 
 final class PushErrorAction
-        implements g.c.b_2 {
+        implements rx.functions.Action1 {
     private static final PushErrorAction INSTANCE = new PushErrorAction();
 
     private PushErrorAction() {
     }
 
-    public static g.c.b_2 instance() {
+    public static rx.functions.Action1 instance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(Object object) {
+    public void call(Object object) {
         JsBridge.handlePushError((Throwable) object);
     }
 }

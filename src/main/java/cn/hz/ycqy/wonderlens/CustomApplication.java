@@ -37,12 +37,12 @@ public class CustomApplication extends Application {
 
     public static void setPageVersion(int pageVersion) {
         instance.pageVersion = pageVersion;
-        PrefsStore.getInstance(instance).putInt2("pageVersion", pageVersion);
+        PrefsStore.getInstance(instance).putInt("pageVersion", pageVersion);
     }
 
     public static void setMsgVersion(long version) {
         instance.msgVersion = version;
-        PrefsStore.getInstance(instance).putLong2("msgVersion", version);
+        PrefsStore.getInstance(instance).putLong("msgVersion", version);
     }
 
     public static void setUser(User user) {
@@ -51,11 +51,11 @@ public class CustomApplication extends Application {
         if (getWid() != null && !getWid().equals(user.wid)) {
             String scanAddress = PrefsStore.getInstance(instance).getString("scanAddress");
             String notifyAddress = PrefsStore.getInstance(instance).getString("notifyAddress");
-            PrefsStore.getInstance(instance).clear2();
+            PrefsStore.getInstance(instance).clear();
             System.out.println("prefs clear------------------------->");
             LogUtil.logError("rewrite data");
-            PrefsStore.getInstance(instance).putString2("scanAddress", scanAddress);
-            PrefsStore.getInstance(instance).putString2("notifyAddress", notifyAddress);
+            PrefsStore.getInstance(instance).putString("scanAddress", scanAddress);
+            PrefsStore.getInstance(instance).putString("notifyAddress", notifyAddress);
 
             // Token and session are written back from memory. If they were not cached, they load
             // from the just-cleared prefs.
@@ -70,30 +70,30 @@ public class CustomApplication extends Application {
 
     public static void setScanAddress(Version.Address address) {
         // Stored as "host,port", which getScanAddress splits back apart.
-        PrefsStore.getInstance(instance).putString2("scanAddress", address.host + "," + address.port);
+        PrefsStore.getInstance(instance).putString("scanAddress", address.host + "," + address.port);
     }
 
     public static void setToken(String token) {
         instance.token = token;
-        PrefsStore.getInstance(instance).putString2("token", token);
+        PrefsStore.getInstance(instance).putString("token", token);
     }
 
     public static void setNewMsg(boolean newMsg) {
-        PrefsStore.getInstance(instance).putBoolean2("newMsg", newMsg);
+        PrefsStore.getInstance(instance).putBoolean("newMsg", newMsg);
     }
 
     public static void setMsgSysVersion(long version) {
         instance.msgSysVersion = version;
-        PrefsStore.getInstance(instance).putLong2("msgSysVersion", version);
+        PrefsStore.getInstance(instance).putLong("msgSysVersion", version);
     }
 
     public static void setNotifyAddress(Version.Address address) {
-        PrefsStore.getInstance(instance).putString2("notifyAddress", address.host + "," + address.port);
+        PrefsStore.getInstance(instance).putString("notifyAddress", address.host + "," + address.port);
     }
 
     public static void setSession(String session) {
         instance.session = session;
-        PrefsStore.getInstance(instance).putString2("session", session);
+        PrefsStore.getInstance(instance).putString("session", session);
     }
 
 
@@ -110,7 +110,7 @@ public class CustomApplication extends Application {
 
     private static void setWid(String wid) {
         instance.wid = wid;
-        PrefsStore.getInstance(instance).putString2("wid", wid);
+        PrefsStore.getInstance(instance).putString("wid", wid);
     }
 
     public static String getToken() {
@@ -129,7 +129,8 @@ public class CustomApplication extends Application {
     }
 
 
-    public static User getUser() {
+    // Not getUser(): a static getUser() would clash with ContextWrapper.getUser().
+    public static User getCurrentUser() {
         return instance.user;
     }
 
@@ -184,12 +185,12 @@ public class CustomApplication extends Application {
         instance.user = null;
         instance.token = null;
         instance.session = null;
-        PrefsStore.getInstance(instance).remove2("session");
-        PrefsStore.getInstance(instance).remove2("token");
-        PrefsStore.getInstance(instance).remove2("msgVersion");
-        PrefsStore.getInstance(instance).remove2("pageVersion");
-        PrefsStore.getInstance(instance).remove2("shareCount");
-        PrefsStore.getInstance(instance).remove2("msgSysVersion");
+        PrefsStore.getInstance(instance).remove("session");
+        PrefsStore.getInstance(instance).remove("token");
+        PrefsStore.getInstance(instance).remove("msgVersion");
+        PrefsStore.getInstance(instance).remove("pageVersion");
+        PrefsStore.getInstance(instance).remove("shareCount");
+        PrefsStore.getInstance(instance).remove("msgSysVersion");
     }
 
 
@@ -200,7 +201,7 @@ public class CustomApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        a.a.a.a.c_2.a(this, new com.d.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // Static accessors must not run before this assignment.
         instance = this;

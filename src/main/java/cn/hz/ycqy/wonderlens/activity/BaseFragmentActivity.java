@@ -99,7 +99,7 @@ public class BaseFragmentActivity extends RxAppCompatActivity {
         // Kept for the toast and the dp conversion in showDialog.
         context = this;
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.a(() -> resetCurrentFragment());
+        fragmentManager.addOnBackStackChangedListener(() -> resetCurrentFragment());
         retrofit = NetworkClient.getRetrofit(this);
         eventBus = EventBus.getDefault();
         // Paired with removeActivity in onDestroy.
@@ -126,16 +126,23 @@ public class BaseFragmentActivity extends RxAppCompatActivity {
         finish();
     }
 
+    /**
+     * The name the game and collection screens use for bindToLifecycle.
+     */
+    public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindLifecycle() {
+        return bindToLifecycle();
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Override
@@ -201,7 +208,7 @@ public class BaseFragmentActivity extends RxAppCompatActivity {
                                   int enterAnim, int exitAnim, int popEnterAnim, int popExitAnim) {
         String currentTag = null;
         if (getFragmentContainer() == 0) {
-            eventBus.d("please override getFragmentContainer method");
+            eventBus.post("please override getFragmentContainer method");
         } else {
             try {
                 if (TextUtils.isEmpty(tag)) {
@@ -222,15 +229,15 @@ public class BaseFragmentActivity extends RxAppCompatActivity {
                     if (currentFragment == null) {
                         fragmentManager.beginTransaction()
                                 .setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim)
-                                .a(getFragmentContainer(), instance, currentTag).a(currentTag).c();
+                                .add(getFragmentContainer(), instance, currentTag).addToBackStack(currentTag).commitAllowingStateLoss();
                     } else {
                         fragmentManager.beginTransaction()
                                 .setCustomAnimations(enterAnim, exitAnim, popEnterAnim, popExitAnim)
-                                .b(currentFragment).a(getFragmentContainer(), instance, currentTag)
-                                .a(currentTag).c();
+                                .hide(currentFragment).add(getFragmentContainer(), instance, currentTag)
+                                .addToBackStack(currentTag).commitAllowingStateLoss();
                     }
                 } else {
-                    fragmentManager.a(currentTag, 0);
+                    fragmentManager.popBackStack(currentTag, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -265,7 +272,7 @@ public class BaseFragmentActivity extends RxAppCompatActivity {
     }
 
     protected void setStatusBar() {
-        StatusBarUtil.a(this, getResources().getColor(R.color.colorPrimary), 0);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary), 0);
     }
 
     /**

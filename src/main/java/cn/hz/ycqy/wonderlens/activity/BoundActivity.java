@@ -37,6 +37,7 @@ import cn.hz.ycqy.wonderlens.util.AppUtils;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.widget.ActionPopup;
 
+import com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector;
 import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.annotations.MarkerViewManager;
 import com.mapbox.mapboxsdk.annotations.PolygonOptions;
@@ -63,7 +64,7 @@ public class BoundActivity extends BaseFragmentActivity {
     private PointF mapCenter;
     private MotionEvent lastTouchEvent;
     private double rotationAngle;
-    private com.a.a.a.a.b_2 rotateDetector;
+    private MoveGestureDetector rotateDetector;
     private com.mapbox.mapboxsdk.maps.MapView mapView;
     private SparseArray<NodeMarker> markerMap;
     private Toolbar toolbar;
@@ -88,18 +89,18 @@ public class BoundActivity extends BaseFragmentActivity {
             for (int i = 0; i < size; i ++) {
                 array.put(nodeIds.get(i));
             }
-            g.k subscription = retrofit.a(LensApi.class)
+            rx.Subscription subscription = retrofit.create(LensApi.class)
                     .nodeListByIds(new RequestBodyBuilder().put("nodeIds", array).toBody())
-                    .a(this.bindToLifecycle())
-                    .a(LogoUploader.scheduledResult())
-                    .b(new ResultSubscriber<NodeResult>() {
+                    .compose(this.bindToLifecycle())
+                    .compose(LogoUploader.scheduledResult())
+                    .subscribe(new ResultSubscriber<NodeResult>() {
                 @Override
                 public void _onNext(NodeResult nodeResult) {
                     nodes = nodeResult.nodeList;
                     refreshMarkers();
                 }
             });
-            compositeSubscription.a(subscription);
+            compositeSubscription.add(subscription);
         }
     }
 
@@ -124,7 +125,7 @@ public class BoundActivity extends BaseFragmentActivity {
     /**
      * The anchor's R.id.holder tag must be a NodeBean whose id has a marker in markerMap.
      */
-    private void showMarkerInfo(View anchor) {
+    void showMarkerInfo(View anchor) {
         NodeBean node = (NodeBean) anchor.getTag(R.id.holder);
 
         MarkerViewManager viewManager = mapboxMap.getMarkerViewManager();
@@ -149,10 +150,10 @@ public class BoundActivity extends BaseFragmentActivity {
             ((ViewGroup) infoView.getParent()).removeView(infoView);
         }
 
-        com.c.a.g_2.a(this)
-                .a(node.thumbUrl)
-                .a(new com.c.a.d.g_2[]{imageTransform})
-                .a(iconView);
+        com.bumptech.glide.Glide.with(this)
+                .load(node.thumbUrl)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{imageTransform})
+                .into(iconView);
 
         nameView.setText(node.name);
         descView.setText(node.address);
@@ -168,26 +169,26 @@ public class BoundActivity extends BaseFragmentActivity {
         distanceView.setText(getString(R.string.format_distance, distance));
 
         // The popup is anchored to the placeholder view, not to the marker.
-        new ActionPopup(context).setContent(infoView)
+        new ActionPopup(context).setContentView(infoView)
                 .setAnchor(placeholder)
                 .setPosition(5)
                 .setDirection(0)
-                .showScaleIn(300, 0.8f, 1f)
-                .showFadeIn(300, 0f, 1f)
-                .hideScaleOut(300, 1f, 0.8f)
-                .hideFadeOut(300, 1f, 0f)
+                .setShowScale(300, 0.8f, 1f)
+                .setShowAlpha(300, 0f, 1f)
+                .setDismissScale(300, 1f, 0.8f)
+                .setDismissAlpha(300, 1f, 0f)
                 .setCancelable(true)
-                .setDismissOnTouch(false)
+                .setDismissOnTouchOutside(false)
                 .setFocusable(true)
                 .setOffset(0, 0)
-                .setAction(infoAnimator)
+                .setOnDismissAction(infoAnimator)
                 .show();
     }
 
     private View.OnClickListener navClickListener = this::onNavigationClick;
 
     // markers switch to their detailed look once the map is zoomed in closely
-    private void onCameraZoomChanged(CameraPosition position) {
+    void onCameraZoomChanged(CameraPosition position) {
         if (position.zoom >= 16D) {
             showVisibleMarkers();
         } else {
@@ -195,7 +196,7 @@ public class BoundActivity extends BaseFragmentActivity {
         }
     }
 
-    private void onMapReady(MapboxMap mapboxMap) {
+    void onMapReady(MapboxMap mapboxMap) {
         this.mapboxMap = mapboxMap;
         mapboxMap.setOnCameraChangeListener(cameraChangeListener);
         applyMapSettings();
@@ -234,24 +235,24 @@ public class BoundActivity extends BaseFragmentActivity {
      */
     final boolean onMapTouch(View v, MotionEvent event) {
         lastTouchEvent = event;
-        rotateDetector.a(event);
+        rotateDetector.onTouchEvent(event);
         return false;
     }
 
-    private com.a.a.a.a.b_2.b_3 rotateListener = new com.a.a.a.a.b_2.b_3() {
+    private MoveGestureDetector.SimpleOnMoveGestureListener rotateListener = new MoveGestureDetector.SimpleOnMoveGestureListener() {
 
-        // Records the starting angle of the touch point around mapCenter; b() measures its deltas
+        // Records the starting angle of the touch point around mapCenter; onMove() measures its deltas
         // from here.
         @Override
-        public boolean a(com.a.a.a.a.b_2 detector) {
+        public boolean onMoveBegin(MoveGestureDetector detector) {
             rotationAngle = Math.atan2(
                     lastTouchEvent.getY() - mapCenter.y,
                     lastTouchEvent.getX() - mapCenter.x);
-            return super.a(detector);
+            return super.onMoveBegin(detector);
         }
 
         @Override
-        public boolean b(com.a.a.a.a.b_2 detector) {
+        public boolean onMove(MoveGestureDetector detector) {
             // rotate the camera by the angle the touch point swept around the map center
             double newRadian = Math.atan2(
                     lastTouchEvent.getY() - mapCenter.y,
@@ -271,8 +272,8 @@ public class BoundActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void c(com.a.a.a.a.b_2 detector) {
-            super.c(detector);
+        public void onMoveEnd(MoveGestureDetector detector) {
+            super.onMoveEnd(detector);
         }
     };
 
@@ -340,7 +341,7 @@ public class BoundActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bound);
-        com.mapbox.mapboxsdk.a_2.a(getApplicationContext(), AppConstants.mapboxToken);
+        com.mapbox.mapboxsdk.MapboxAccountManager.start(getApplicationContext(), AppConstants.mapboxToken);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -351,7 +352,7 @@ public class BoundActivity extends BaseFragmentActivity {
             toolbar.setTitle(title);
         }
 
-        rotateDetector = new com.a.a.a.a.b_2(context, rotateListener);
+        rotateDetector = new MoveGestureDetector(context, rotateListener);
         mapView = (MapView) findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(mapReadyCallback);

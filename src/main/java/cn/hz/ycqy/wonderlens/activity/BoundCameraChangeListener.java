@@ -11,5 +11,5 @@ final class BoundCameraChangeListener implements MapboxMap.OnCameraChangeListene
   private final BoundActivity activity;
   private BoundCameraChangeListener(BoundActivity activity) {this.activity = activity;}
   public static MapboxMap.OnCameraChangeListener create(BoundActivity activity) {return new BoundCameraChangeListener(activity);}
-  @Override public void onCameraChange(CameraPosition position) {BoundActivity.access$3800(activity, position);}
+  @Override public void onCameraChange(CameraPosition position) {activity.onCameraZoomChanged(position);}
 }

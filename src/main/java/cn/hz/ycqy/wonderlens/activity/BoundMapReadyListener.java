@@ -10,5 +10,5 @@ final class BoundMapReadyListener implements OnMapReadyCallback {
   private final BoundActivity activity;
   private BoundMapReadyListener(BoundActivity activity) {this.activity = activity;}
   public static OnMapReadyCallback create(BoundActivity activity) {return new BoundMapReadyListener(activity);}
-  @Override public void onMapReady(MapboxMap mapboxMap) {BoundActivity.access$3900(activity, mapboxMap);}
+  @Override public void onMapReady(MapboxMap mapboxMap) {activity.onMapReady(mapboxMap);}
 }

@@ -9,5 +9,5 @@ final class BoundViewClickListener implements View.OnClickListener {
   private final BoundActivity activity;
   private BoundViewClickListener(BoundActivity activity) {this.activity = activity;}
   public static View.OnClickListener create(BoundActivity activity) {return new BoundViewClickListener(activity);}
-  @Override public void onClick(View v) {BoundActivity.access$4200(activity, v);}
+  @Override public void onClick(View v) {activity.showMarkerInfo(v);}
 }

@@ -93,10 +93,17 @@ final class CameraPermissionHelper {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       MainActivity activity = this.activityRef.get();
       if (activity == null) return;
       ActivityCompat.requestPermissions(activity, CameraPermissionHelper.CAMERA_PERMISSIONS, 3);
+    }
+
+    @Override
+    public void cancel() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) return;
+      activity.showDeniedForCamera();
     }
   }
 
@@ -108,10 +115,17 @@ final class CameraPermissionHelper {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       MainActivity activity = this.activityRef.get();
       if (activity == null) return;
       ActivityCompat.requestPermissions(activity, CameraPermissionHelper.CAMERA_PERMISSIONS_RETRY, 4);
+    }
+
+    @Override
+    public void cancel() {
+      MainActivity activity = this.activityRef.get();
+      if (activity == null) return;
+      activity.showDeniedForCamera();
     }
   }
 }

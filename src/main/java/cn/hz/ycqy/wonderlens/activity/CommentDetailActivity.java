@@ -24,11 +24,11 @@ import cn.hz.ycqy.wonderlens.widget.swiperefresh.RefreshLoadMoreListView;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Shows one comment and its replies, paged by offset and pageSize. a() is the refresh callback and
+ * Shows one comment and its replies, paged by offset and pageSize. onRefresh() is the refresh callback and
  * onLoadMore() fetches the next page.
  */
 public class CommentDetailActivity extends BaseFragmentActivity
-        implements android.support.v4.widget.x.b_2,
+        implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener,
         cn.hz.ycqy.wonderlens.widget.swiperefresh.OnLoadMoreListener {
     private String docId;
     private String commentId;
@@ -70,16 +70,16 @@ public class CommentDetailActivity extends BaseFragmentActivity
 
     final void performCommentAction(View view) {
         if (selectedComment != null) {
-            b.aa body = new RequestBodyBuilder().put("docId", docId)
+            okhttp3.RequestBody body = new RequestBodyBuilder().put("docId", docId)
                     .put("commentId", commentId)
                     .put("replyId", selectedComment.isComment ? null : selectedComment.id)
                     .toBody();
             // the first action decides between deleting and reporting
             (selectedComment.actions.get(0).equals("delete")
-                    ? retrofit.a(CommentApi.class).commentDelete(body)
-                    : retrofit.a(CommentApi.class).commentReport(body))
-                    .a(LogoUploader.scheduledResult()).a(bindToLifecycle())
-                    .b(new ResultSubscriber<Object>() {
+                    ? retrofit.create(CommentApi.class).commentDelete(body)
+                    : retrofit.create(CommentApi.class).commentReport(body))
+                    .compose(LogoUploader.scheduledResult()).compose(bindToLifecycle())
+                    .subscribe(new ResultSubscriber<Object>() {
                         @Override
                         public void _onNext(Object o) {
                             if (selectedComment.actions.get(0).equals("delete")) {
@@ -128,12 +128,12 @@ public class CommentDetailActivity extends BaseFragmentActivity
     }
 
     private void loadComments() {
-        retrofit.a(CommentApi.class).commentDetail(new RequestBodyBuilder().put("docId", docId)
+        retrofit.create(CommentApi.class).commentDetail(new RequestBodyBuilder().put("docId", docId)
                 .put("commentId", commentId)
                 .put("from", offset).put("size", pageSize).toBody())
-                .a(LogoUploader.scheduledResult())
-                .a(bindToLifecycle())
-                .b(new ResultSubscriber<CommentResult>() {
+                .compose(LogoUploader.scheduledResult())
+                .compose(bindToLifecycle())
+                .subscribe(new ResultSubscriber<CommentResult>() {
                     @Override
                     public void _onError(int code, String msg) {
                         // Only this error code shows the message and closes the screen.
@@ -213,7 +213,7 @@ public class CommentDetailActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // Resetting offset makes the next response replace the root comment and the list instead
         // of appending.
         offset = 0;

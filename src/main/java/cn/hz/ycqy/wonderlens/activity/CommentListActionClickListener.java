@@ -11,5 +11,5 @@ final class CommentListActionClickListener implements View.OnClickListener {
 
   private CommentListActionClickListener(CommentListActivity activity) {this.activity = activity;}
   public static View.OnClickListener create(CommentListActivity activity) {return new CommentListActionClickListener(activity);}
-  @Override public void onClick(View v) {CommentListActivity.access$3700(activity, v);}
+  @Override public void onClick(View v) {activity.openCommentDetail(v);}
 }

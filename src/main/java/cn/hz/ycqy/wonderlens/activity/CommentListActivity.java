@@ -56,7 +56,7 @@ public class CommentListActivity extends ImagePickActivity implements SwipeRefre
      * Extra keys must match the ones read in onCreate. The slide-in transition is applied only
      * when the caller is an Activity, because overridePendingTransition exists only there.
      */
-    public static void start2(Context context, String docId, String title, boolean focusComment) {
+    public static void start(Context context, String docId, String title, boolean focusComment) {
         Intent intent = new Intent(context, CommentListActivity.class);
         intent.putExtra("docId", docId);
         intent.putExtra("title", title);
@@ -68,12 +68,12 @@ public class CommentListActivity extends ImagePickActivity implements SwipeRefre
         }
     }
 
-    private void openCommentDetail(View card) {
+    void openCommentDetail(View card) {
         CommentBean c = (CommentBean) card.getTag();
-        CommentDetailActivity.a(context, docId, c.id);
+        CommentDetailActivity.start(context, docId, c.id);
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         exitActivity();
     }
 
@@ -184,7 +184,7 @@ public class CommentListActivity extends ImagePickActivity implements SwipeRefre
     }
 
     @Override
-    public int getMode() {
+    public int getSourceType() {
         return 1;
     }
 
@@ -234,7 +234,7 @@ public class CommentListActivity extends ImagePickActivity implements SwipeRefre
 
         // 读取传递的数据
         Intent intent = getIntent();
-        // Keys match those written by start2.
+        // Keys match those written by start.
         docId = intent.getStringExtra("docId");
         title = intent.getStringExtra("title");
         focusComment = intent.getBooleanExtra("focus", false);

@@ -10,5 +10,5 @@ final class CommentListViewClickListener implements View.OnClickListener {
 
   private CommentListViewClickListener(CommentListActivity activity) {this.activity = activity;}
   public static View.OnClickListener create(CommentListActivity activity) {return new CommentListViewClickListener(activity);}
-  @Override public void onClick(View v) {CommentListActivity.access$3500(activity, v);}
+  @Override public void onClick(View v) {activity.onBackClick(v);}
 }

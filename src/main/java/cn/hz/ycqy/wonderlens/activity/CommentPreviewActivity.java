@@ -54,12 +54,12 @@ public class CommentPreviewActivity extends ImagePickActivity implements View.On
         imageWidth = opt.outWidth;
         imageHeight = opt.outHeight;
         // Resizes the view for the new image before Glide loads it.
-        onPopupDismissed();
+        resizeImageView();
         Glide.with(context).load(holder.value).into(imageView);
     }
 
     @Override
-    public int getMode() {
+    public int getSourceType() {
         return 1;
     }
 
@@ -104,7 +104,7 @@ public class CommentPreviewActivity extends ImagePickActivity implements View.On
         imageWidth = getIntent().getIntExtra("width", 0);
         imageHeight = getIntent().getIntExtra("height", 0);
 
-        onPopupDismissed();
+        resizeImageView();
 
         Glide.with(context)
                 .load(imagePath)
@@ -113,7 +113,7 @@ public class CommentPreviewActivity extends ImagePickActivity implements View.On
         rightButton.setOnClickListener(this);
     }
 
-    private void onPopupDismissed() {
+    private void resizeImageView() {
         // A zero width or height skips resizing and avoids dividing by zero.
         if (imageWidth != 0 && imageHeight != 0) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;

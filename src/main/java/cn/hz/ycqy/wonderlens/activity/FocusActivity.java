@@ -171,7 +171,7 @@ public class FocusActivity extends BaseFragmentActivity {
         }
     }
 
-    private void onMapBackClick(View view) {
+    void onMapBackClick(View view) {
         exitActivity();
     }
 
@@ -179,7 +179,7 @@ public class FocusActivity extends BaseFragmentActivity {
         context.startActivity(new Intent(context, FocusActivity.class));
     }
 
-    private void updateMarkersByZoom(CameraPosition cameraPosition) {
+    void updateMarkersByZoom(CameraPosition cameraPosition) {
         // Labels are shown at zoom 16 and above and hidden below it.
         if (cameraPosition.zoom >= 16) {
             showMarkerLabels();
@@ -188,7 +188,7 @@ public class FocusActivity extends BaseFragmentActivity {
         }
     }
 
-    private void onMapReady(MapboxMap mapboxMap) {
+    void onMapReady(MapboxMap mapboxMap) {
         this.mapboxMap = mapboxMap;
         mapboxMap.setOnCameraChangeListener(cameraChangeListener);
 
@@ -203,7 +203,7 @@ public class FocusActivity extends BaseFragmentActivity {
         loadNearbyNodes();
     }
 
-    private boolean onMapTouch(View v, MotionEvent event) {
+    boolean onMapTouch(View v, MotionEvent event) {
         // Stored before feeding the detector because the rotate listener reads it. Returning false
         // leaves the map's own touch handling intact.
         lastTouchEvent = event;
@@ -277,8 +277,8 @@ public class FocusActivity extends BaseFragmentActivity {
 
         new ActionPopup(context)
                 .setContentView(markerInfoView)
-                .setAnchorView(placeholderView)
-                .setBackgroundMode(5).setBackgroundColor(0)
+                .setAnchor(placeholderView)
+                .setPosition(5).setBackgroundColor(0)
                 .setShowScale(300, 0.8f, 1f)
                 .setShowAlpha(300, 0f, 1f)
                 .setDismissScale(300, 1f, 0.8f)
@@ -390,7 +390,7 @@ public class FocusActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_focus);
-        com.mapbox.mapboxsdk.a_2.a(getApplicationContext(), AppConstants.mapboxToken);
+        com.mapbox.mapboxsdk.MapboxAccountManager.start(getApplicationContext(), AppConstants.mapboxToken);
 
         fromSource = getIntent().getIntExtra("from", 0);
         nodeId = getIntent().getIntExtra("nodeId", -1);

@@ -12,5 +12,5 @@ final class FocusCameraChangeListener implements MapboxMap.OnCameraChangeListene
 
   private FocusCameraChangeListener(FocusActivity activity) {this.activity = activity;}
   public static MapboxMap.OnCameraChangeListener create(FocusActivity activity) {return new FocusCameraChangeListener(activity);}
-  @Override public void onCameraChange(CameraPosition position) {FocusActivity.access$3800(activity, position);}
+  @Override public void onCameraChange(CameraPosition position) {activity.updateMarkersByZoom(position);}
 }

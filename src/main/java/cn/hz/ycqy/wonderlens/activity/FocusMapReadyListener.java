@@ -11,5 +11,5 @@ final class FocusMapReadyListener implements OnMapReadyCallback {
 
   private FocusMapReadyListener(FocusActivity activity) {this.activity = activity;}
   public static OnMapReadyCallback create(FocusActivity activity) {return new FocusMapReadyListener(activity);}
-  @Override public void onMapReady(MapboxMap mapboxMap) {FocusActivity.access$3900(activity, mapboxMap);}
+  @Override public void onMapReady(MapboxMap mapboxMap) {activity.onMapReady(mapboxMap);}
 }

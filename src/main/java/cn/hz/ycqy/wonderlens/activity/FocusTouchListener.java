@@ -11,5 +11,5 @@ final class FocusTouchListener implements View.OnTouchListener {
 
   private FocusTouchListener(FocusActivity activity) {this.activity = activity;}
   public static View.OnTouchListener create(FocusActivity activity) {return new FocusTouchListener(activity);}
-  @Override public boolean onTouch(View v, MotionEvent event) {return FocusActivity.access$4000(activity, v, event);}
+  @Override public boolean onTouch(View v, MotionEvent event) {return activity.onMapTouch(v, event);}
 }

@@ -10,5 +10,5 @@ final class FocusViewClickListener implements View.OnClickListener {
 
   private FocusViewClickListener(FocusActivity activity) {this.activity = activity;}
   public static View.OnClickListener create(FocusActivity activity) {return new FocusViewClickListener(activity);}
-  @Override public void onClick(View v) {FocusActivity.access$4200(activity, v);}
+  @Override public void onClick(View v) {activity.onMapBackClick(v);}
 }

@@ -11,17 +11,17 @@ import android.widget.TextView;
 import cn.hz.ycqy.wonderlens.ApiSubscriber;
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.RxSchedulers;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.adapter.GameListAdapter;
 import cn.hz.ycqy.wonderlens.api.SystemApi;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
 import cn.hz.ycqy.wonderlens.bean.NodeResult;
-import cn.hz.ycqy.wonderlens.util.RequestParams;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 
 /**
  * 游戏中心
  */
-public class GameCenterActivity extends BaseActivity {
+public class GameCenterActivity extends BaseFragmentActivity {
 
     private ImageView backView;
     private TextView titleView;
@@ -58,9 +58,9 @@ public class GameCenterActivity extends BaseActivity {
 
     private void onGameClick(View v) {
         NodeBean nodeBean = (NodeBean) v.getTag();
-        ApiClient.create(SystemApi.class).gameIndex(new RequestParams()
+        retrofit.create(SystemApi.class).gameIndex(new RequestBodyBuilder()
                 .put("gameId", nodeBean.id)
-                .build()).a(RxSchedulers.applySchedulers()).a(bindLifecycle()).b(new ApiSubscriber<NodeResult>() {
+                .toBody()).compose(LogoUploader.scheduledResult()).compose(bindToLifecycle()).subscribe(new ApiSubscriber<NodeResult>() {
             @Override
             public void onSuccess(NodeResult result) {
                 // Reloads the whole list rather than updating the tapped row.
@@ -103,10 +103,10 @@ public class GameCenterActivity extends BaseActivity {
     }
 
     private void loadGames() {
-        ApiClient.create(SystemApi.class)
-                .gameCenter(new RequestParams()
-                        .put("userId", CustomApplication.getUserId())
-                        .build()).a(RxSchedulers.applySchedulers()).b(new ApiSubscriber<NodeResult>() {
+        retrofit.create(SystemApi.class)
+                .gameCenter(new RequestBodyBuilder()
+                        .put("userId", CustomApplication.getCurrentUser().userId)
+                        .toBody()).compose(LogoUploader.scheduledResult()).subscribe(new ApiSubscriber<NodeResult>() {
             @Override
             public void onSuccess(NodeResult result) {
                 adapter.setData(result.nodeList);

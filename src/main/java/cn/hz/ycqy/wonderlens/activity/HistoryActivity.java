@@ -10,7 +10,7 @@ import android.view.View;
 
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
-import cn.hz.ycqy.wonderlens.Transformers;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.adapter.GridAdapter;
 import cn.hz.ycqy.wonderlens.api.LensApi;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
@@ -101,8 +101,8 @@ public class HistoryActivity extends BaseFragmentActivity {
     };
 
     private void loadHistory() {
-        retrofit.a(LensApi.class).historyList(new RequestBodyBuilder().put("from", mOffset).put("size", PAGE_SIZE).toBody())
-                .a(bindToLifecycle()).a(Transformers.scheduledResult()).b(new ResultSubscriber<NodeResult>() {
+        retrofit.create(LensApi.class).historyList(new RequestBodyBuilder().put("from", mOffset).put("size", PAGE_SIZE).toBody())
+                .compose(bindToLifecycle()).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<NodeResult>() {
             @Override
             public void _onNext(NodeResult result) {
                 List<NodeBean> nodes = result.nodeList;

@@ -18,6 +18,6 @@ final class HistorySwipeRefreshListener implements OnLoadMoreListener {
 
   @Override
   public void onLoadMore() {
-    activity.reload();
+    activity.loadMore();
   }
 }

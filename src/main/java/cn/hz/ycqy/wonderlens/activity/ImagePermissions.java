@@ -6,6 +6,9 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Checks a permission before starting the camera or the gallery. When it is missing, asks for it
  * with request code 0 for camera or 1 for storage.
@@ -13,10 +16,10 @@ import java.lang.ref.WeakReference;
 final class ImagePermissions {
   private static final String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
   private static final String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-  private static e.a.a_2 pendingCallback;
+  private static GrantableRequest pendingCallback;
 
   static void pickImage(ImagePickActivity activity) {
-    if (e.a.c_2.a(activity, storagePermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
       activity.launchGallery();
     } else {
       ActivityCompat.requestPermissions(activity, storagePermissions, 1);
@@ -24,7 +27,7 @@ final class ImagePermissions {
   }
 
   static void takePhoto(ImagePickActivity activity, Uri photoUri) {
-    if (e.a.c_2.a(activity, cameraPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
       activity.launchCamera(photoUri);
     } else {
       ImagePermissions.pendingCallback = new WeakCameraCallback(activity, photoUri);
@@ -34,9 +37,9 @@ final class ImagePermissions {
 
   /**
    * Holds the activity weakly so a stored callback cannot keep a finished activity alive. If the
-   * activity is gone, a() does nothing.
+   * activity is gone, proceed() and grant() do nothing.
    */
-  private static final class WeakCameraCallback implements e.a.a_2 {
+  private static final class WeakCameraCallback implements GrantableRequest {
     private final WeakReference<ImagePickActivity> activityRef;
     private final Uri photoUri;
 
@@ -46,10 +49,22 @@ final class ImagePermissions {
     }
 
     @Override
-    public void a() {
+    public void proceed() {
       ImagePickActivity activity = this.activityRef.get();
       if (activity != null) {
         ActivityCompat.requestPermissions(activity, cameraPermissions, 0);
+      }
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    @Override
+    public void grant() {
+      ImagePickActivity activity = this.activityRef.get();
+      if (activity != null) {
+        activity.launchCamera(photoUri);
       }
     }
   }

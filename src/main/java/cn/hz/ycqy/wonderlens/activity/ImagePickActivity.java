@@ -44,7 +44,7 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
   }
 
   void postPathEvent(String path) {
-    eventBus.d(new StringHolder(path));
+    eventBus.post(new StringHolder(path));
   }
 
   private void handleSelectedUri(Uri uri) {
@@ -60,7 +60,7 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
    * Only a successful compression delivers a path; on error nothing is posted.
    */
   private void compressImage(Uri uri) {
-    Luban.a(this).a(1).load(FileUtil.getFileFromUri(context, uri))
+    Luban.get(this).putGear(Luban.FIRST_GEAR).load(FileUtil.getFileFromUri(context, uri))
         .setCompressListener(new OnCompressListener() {
           @Override public void onStart() { }
           @Override public void onSuccess(File file) {
@@ -69,7 +69,7 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
           @Override public void onError(Throwable e) {
             e.printStackTrace();
           }
-        }).a();
+        }).launch();
   }
 
   public void setSourceType(int sourceType) {

@@ -61,7 +61,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
         }
     };
 
-    private void onBackgroundClick(View view) {
+    void onBackgroundClick(View view) {
         hideAndExit();
     }
 
@@ -95,7 +95,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
      */
     private boolean closing = false;
 
-    private void applyAnimationFrame(ValueAnimator animation) {
+    void applyAnimationFrame(ValueAnimator animation) {
         float scaleX = (float) animation.getAnimatedValue("scaleX");
         float scaleY = (float) animation.getAnimatedValue("scaleY");
         float translationX = (float) animation.getAnimatedValue("translationX");

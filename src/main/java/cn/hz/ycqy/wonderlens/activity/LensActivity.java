@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
-import cn.hz.ycqy.wonderlens.Transformers;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.adapter.LensAdapter;
 import cn.hz.ycqy.wonderlens.api.LensApi;
 import cn.hz.ycqy.wonderlens.bean.LensBean;
@@ -166,7 +166,7 @@ public class LensActivity extends BaseFragmentActivity {
         loadLenses();
     }
 
-    private void onEquipClick(View v) {
+    void onEquipClick(View v) {
         // equipBusy drops further equip or unequip taps until the current request reports success
         // or error. Both callbacks clear it.
         if (!equipBusy) {
@@ -177,11 +177,11 @@ public class LensActivity extends BaseFragmentActivity {
                 maps.put(lens.name, "0");
                 TCAgent.onEvent(context, "collection_unequip", null, maps);
 
-                retrofit.a(LensApi.class)
+                retrofit.create(LensApi.class)
                         .lensUnEquip(new RequestBodyBuilder()
                                 .put("lensId", lens.id)
                                 .toBody())
-                        .a(bindToLifecycle()).a(Transformers.scheduledResult()).b(new ResultSubscriber<Object>() {
+                        .compose(bindToLifecycle()).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<Object>() {
                     @Override
                     public void _onError(int code, String message) {
                         super._onError(code, message);
@@ -202,11 +202,11 @@ public class LensActivity extends BaseFragmentActivity {
                 maps.put(lens.name, "0");
                 TCAgent.onEvent(context, "collection_equip", null, maps);
 
-                retrofit.a(LensApi.class)
+                retrofit.create(LensApi.class)
                         .lensEquip(new RequestBodyBuilder()
                                 .put("lensId", lens.id)
                                 .toBody())
-                        .a(bindToLifecycle()).a(Transformers.scheduledResult()).b(new ResultSubscriber<Object>() {
+                        .compose(bindToLifecycle()).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<Object>() {
                     @Override
                     public void _onError(int code, String message) {
                         super._onError(code, message);
@@ -286,11 +286,11 @@ public class LensActivity extends BaseFragmentActivity {
 
     private void loadLenses() {
         Subscription subscription =
-                retrofit.a(LensApi.class)
+                retrofit.create(LensApi.class)
                         .lensList(new RequestBodyBuilder().put("from", offset).put("size", pageSize).toBody())
-                        .a(bindToLifecycle())
-                        .a(Transformers.scheduledResult())
-                        .b(new ResultSubscriber<LensResult>() {
+                        .compose(bindToLifecycle())
+                        .compose(LogoUploader.scheduledResult())
+                        .subscribe(new ResultSubscriber<LensResult>() {
                             @Override
                             public void _onNext(LensResult result) {
                                 List<LensBean> lenses = result.lenses;
@@ -312,7 +312,7 @@ public class LensActivity extends BaseFragmentActivity {
                                 updateRefreshState();
                             }
                         });
-        compositeSubscription.a(subscription);
+        compositeSubscription.add(subscription);
     }
 
     private void updateRefreshState() {

@@ -44,7 +44,7 @@ import cn.hz.ycqy.wonderlens.fragment.account.ResetPasswordFragment;
 import cn.hz.ycqy.wonderlens.fragment.register.InitUserFragment;
 import cn.hz.ycqy.wonderlens.fragment.register.PhoneRegisterFragment;
 import cn.hz.ycqy.wonderlens.fragment.register.RegisterPasswordFragment;
-import cn.hz.ycqy.wonderlens.fragment.register.VerifyCodeFragment;
+import cn.hz.ycqy.wonderlens.fragment.account.VerifyCodeFragment;
 import cn.hz.ycqy.wonderlens.location.LocationHelper;
 import cn.hz.ycqy.wonderlens.model.LocationHolder;
 import cn.hz.ycqy.wonderlens.model.SocketHolder;
@@ -59,7 +59,10 @@ import cn.hz.ycqy.wonderlens.util.LogUtil;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 
 import com.igexin.sdk.PushManager;
+import com.serenegiant.encoder.MediaVideoEncoder;
 import com.tendcloud.tenddata.TCAgent;
+
+import permissions.dispatcher.PermissionRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -90,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity {
     private LensBean lens;
     public CameraPreview u3DManager;
     EGLContext eglContext;
-    com.f.a.d_2 encoder;
+    MediaVideoEncoder encoder;
     private boolean record = false;
     LocationHelper locationHelper;
     boolean lensRecommended = false;
@@ -100,14 +103,14 @@ public class MainActivity extends BaseFragmentActivity {
      * the server for a recommendation.
      */
     private void getRecommendLens(Location location) {
-        if (CustomApplication.getUser() == null) {
+        if (CustomApplication.getCurrentUser() == null) {
             return;
         }
-        b.aa body =
+        okhttp3.RequestBody body =
             new RequestBodyBuilder().put("lat", location.getLatitude()).put("lng", location.getLongitude())
                 .toBody();
-        retrofit.a(SystemApi.class).lensRecommend(body).a(LogoUploader.scheduledResult())
-            .b(new ResultSubscriber<RecommendLens>() {
+        retrofit.create(SystemApi.class).lensRecommend(body).compose(LogoUploader.scheduledResult())
+            .subscribe(new ResultSubscriber<RecommendLens>() {
                 @Override
                 public void _onNext(RecommendLens result) {
                     showRecommend(result);
@@ -196,7 +199,7 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void onFlagOpenLogin() {
         if (!isCameraOpen) {
-            fragmentManager.a().b(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).b();
+            fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).commit();
         }
         if (currentFragment instanceof FirstLaunchFragment) {
             return;
@@ -254,8 +257,8 @@ public class MainActivity extends BaseFragmentActivity {
     private void openMap() {
         if (isCameraOpen) {
             isCameraOpen = false;
-            fragmentManager.a().b(R.id.contentContainer, mapFragment, FRAGMENT_NAME_MAP)
-                .a(R.anim.fade_in, R.anim.fade_out).b();
+            fragmentManager.beginTransaction().replace(R.id.contentContainer, mapFragment, FRAGMENT_NAME_MAP)
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
         }
     }
 
@@ -300,8 +303,8 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private void requestCooling() {
-        g.k subscription = retrofit.a(UserApi.class).gameColdDown().a(LogoUploader.scheduledResult())
-            .b(new ResultSubscriber<ColdDown>() {
+        rx.Subscription subscription = retrofit.create(UserApi.class).gameColdDown().compose(LogoUploader.scheduledResult())
+            .subscribe(new ResultSubscriber<ColdDown>() {
                 @Override
                 public void _onNext(ColdDown result) {
                     applyCooldown(result);
@@ -311,7 +314,7 @@ public class MainActivity extends BaseFragmentActivity {
                     cameraFragment.setScanSeconds(result.cooldownTime);
                 }
             });
-        compositeSubscription.a(subscription);
+        compositeSubscription.add(subscription);
     }
 
     private void requestData() {
@@ -326,8 +329,8 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void requestLens() {
         lens = null;
-        g.k subscription = retrofit.a(LensApi.class).lensSelf().a(LogoUploader.scheduledResult())
-            .b(new ResultSubscriber<LensResult>() {
+        rx.Subscription subscription = retrofit.create(LensApi.class).lensSelf().compose(LogoUploader.scheduledResult())
+            .subscribe(new ResultSubscriber<LensResult>() {
                 @Override
                 public void _onNext(LensResult result) {
                     applyLens(result);
@@ -339,7 +342,7 @@ public class MainActivity extends BaseFragmentActivity {
                     mapFragment.setLens(lens);
                 }
             });
-        compositeSubscription.a(subscription);
+        compositeSubscription.add(subscription);
     }
 
     /**
@@ -347,8 +350,8 @@ public class MainActivity extends BaseFragmentActivity {
      * leaves the stored user unchanged.
      */
     private void requestUser() {
-        retrofit.a(UserApi.class).profile().a(LogoUploader.scheduledResult())
-            .b(new ResultSubscriber<User>() {
+        retrofit.create(UserApi.class).profile().compose(LogoUploader.scheduledResult())
+            .subscribe(new ResultSubscriber<User>() {
                 @Override
                 public void _onError(int code, String msg) { }
 
@@ -375,7 +378,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     private void showOnly() {
         toggleBackIv(false);
-        fragmentManager.a((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -459,7 +462,7 @@ public class MainActivity extends BaseFragmentActivity {
     public void cameraUpdate() {
         eglContext = EGL14.eglGetCurrentContext();
         if (encoder != null) {
-            encoder.e();
+            encoder.frameAvailableSoon();
         }
         u3DManager.renderFrame();
     }
@@ -689,7 +692,7 @@ public class MainActivity extends BaseFragmentActivity {
 
         // Fragments already restored under their tags are reused rather than created again, so a
         // recreated activity does not add duplicates.
-        Fragment mapFrag = fragmentManager.a(FRAGMENT_NAME_MAP);
+        Fragment mapFrag = fragmentManager.findFragmentByTag(FRAGMENT_NAME_MAP);
         if (mapFrag == null) {
             mapFragment = new MapFragment();
         }
@@ -697,7 +700,7 @@ public class MainActivity extends BaseFragmentActivity {
             mapFragment = (MapFragment)mapFrag;
         }
 
-        Fragment cameraFrag = fragmentManager.a(FRAGMENT_NAME_CAMERA);
+        Fragment cameraFrag = fragmentManager.findFragmentByTag(FRAGMENT_NAME_CAMERA);
         if (cameraFrag == null) {
             cameraFragment = new CameraFragment();
             u3DManager = new CameraPreview(this, eventBus);
@@ -706,7 +709,7 @@ public class MainActivity extends BaseFragmentActivity {
             cameraFragment = (CameraFragment)cameraFrag;
         }
 
-        fragmentManager.a().b(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).c();
+        fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).commitAllowingStateLoss();
 
         handleFlag(getIntent());
     }
@@ -781,7 +784,7 @@ public class MainActivity extends BaseFragmentActivity {
         final ImageView iv = (ImageView)findViewById(R.id.msgIcon);
         final TextView tvContent = (TextView)findViewById(R.id.msgContent);
         final TextView tvTitle = (TextView)findViewById(R.id.msgTitle);
-        com.c.a.g_2.b(context).a(message.tips.icon).a(iv);
+        com.bumptech.glide.Glide.with(context).load(message.tips.icon).into(iv);
         tvContent.setText(message.tips.content);
         tvTitle.setText(message.tips.title);
         view.setVisibility(View.VISIBLE);
@@ -824,8 +827,8 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (CustomApplication.getUser() != null) {
-            writeUser(CustomApplication.getUser());
+        if (CustomApplication.getCurrentUser() != null) {
+            writeUser(CustomApplication.getCurrentUser());
         }
         else {
             SocketClient.stopWork();
@@ -868,8 +871,8 @@ public class MainActivity extends BaseFragmentActivity {
     public void openCamera() {
         if (!isCameraOpen) {
             isCameraOpen = true;
-            fragmentManager.a().b(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA)
-                .a(R.anim.fade_in, R.anim.fade_out).b();
+            fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA)
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
 
             System.out.println("open camera fragment---------->");
             if (AppUtils.hasCameraPermission(context)) {
@@ -920,11 +923,11 @@ public class MainActivity extends BaseFragmentActivity {
      * If no frame has been rendered yet, eglContext is still null and the context current on the
      * calling thread is used instead. A null encoder only clears the field.
      */
-    public void setVideoEncoder(com.f.a.d_2 mVideoEncoder) {
+    public void setVideoEncoder(MediaVideoEncoder mVideoEncoder) {
         encoder = mVideoEncoder;
         if (encoder != null) {
             System.out.println("egl context------------->" + eglContext + "," + recordTexture);
-            encoder.a(eglContext == null ? EGL14.eglGetCurrentContext() : eglContext, recordTexture);
+            encoder.setEglContext(eglContext == null ? EGL14.eglGetCurrentContext() : eglContext, recordTexture);
         }
     }
 
@@ -950,7 +953,7 @@ public class MainActivity extends BaseFragmentActivity {
         final Snackbar snackbar = Snackbar
             .make(getContentView(), R.string.permission_camera_never_ask, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("去设置", this::openAppSettings);
-        snackbar.a();
+        snackbar.show();
 
         if (currentFragment != null) {
             cameraFragment.showBackground();
@@ -960,8 +963,8 @@ public class MainActivity extends BaseFragmentActivity {
         }
     }
 
-    void showRationaleForCamera(e.a.b_2 request) {
-        request.a();
+    void showRationaleForCamera(PermissionRequest request) {
+        request.proceed();
     }
 
     /**
@@ -971,8 +974,8 @@ public class MainActivity extends BaseFragmentActivity {
         if (AppUtils.hasCameraPermission(context)) {
             if (!isCameraOpen) {
                 isCameraOpen = true;
-                fragmentManager.a().b(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA)
-                    .a(R.anim.fade_in, R.anim.fade_out).b();
+                fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA)
+                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
             }
         }
         else {

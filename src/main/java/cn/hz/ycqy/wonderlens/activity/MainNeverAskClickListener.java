@@ -18,6 +18,6 @@ final class MainNeverAskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onNeverAskClick(view);
+        activity.openAppSettings(view);
     }
 }

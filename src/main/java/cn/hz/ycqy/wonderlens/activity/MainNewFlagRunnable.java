@@ -1,7 +1,7 @@
 package cn.hz.ycqy.wonderlens.activity;
 
 /**
- * Deferred task that calls handleFlagOpenNew when it runs.
+ * Deferred task that calls clickMenuIcon when it runs.
  */
 final class MainNewFlagRunnable implements Runnable {
     private final MainActivity activity;
@@ -16,6 +16,6 @@ final class MainNewFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.handleFlagOpenNew();
+        activity.clickMenuIcon();
     }
 }

@@ -18,6 +18,6 @@ final class MainNewMsgRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.onNewMsgShown(view);
+        MainActivity.hideNewMsgLayout(view);
     }
 }

@@ -18,6 +18,6 @@ final class MainPermissionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onPermissionClick(view);
+        activity.openAppSettings(view);
     }
 }

@@ -16,6 +16,6 @@ final class MainSceneFinishRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.onSceneFinishNotify();
+    activity.finishSceneNotify();
   }
 }

@@ -16,6 +16,6 @@ final class MainShaderFinishRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.onShaderEffectFinishNotify();
+    activity.finishShaderNotify();
   }
 }

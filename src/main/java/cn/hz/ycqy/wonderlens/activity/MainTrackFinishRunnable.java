@@ -16,6 +16,6 @@ final class MainTrackFinishRunnable implements Runnable {
 
   @Override
   public void run() {
-    activity.onTrackFinishNotify();
+    activity.finishTrackNotify();
   }
 }

@@ -313,7 +313,7 @@ public class PageActivity extends BaseFragmentActivity {
     }
   }
 
-  private void updateTitleColor(AppBarLayout view, int verticalOffset) {
+  void updateTitleColor(AppBarLayout view, int verticalOffset) {
     if (toolbar == null) {
       return;
     }
@@ -347,16 +347,16 @@ public class PageActivity extends BaseFragmentActivity {
     }
   }
 
-  private void onNavigationClick(View view) {
+  void onNavigationClick(View view) {
     exitPage();
   }
 
-  private void onRestartSuccess(ResponseBody responseBody) {
+  void onRestartSuccess(ResponseBody responseBody) {
     Toast.makeText(context, R.string.story_restarted, Toast.LENGTH_LONG).show();
     loadPageData();
   }
 
-  private void onPageDataLoaded(PageData data) {
+  void onPageDataLoaded(PageData data) {
     pageData = data;
     RecentsCache.setCurrentRecent(context, pageUrl);
     recentCount = RecentsCache.getUnreadSummary(context).first;
@@ -376,12 +376,12 @@ public class PageActivity extends BaseFragmentActivity {
   private void bindButton(ButtonLayout btn, HashMap<String, Object> buttonData) {
     String icon = MapValues.getString(buttonData, "icon");
     String content = MapValues.getString(buttonData, "content");
-    btn.setIcon(icon);
-    btn.setContent(content);
+    btn.setIconUrl(icon);
+    btn.setContentText(content);
     if ("triangle".equals(MapValues.getString(buttonData, "secondaryType"))) {
-      btn.setShowTriangle(true);
+      btn.setRightIconVisible(true);
     } else {
-      btn.setShowTriangle(false);
+      btn.setRightIconVisible(false);
     }
     if (MapValues.getBoolean(buttonData, "locked")) {
       // These values are style codes passed to ButtonLayout. View.VISIBLE and View.GONE only
@@ -397,27 +397,27 @@ public class PageActivity extends BaseFragmentActivity {
     }
   }
 
-  private void sendRequest(String url) {
+  void sendRequest(String url) {
     // The url carries query parameters: "url" is the endpoint, and an empty "body" selects pull,
     // otherwise the body is pushed as JSON.
     Map<String, String> params = AppUtils.QueryParser.parse(url);
     final String urlExtra = params.get("url");
     String requestBody = params.get("body");
     (TextUtils.isEmpty(requestBody)
-        ? retrofit.a(Api.class).pull(urlExtra)
-        : retrofit.a(Api.class)
+        ? retrofit.create(Api.class).pull(urlExtra)
+        : retrofit.create(Api.class)
             .push(urlExtra, RequestBody.create(RequestBodyBuilder.jsonType, requestBody)))
-        .a(bindToLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .b(Schedulers.a())
-        .a(this::onRestartSuccess, this::onRestartFailure);
+        .compose(bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.newThread())
+        .subscribe(this::onRestartSuccess, this::onRestartFailure);
   }
 
-  private void onRestartConfirm(String url, DialogInterface dialogInterface, int i) {
+  void onRestartConfirm(String url, DialogInterface dialogInterface, int i) {
     sendRequest(url);
   }
 
-  private boolean onMenuItemSelected(MenuItem item) {
+  boolean onMenuItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menuNavigation:
         if (navigationActive) {
@@ -448,9 +448,9 @@ public class PageActivity extends BaseFragmentActivity {
     broadcastView = (BroadcastView) findViewById(R.id.broadcastView);
     footerStub = (ViewStubCompat) findViewById(R.id.buttonViewStubCompat);
 
-    appBarLayout.a(offsetListener);
+    appBarLayout.addOnOffsetChangedListener(offsetListener);
     viewPager.setAdapter(pagerAdapter);
-    viewPager.a(pageChangeListener);
+    viewPager.addOnPageChangeListener(pageChangeListener);
     tabLayout.setupWithViewPager(viewPager);
 
     viewPager.setCurrentItem(0);
@@ -466,7 +466,7 @@ public class PageActivity extends BaseFragmentActivity {
     activity.finish();
   }
 
-  private void onFocusClick(View view) {
+  void onFocusClick(View view) {
     FocusActivity.start(context, (int) view.getTag(), pageData.title, 4);
   }
 
@@ -543,11 +543,11 @@ public class PageActivity extends BaseFragmentActivity {
             return;
           }
           restartDialog =
-              new AlertDialog.Builder(context).b(R.string.hint_story_restart)
-                  .b(R.string.cancel, null)
-                  .a(R.string.restart,
+              new AlertDialog.Builder(context).setMessage(R.string.hint_story_restart)
+                  .setNegativeButton(R.string.cancel, null)
+                  .setPositiveButton(R.string.restart,
                       (dialogInterface, which) -> onRestartConfirm(url, dialogInterface, which))
-                  .c();
+                  .show();
           restartDialog.getButton(
               DialogInterface.BUTTON_POSITIVE).setTextColor(Color.RED);
           restartDialog.getButton(
@@ -591,10 +591,10 @@ public class PageActivity extends BaseFragmentActivity {
     if (header == null) {
       headerType = "none";
       headerStub.setLayoutResource(R.layout.page_header_none);
-      headerView = headerStub.a();
+      headerView = headerStub.inflate();
     } else if ("story".equals(header.secondaryType)) {
       headerStub.setLayoutResource(R.layout.page_header_story);
-      headerView = headerStub.a();
+      headerView = headerStub.inflate();
       // These ids are looked up only after inflating, so only views of the layout just inflated
       // are found.
       backgroundImage = (ImageView) findViewById(R.id.ivBackground);
@@ -610,14 +610,14 @@ public class PageActivity extends BaseFragmentActivity {
       logoImages.add((ImageView) findViewById(R.id.ivFour));
     } else if ("event".equals(header.secondaryType)) {
       headerStub.setLayoutResource(R.layout.page_header_event);
-      headerView = headerStub.a();
+      headerView = headerStub.inflate();
       foregroundImage = (ImageView) findViewById(R.id.ivForeground);
       subTitleView = (TextView) findViewById(R.id.tvSubTitle);
       actionLayout = (ButtonLayout) findViewById(R.id.sbAction);
       actionLayout.setOnClickListener(buttonClickListener);
     } else if ("node".equals(header.secondaryType)) {
       headerStub.setLayoutResource(R.layout.page_header_node);
-      headerView = headerStub.a();
+      headerView = headerStub.inflate();
       backgroundImage = (ImageView) findViewById(R.id.ivBackground);
       foregroundImage = (ImageView) findViewById(R.id.ivForeground);
       iconImage = (ImageView) findViewById(R.id.ivIcon);
@@ -645,7 +645,7 @@ public class PageActivity extends BaseFragmentActivity {
     toolbar.setTitleTextColor(Color.WHITE);
     toolbar.setNavigationOnClickListener(this::onNavigationClick);
     toolbar.setOnMenuItemClickListener(menuItemListener);
-    StatusBarUtil.a(this, toolbar);
+    StatusBarUtil.setTranslucentForImageView(this, toolbar);
     updateHeaderViews();
   }
 
@@ -654,27 +654,27 @@ public class PageActivity extends BaseFragmentActivity {
       return;
     }
     if (api == null) {
-      api = retrofit.a(Api.class);
+      api = retrofit.create(Api.class);
     }
     // The previous request is dropped before a new one starts, so only the latest page load
     // delivers data. onResume calls this on every resume.
-    compositeSubscription.b(pageSubscription);
+    compositeSubscription.remove(pageSubscription);
     pageSubscription = api.getPageData(pageUrl)
-        .a(bindToLifecycle())
-        .a(AndroidSchedulers.mainThread())
-        .b(Schedulers.a())
-        .a(pageDataAction, PageActivity::printError);
-    compositeSubscription.a(pageSubscription);
+        .compose(bindToLifecycle())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.newThread())
+        .subscribe(pageDataAction, PageActivity::printError);
+    compositeSubscription.add(pageSubscription);
   }
 
-  private void onRecentClick(View view) {
+  void onRecentClick(View view) {
     HashMap<String, String> hashMap = new HashMap<>(1);
     hashMap.put("unread", RecentsCache.getUnreadSummary(context).first + "");
     TCAgent.onEvent(context, "page_to_tag", null, hashMap);
     RecentsActivity.start(this);
   }
 
-  private static void printError(Throwable throwable) {
+  static void printError(Throwable throwable) {
     throwable.printStackTrace();
   }
 
@@ -709,7 +709,7 @@ public class PageActivity extends BaseFragmentActivity {
     invalidateOptionsMenu();
     titleView.setText(header.title);
     if ("story".equals(header.secondaryType)) {
-      Glide.with(context).a(header.background).a(backgroundImage);
+      Glide.with(context).load(header.background).into(backgroundImage);
       textBuilder.setLength(0);
       int count = header.labels == null ? 0 : header.labels.size();
       for (int i = 0; i < count; i++) {
@@ -737,9 +737,9 @@ public class PageActivity extends BaseFragmentActivity {
             logoView.setImageResource(R.drawable.icon_more_horizontal);
           } else {
             Glide.with(context)
-                .a(header.logos.get(count))
-                .a(imageTransform)
-                .a(logoView);
+                .load(header.logos.get(count))
+                .bitmapTransform(imageTransform)
+                .into(logoView);
           }
           count++;
         }
@@ -747,7 +747,7 @@ public class PageActivity extends BaseFragmentActivity {
       buttonFunction = header.getOnClick();
       bindButton(stateLayout, header.button);
     } else if ("event".equals(header.secondaryType)) {
-      Glide.with(context).a(header.foreground).a(spacingDecoration).a(foregroundImage);
+      Glide.with(context).load(header.foreground).bitmapTransform(spacingDecoration).into(foregroundImage);
       textBuilder.setLength(0);
       int count = header.lines == null ? 0 : header.lines.size();
       for (int i = 0; i < count; i++) {
@@ -765,14 +765,14 @@ public class PageActivity extends BaseFragmentActivity {
         bindButton(actionLayout, header.button);
       }
     } else if ("node".equals(header.secondaryType)) {
-      Glide.with(context).a(header.background).a(backgroundImage);
-      Glide.with(context).a(header.foreground).a(imageTransform).a(foregroundImage);
+      Glide.with(context).load(header.background).into(backgroundImage);
+      Glide.with(context).load(header.foreground).bitmapTransform(imageTransform).into(foregroundImage);
       String subIconUrl = header.subForeground;
       if (TextUtils.isEmpty(subIconUrl)) {
         iconImage.setVisibility(View.GONE);
       } else {
         iconImage.setVisibility(View.VISIBLE);
-        Glide.with(context).a(subIconUrl).a(imageTransform).a(iconImage);
+        Glide.with(context).load(subIconUrl).bitmapTransform(imageTransform).into(iconImage);
       }
       if (header.focus == null) {
         focusView.setVisibility(View.GONE);
@@ -835,7 +835,7 @@ public class PageActivity extends BaseFragmentActivity {
       broadcastView.setData(footer.broadcast);
     }
     if ("more".equals(footer.secondaryType)) {
-      Glide.with(context).a(footer.icon).a(imageTransform).a(footerIcon);
+      Glide.with(context).load(footer.icon).bitmapTransform(imageTransform).into(footerIcon);
       footerContent.setText(footer.content);
       footerEnter.setText(footer.buttonContent);
     } else if ("button".equals(footer.secondaryType)) {
@@ -864,7 +864,7 @@ public class PageActivity extends BaseFragmentActivity {
       divideView.setVisibility(View.GONE);
       tabLayout.setVisibility(View.GONE);
     }
-    pagerAdapter.c();
+    pagerAdapter.notifyDataSetChanged();
     if (pageData.getSelected() != -1) {
       viewPager.setCurrentItem(pageData.getSelected());
     }
@@ -891,11 +891,11 @@ public class PageActivity extends BaseFragmentActivity {
     } else {
       if ("button".equals(footer.secondaryType)) {
         footerStub.setLayoutResource(R.layout.page_footer_button);
-        footerView = footerStub.a();
+        footerView = footerStub.inflate();
         footerContent = (TextView) findViewById(R.id.tvFooterContent);
       } else if ("more".equals(footer.secondaryType)) {
         footerStub.setLayoutResource(R.layout.page_footer_more);
-        footerView = footerStub.a();
+        footerView = footerStub.inflate();
         footerIcon = (ImageView) findViewById(R.id.ivFooterIcon);
         footerContent = (TextView) findViewById(R.id.tvFooterContent);
         footerEnter = (TextView) findViewById(R.id.tvFooterEnter);
@@ -957,7 +957,7 @@ public class PageActivity extends BaseFragmentActivity {
     recentMenuProvider = new MenuItemView(context);
     recentMenuProvider.setClickListener(recentClickListener);
     // The recent item uses MenuItemView as its action view so it can show an unread count.
-    MenuItemCompat.a(menu.findItem(R.id.menuRecent), recentMenuProvider);
+    MenuItemCompat.setActionView(menu.findItem(R.id.menuRecent), recentMenuProvider);
     return super.onCreateOptionsMenu(menu);
   }
 
@@ -1010,7 +1010,7 @@ public class PageActivity extends BaseFragmentActivity {
     // updateTitleColor first runs with an event header.
     if (sourceType == 5) {
       recentItem.setVisible(true);
-      MenuItemView recentItemView = (MenuItemView) MenuItemCompat.b(recentItem);
+      MenuItemView recentItemView = (MenuItemView) MenuItemCompat.getActionView(recentItem);
       recentItemView.setUnreadCount(recentCount);
       if ("event".equals(headerType)) {
         recentItemView.setIconColorFilter(colorFilter);
@@ -1079,7 +1079,7 @@ public class PageActivity extends BaseFragmentActivity {
       return;
     }
     if (scriptRunner == null) {
-      scriptRunner = new JsEngine(getApplicationContext(), retrofit.a(Api.class), pageUrl);
+      scriptRunner = new JsEngine(getApplicationContext(), retrofit.create(Api.class), pageUrl);
     }
     scriptRunner.callScript(pageData.scripts, scriptListener, function.function,
         function.paramList);

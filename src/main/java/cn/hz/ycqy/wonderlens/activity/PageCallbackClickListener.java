@@ -3,7 +3,7 @@ package cn.hz.ycqy.wonderlens.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to the activity's own onClick and keeps it reachable while the listener stays
+ * Forwards clicks to the activity's onRecentClick and keeps it reachable while the listener stays
  * registered.
  */
 final class PageCallbackClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class PageCallbackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onClick(v);
+        activity.onRecentClick(v);
     }
 }

@@ -3,7 +3,7 @@ package cn.hz.ycqy.wonderlens.activity;
 import android.view.View;
 
 /**
- * Forwards clicks to onDetailClick and keeps the activity reachable while the listener is
+ * Forwards clicks to onFocusClick and keeps the activity reachable while the listener is
  * registered.
  */
 final class PageDetailClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class PageDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onDetailClick(v);
+        activity.onFocusClick(v);
     }
 }

@@ -1,6 +1,6 @@
 package cn.hz.ycqy.wonderlens.activity;
 
-final class PageErrorCallback implements g.c.b_2 {
+final class PageErrorCallback implements rx.functions.Action1 {
     /**
      * Holds no state, so one shared instance serves every caller.
      */
@@ -9,11 +9,11 @@ final class PageErrorCallback implements g.c.b_2 {
     private PageErrorCallback() {
     }
 
-    public static g.c.b_2 getInstance() {
+    public static rx.functions.Action1 getInstance() {
         return INSTANCE;
     }
 
-    public final void a(Object error) {
+    public final void call(Object error) {
         PageActivity.printError((Throwable) error);
     }
 }

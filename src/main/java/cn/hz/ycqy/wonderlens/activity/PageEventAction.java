@@ -18,6 +18,6 @@ final class PageEventAction implements Action1 {
 
   @Override
   public void call(Object o) {
-    activity.onPageDataLoaded((b.ac) o);
+    activity.onRestartSuccess((okhttp3.ResponseBody) o);
   }
 }

@@ -2,6 +2,8 @@ package cn.hz.ycqy.wonderlens.activity;
 
 import android.content.Context;
 
+import permissions.dispatcher.PermissionUtils;
+
 final class PermissionHelper {
 
     /**
@@ -19,10 +21,10 @@ final class PermissionHelper {
      * 2.
      */
     static void requestPermissions(SplashActivity activity) {
-        if (e.a.c_2.a((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
             activity.startVersionCheck();
         } else {
-            android.support.v4.b.a_2.a(activity,
+            android.support.v4.app.ActivityCompat.requestPermissions(activity,
                     PERMISSIONS, 2);
         }
     }
@@ -36,13 +38,13 @@ final class PermissionHelper {
             int[] grantResults) {
         switch (requestCode) {
             case 2:
-                if (e.a.c_2
-                        .a(activity) >= 23
-                        || e.a.c_2
-                        .a((Context) activity, PERMISSIONS)) {
+                if (PermissionUtils
+                        .getTargetSdkVersion(activity) >= 23
+                        || PermissionUtils
+                        .hasSelfPermissions((Context) activity, PERMISSIONS)) {
 
-                    if (e.a.c_2
-                            .a(grantResults)) {
+                    if (PermissionUtils
+                            .verifyPermissions(grantResults)) {
                         activity.startVersionCheck();
                     }
                 }

@@ -3,7 +3,7 @@ package cn.hz.ycqy.wonderlens.activity;
 import android.view.View;
 
 /**
- * Forwards action clicks to onActionClick and keeps the activity reachable while registered.
+ * Forwards action clicks to postRightButtonClick and keeps the activity reachable while registered.
  */
 final class SecondaryActionClickListener implements View.OnClickListener {
     private final SecondaryActivity activity;
@@ -18,6 +18,6 @@ final class SecondaryActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onActionClick(v);
+        activity.postRightButtonClick(v);
     }
 }

@@ -117,11 +117,11 @@ public class SecondaryActivity extends ImagePickActivity implements View.OnClick
     }
 
     // switches the top bar and status bar to the white style
-    void onPopupDismissed() {
+    public void setTitleStyle(int style) {
         topBar.setBackgroundColor(getResources().getColor(R.color.white));
         titleView.setTextColor(getResources().getColor(R.color.text_black));
         closeButton.setImageResource(R.drawable.back_black);
-        StatusBarUtil.a(SecondaryActivity.this, getResources().getColor(R.color.white));
+        StatusBarUtil.setColor(SecondaryActivity.this, getResources().getColor(R.color.white));
     }
 
     @Override
@@ -129,8 +129,8 @@ public class SecondaryActivity extends ImagePickActivity implements View.OnClick
         return findViewById(R.id.dim);
     }
 
-    private void postRightButtonClick(View view) {
-        eventBus.d(new RightButtonClickEvent());
+    void postRightButtonClick(View view) {
+        eventBus.post(new RightButtonClickEvent());
     }
 
     private void showFeedbackFragment(View view) {
@@ -142,7 +142,7 @@ public class SecondaryActivity extends ImagePickActivity implements View.OnClick
         LogUtil.logError("action:" + action);
         switch (action) {
             case 6:  // register
-                onPopupDismissed();
+                setTitleStyle(0);
                 Bundle bundle = new Bundle();
                 bundle.putInt("action", 2);
                 replaceFragment(PhoneInputFragment.class, bundle, getResources().getString(R.string.register), 0, 0, 0, 0);
@@ -170,11 +170,11 @@ public class SecondaryActivity extends ImagePickActivity implements View.OnClick
                 replaceFragment(TicketListFragment.class, null);
                 break;
             case 5:
-                onPopupDismissed();
+                setTitleStyle(0);
                 replaceFragment(PasswordLoginFragment.class, null, null, 0, 0, 0, 0);
                 break;
             case 7:
-                onPopupDismissed();
+                setTitleStyle(0);
                 replaceFragment(InitUserFragment.class, null);
                 break;
             default:

@@ -3,12 +3,15 @@ package cn.hz.ycqy.wonderlens.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 
 import cn.hz.ycqy.wonderlens.R;
+import cn.hz.ycqy.wonderlens.util.BitmapUtils;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -53,7 +56,7 @@ public class ShareDialog
      * Runs on a new thread each time, so every show of a URL share starts a fresh download.
      */
     private void prepareShareImage() {
-        new ShareDialog$1(this).start();
+        new ShareImageTask(this).start();
     }
 
     /**
@@ -90,22 +93,22 @@ public class ShareDialog
      */
     private void shareTo(String platform) {
 
-        d.b_2 params = new d.b_2();
-        params.g(platform);
-        params.a();
+        OnekeyShare params = new OnekeyShare();
+        params.setPlatform(platform);
+        params.disableSSOWhenAuthorize();
         if (shareInfo.getType() == 1) {
-            params.f(shareInfo.getContent());
+            params.setUrl(shareInfo.getContent());
         } else if (shareInfo.getType() == 2) {
             String imageUrl = shareInfo.getContent();
 
-            params.d(imageUrl);
+            params.setImagePath(imageUrl);
 
             if (imageUrl.startsWith("http")) {
-                params.d(imagePath);
+                params.setImagePath(imagePath);
             }
         }
 
-        params.a(activity);
+        params.show(activity);
         reportShare(platform);
     }
 
@@ -159,7 +162,7 @@ public class ShareDialog
         // Until imagePath is set, every click on a URL share is deferred, including cancel.
         if (isUrlShare(shareInfo) && imagePath == null) {
             // image not saved yet; the click is replayed once it is
-            EventBus.getDefault().d("分享程序正在处理 请稍等");
+            EventBus.getDefault().post("分享程序正在处理 请稍等");
             pendingView = v;
             return;
         }
@@ -178,6 +181,45 @@ public class ShareDialog
             }
         }
         shareDialog.dismiss();
+    }
+
+    /**
+     * Background loader that saves the remote share image and then replays any click held while it
+     * ran.
+     */
+    static final class ShareImageTask extends Thread {
+
+        ShareImageTask(ShareDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        /**
+         * Called on the UI thread through ShareImageRunnable; the replayed onClick now sees imagePath
+         * and dismisses.
+         */
+        final void resumePendingClick(){
+            dialog.onClick(dialog.pendingView);
+        }
+
+        final ShareDialog dialog;
+
+        public void run() {
+            Bitmap saved;
+            try {
+                saved = (Bitmap) com.bumptech.glide.Glide.with(dialog.activity).load(dialog.shareInfo.getContent()).asBitmap()
+                        .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                saved = null;
+            }
+
+            if (saved != null) {
+                dialog.imagePath = BitmapUtils.saveBitmap(dialog.activity, saved);
+                // Posting to the view moves the replay off this worker thread onto the UI thread.
+                if (dialog.pendingView != null)
+                    dialog.pendingView.post(ShareImageRunnable.create(this));
+            }
+        }
     }
 
     public interface ShareInfo {

@@ -48,7 +48,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
     boolean versionChecked;
 
-    private void continueAfterDialog(View view) {
+    void continueAfterDialog(View view) {
         dismissDialog();
         loginWithToken();
     }
@@ -99,8 +99,8 @@ public class SplashActivity extends BaseFragmentActivity {
             return;
         versionChecked = true;
         RequestBody body = new RequestBodyBuilder().put("version", "" + getVersionCode()).put("pf", "android").put("device", DeviceInfo.getInstance().getJsonObject()).toBody();
-        retrofit.a(VersionApi.class).check("https://api.example:16080/version/check", body).a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        retrofit.create(VersionApi.class).check("https://api.example:16080/version/check", body).compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
 
                     public void handleVersion(Version v) {
                         version = v;
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
                     @Override
                     public boolean _onNetWorkFailed() {
-                        EventBus.getDefault().d("服务器连接失败，请检查您的网络设置!");
+                        EventBus.getDefault().post("服务器连接失败，请检查您的网络设置!");
                         return true;
                     }
 
@@ -139,8 +139,8 @@ public class SplashActivity extends BaseFragmentActivity {
             RequestBody body = new RequestBodyBuilder()
                     .put("token", CustomApplication.getToken())
                     .put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody();
-            retrofit.a(AccountApi.class).login(body).a(bindToLifecycle()).a(LogoUploader.scheduledResult())
-                    .b(new ResultSubscriber() {
+            retrofit.create(AccountApi.class).login(body).compose(bindToLifecycle()).compose(LogoUploader.scheduledResult())
+                    .subscribe(new ResultSubscriber() {
                         @Override
                         public void _onError(int code, String msg) {
                             goLoginDelayed();
@@ -231,6 +231,6 @@ public class SplashActivity extends BaseFragmentActivity {
 
     @Override
     protected void setStatusBar() {
-        StatusBarUtil.a(this, null);
+        StatusBarUtil.setTranslucentForImageView(this, null);
     }
 }

@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseFragmentActivity {
             @Override
             public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 filePathCallbacks = filePathCallback;
-                openFileChooser();
+                WebViewActivity.this.openFileChooser();
                 return true;
             }
 

@@ -73,8 +73,8 @@ public class BadgeAdapter extends BaseAdapter {
         Badge badge = badges.get(position);
 
 
-        com.c.a.g_2.b(context).a(badge.icon)
-                .a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)}).a(holder.icon);
+        com.bumptech.glide.Glide.with(context).load(badge.icon)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)}).into(holder.icon);
         holder.name.setText(badge.name);
         // Level gets a "Lv." prefix, so a lev of 3 shows "Lv.3".
         holder.level.setText("Lv." + badge.lev);

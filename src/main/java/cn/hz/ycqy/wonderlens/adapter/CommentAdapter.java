@@ -19,12 +19,12 @@ public class CommentAdapter extends BaseAdapter {
 
     private String userId;
     private Context context;
-    private f.m callback;
+    private retrofit2.Retrofit callback;
     private CommentBean topComment;
     private List<CommentBean> comments;
     private View.OnClickListener actionListener;
 
-    public CommentAdapter(String userId, Context context, f.m callback, View.OnClickListener actionListener) {
+    public CommentAdapter(String userId, Context context, retrofit2.Retrofit callback, View.OnClickListener actionListener) {
         this.userId = userId;
         this.context = context;
         this.callback = callback;

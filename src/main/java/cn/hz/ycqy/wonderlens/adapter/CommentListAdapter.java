@@ -21,14 +21,14 @@ public class CommentListAdapter extends BaseAdapter {
 
     private String userId;
     private Context context;
-    private f.m callback;
+    private retrofit2.Retrofit callback;
     private List<CommentBean> hotComments;
     private List<CommentBean> recentComments;
     private View.OnClickListener actionListener;
     private int hotCount = 0;
     private int recentCount = 0;
 
-    public CommentListAdapter(String userId, Context context, f.m callback, View.OnClickListener actionListener) {
+    public CommentListAdapter(String userId, Context context, retrofit2.Retrofit callback, View.OnClickListener actionListener) {
         this.userId = userId;
         this.context = context;
         this.callback = callback;

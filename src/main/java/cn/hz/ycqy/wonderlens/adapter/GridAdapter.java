@@ -117,7 +117,7 @@ public class GridAdapter extends BaseAdapter {
                 // The node is tagged on its container so the shared click listener can tell which
                 // node was clicked.
                 cell.container.setTag(node);
-                com.c.a.g_2.b(context).a(node.thumbUrl).a(new com.c.a.d.g_2[]{transform}).a(cell.icon);
+                com.bumptech.glide.Glide.with(context).load(node.thumbUrl).bitmapTransform(new com.bumptech.glide.load.Transformation[]{transform}).into(cell.icon);
                 cell.label.setText(node.name == null ? "" : node.name);
             } else {
                 // INVISIBLE keeps the space of empty cells, so a partial last row stays aligned.

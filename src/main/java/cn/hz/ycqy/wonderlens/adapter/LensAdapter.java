@@ -37,7 +37,7 @@ public class LensAdapter extends BaseAdapter {
     private List<LensBean> lenses;
     private View.OnClickListener itemClickListener;
     private View.OnClickListener actionClickListener;
-    private com.c.a.d.d.a.e_2 imageTransform;
+    private com.bumptech.glide.load.resource.bitmap.CenterCrop imageTransform;
     private CornerTransform cornerTransform;
 
     public LensAdapter(Context context, View.OnClickListener clickListener,
@@ -45,7 +45,7 @@ public class LensAdapter extends BaseAdapter {
         this.context = context;
         this.itemClickListener = clickListener;
         this.actionClickListener = actionClickListener;
-        imageTransform = new com.c.a.d.d.a.e_2(context);
+        imageTransform = new com.bumptech.glide.load.resource.bitmap.CenterCrop(context);
         // A 10dp corner radius converted to pixels, e.g. 30 px at density 3.
         cornerTransform = new CornerTransform(context,
                 (int) TypedValue.applyDimension(
@@ -144,9 +144,9 @@ public class LensAdapter extends BaseAdapter {
         convertView.setTag(lens);
 
         holder.thumbUrl = lens.thumbUrl;
-        com.c.a.g_2.b(context).a(lens.thumbUrl)
-                .a(new com.c.a.d.g_2[]{imageTransform, cornerTransform})
-                .a(holder.icon);
+        com.bumptech.glide.Glide.with(context).load(lens.thumbUrl)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{imageTransform, cornerTransform})
+                .into(holder.icon);
         holder.name.setText(lens.name);
 
         // The tag view is hidden when lens.tag is null or empty.

@@ -105,7 +105,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Message message = this.messages.get(position - 1);
         holder.bind(message, position);
         if (position == 1) {
-            PrefsStore.getInstance(context).putLong2("lastTs", message.ts);
+            PrefsStore.getInstance(context).putLong("lastTs", message.ts);
         }
     }
 
@@ -147,7 +147,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(Message message, int pos) {
             this.message = message;
             divider.setVisibility((pos == 1) ? View.VISIBLE : View.GONE);
-            com.c.a.g_2.b(context).a(message.icon).a(icon);
+            com.bumptech.glide.Glide.with(context).load(message.icon).into(icon);
             title.setText(message.title);
             content.setText(message.content);
             time.setText(AppUtils.formatTimeAgo(message.ts));
@@ -213,7 +213,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super.bind(message, pos);
             final Message.Event event = message.getEvent(new TypeToken<Message.Event>() {
             });
-            com.c.a.g_2.b(context).a(event.icon).a(icon2);
+            com.bumptech.glide.Glide.with(context).load(event.icon).into(icon2);
             name.setText(event.name);
             level.setText("Lv." + event.lev);
 
@@ -254,10 +254,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             name.setText(event.name);
             description.setText(event.description);
             if (event.iconstyle.equals("rect")) {
-                com.c.a.g_2.b(context).a(event.icon).a(icon4);
+                com.bumptech.glide.Glide.with(context).load(event.icon).into(icon4);
             } else {
-                com.c.a.g_2.b(context).a(event.icon).h()
-                        .a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)}).a(icon4);
+                com.bumptech.glide.Glide.with(context).load(event.icon).asBitmap()
+                        .transform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)}).into(icon4);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -297,10 +297,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 lp.setMargins(0, 0, ViewUtils.dp2px(context, 20), 0);
                 iconContainer.addView(icon, lp);
                 if (event.iconstyle.equals("rect")) {
-                    com.c.a.g_2.b(context).a(event.icon).a(icon);
+                    com.bumptech.glide.Glide.with(context).load(event.icon).into(icon);
                 } else {
-                    com.c.a.g_2.b(context).a(event.icon).h()
-                            .a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)}).a(icon);
+                    com.bumptech.glide.Glide.with(context).load(event.icon).asBitmap()
+                            .transform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)}).into(icon);
                 }
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -349,8 +349,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void checkReward(Message.Event event, View v) {
-            ((BaseFragmentActivity) context).retrofit.a(Api.class).check(event.checkEndPoint)
-                    .a(LogoUploader.scheduledResult()).b(new ResultSubscriber() {
+            ((BaseFragmentActivity) context).retrofit.create(Api.class).check(event.checkEndPoint)
+                    .compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber() {
                 @Override
                 public void _onNext(Object o) {
                     onCheckResult((MessageResult) o);
@@ -368,7 +368,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super.bind(message, pos);
             final Message.Event event = message.getEvent(new TypeToken<Message.Event>() {
             });
-            com.c.a.g_2.b(context).a(event.icon).a(icon3);
+            com.bumptech.glide.Glide.with(context).load(event.icon).into(icon3);
             name.setText(event.name);
             button.setContentText("领取").setClickAction(new View.OnClickListener() {
                 @Override

@@ -64,13 +64,13 @@ public class PageAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private EventBus eventBus;
-    private f.m callback;
+    private retrofit2.Retrofit callback;
     private List<BaseViewHolder> holders;
     private LayoutInflater inflater;
     private SectionDiffCallback diffCallback;
     private String focusTitle = "";
 
-    public PageAdapter(Context context, EventBus eventBus, f.m callback) {
+    public PageAdapter(Context context, EventBus eventBus, retrofit2.Retrofit callback) {
         this.context = context;
         this.eventBus = eventBus;
         this.callback = callback;
@@ -148,7 +148,7 @@ public class PageAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder v) {
+    public void onViewRecycled(RecyclerView.ViewHolder v) {
         attachHolder((BaseViewHolder) v);
     }
 
@@ -161,7 +161,7 @@ public class PageAdapter extends RecyclerView.Adapter {
      * Every holder passed here gets onStop after the superclass handling.
      */
     public void attachHolder(BaseViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         holder.onStop();
     }
 
@@ -172,7 +172,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                 .bindSection(sections.get(position));
 
         // Announce the bound item on the event bus
-        eventBus.d(new HolderBoundEvent());
+        eventBus.post(new HolderBoundEvent());
     }
 
     public void updateSections(LinkedList<PageData.Section> raw) {

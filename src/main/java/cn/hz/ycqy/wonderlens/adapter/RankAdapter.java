@@ -76,8 +76,8 @@ public class RankAdapter extends BaseAdapter {
         // This lets code holding the row view read its RankBean.
         convertView.setTag(rank);
 
-        com.c.a.g_2.b(context).a(rank.icon)
-                .a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)}).a(holder.logo);
+        com.bumptech.glide.Glide.with(context).load(rank.icon)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)}).into(holder.logo);
         holder.title.setText(rank.name);
 
         // Ranks are 1-based, so position 0 shows "1".

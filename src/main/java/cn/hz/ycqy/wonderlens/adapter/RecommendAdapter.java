@@ -55,10 +55,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ImageView img = (ImageView) holder.itemView.getTag(R.id.holder);
         final NodeBean node = nodes.get(position);
-        com.c.a.g_2.b(context)
-                .a(node.thumbUrl)
-                .a(new CropCircleTransformation(context))
-                .a(img);
+        com.bumptech.glide.Glide.with(context)
+                .load(node.thumbUrl)
+                .bitmapTransform(new CropCircleTransformation(context))
+                .into(img);
         // The order reported is the position captured at bind time.
         holder.itemView.setOnClickListener(view -> openNode(position, node, view));
     }

@@ -159,7 +159,7 @@ public class CommentViewHolder {
         Glide.with(context).load(user.logo).into(ivLogo);
         tvName.setText(String.valueOf(user.nickname));//用户名
         setFavor();//赞的图样
-        String html = HtmlUtils.toHtml(comment.content);//评论内容
+        String html = HtmlUtils.bbCodeToHtml(comment.content);//评论内容
         Matcher matcher = pattern.matcher(html);
         // Only the first matched img tag is lifted out into ivImage; other, different tags stay in
         // the text.

@@ -9,14 +9,14 @@ import cn.hz.ycqy.wonderlens.util.FileUtil;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.b_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.loader.G3dModelLoader;
 import com.badlogic.gdx.graphics.g3d.utils.AnimationController;
 import com.badlogic.gdx.graphics.g3d.utils.TextureProvider;
-import com.badlogic.gdx.graphics.g_2;
+import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
@@ -24,12 +24,12 @@ import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.BaseJsonReader;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.UBJsonReader;
-import com.e.a.c_2;
-import com.e.a.h;
-import com.e.a.n;
-import com.e.a.o;
-import com.e.a.p;
-import com.e.a.q;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +81,7 @@ public class GdxPlayConfig {
     private static final TextureProvider textureProvider = new TextureProvider() {
         @Override
         public Texture load(String fileName) {
-            Texture texture = new Texture(Gdx.files.a(fileName), false);
+            Texture texture = new Texture(Gdx.files.absolute(fileName), false);
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
             return texture;
@@ -121,7 +121,7 @@ public class GdxPlayConfig {
                 while ((read = in.read(buffer, 0, buffer.length)) != -1) {
                     output.write(buffer, 0, read);
                 }
-                gdxPlayConfig = new GsonBuilder().a(2).a().a(new String(output.toByteArray()), GdxPlayConfig.class);
+                gdxPlayConfig = new GsonBuilder().excludeFieldsWithModifiers(java.lang.reflect.Modifier.PRIVATE).create().fromJson(new String(output.toByteArray()), GdxPlayConfig.class);
                 // Set after parsing so it always points at the cache directory the file came from.
                 gdxPlayConfig.baseDir = gdxCacheDir;
                 if(!gdxPlayConfig.checkRequirement(context)){
@@ -201,33 +201,33 @@ public class GdxPlayConfig {
     }
 
     public class SpineInstance {
-        public n skeleton;
-        public com.e.a.b_2 animationState;
+        public Skeleton skeleton;
+        public com.esotericsoftware.spine.AnimationState animationState;
         public boolean positionInitialized = false;
         public boolean removed = false;
 
-        public SpineInstance(o skeletonData) {
-            skeleton = new n(skeletonData);
+        public SpineInstance(SkeletonData skeletonData) {
+            skeleton = new Skeleton(skeletonData);
         }
 
-        public SpineInstance(o skeletonData, c_2 stateData, ActionCell actionCell) {
-            skeleton = new n(skeletonData);
+        public SpineInstance(SkeletonData skeletonData, AnimationStateData stateData, ActionCell actionCell) {
+            skeleton = new Skeleton(skeletonData);
             initAnimationState(stateData, actionCell);
         }
 
         /**
-         * y is mirrored against Gdx.graphics.b() before the test. The hit area runs from anchor to
+         * y is mirrored against Gdx.graphics.getHeight() before the test. The hit area runs from anchor to
          * anchor + size, inclusive on every edge.
          */
         public boolean hit(int x, int y) {
             boolean result = false;
             if (skeleton != null) {
-                y = Gdx.graphics.b() - y;
-                com.badlogic.gdx.math.g_2 anchor = new com.badlogic.gdx.math.g_2();
-                com.badlogic.gdx.math.g_2 size = new com.badlogic.gdx.math.g_2();
-                skeleton.a(anchor, size);
-                result = x >= anchor.d && x <= anchor.d + size.d
-                        && y >= anchor.e && y <= anchor.e + size.e;
+                y = Gdx.graphics.getHeight() - y;
+                com.badlogic.gdx.math.Vector2 anchor = new com.badlogic.gdx.math.Vector2();
+                com.badlogic.gdx.math.Vector2 size = new com.badlogic.gdx.math.Vector2();
+                skeleton.getBounds(anchor, size);
+                result = x >= anchor.x && x <= anchor.x + size.x
+                        && y >= anchor.y && y <= anchor.y + size.y;
             }
             return result;
         }
@@ -236,9 +236,9 @@ public class GdxPlayConfig {
          * Replaces any previous state, so earlier listeners go with it. Track 0 starts the chosen
          * animation, looping if the cell says so.
          */
-        public void initAnimationState(c_2 stateData, ActionCell actionCell) {
-            animationState = new com.e.a.b_2(stateData);
-            animationState.a(0, actionCell.getAnimationName(), actionCell.loop);
+        public void initAnimationState(AnimationStateData stateData, ActionCell actionCell) {
+            animationState = new com.esotericsoftware.spine.AnimationState(stateData);
+            animationState.setAnimation(0, actionCell.getAnimationName(), actionCell.loop);
             if (ANIMATION_END_STATUS_REMOVE.equals(actionCell.end_status)) {
                 // Only a "remove" end status resets the flag. The listener below sets it on
                 // completion, and render() then drops the instance.
@@ -248,34 +248,34 @@ public class GdxPlayConfig {
         }
 
         public void setEndStatusRemove() {
-            animationState.a(new com.e.a.b_2.a_2() {
+            animationState.addListener(new com.esotericsoftware.spine.AnimationState.AnimationStateListener() {
                 @Override
-                public void start(com.e.a.b_2.d_2 entry) {
+                public void start(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
 
                 }
 
                 @Override
-                public void interrupt(com.e.a.b_2.d_2 entry) {
+                public void interrupt(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
 
                 }
 
                 @Override
-                public void end(com.e.a.b_2.d_2 entry) {
+                public void end(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
 
                 }
 
                 @Override
-                public void dispose(com.e.a.b_2.d_2 entry) {
+                public void dispose(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
 
                 }
 
                 @Override
-                public void complete(com.e.a.b_2.d_2 entry) {
+                public void complete(com.esotericsoftware.spine.AnimationState.TrackEntry entry) {
                     removed = true;
                 }
 
                 @Override
-                public void event(com.e.a.b_2.d_2 entry, h event) {
+                public void event(com.esotericsoftware.spine.AnimationState.TrackEntry entry, Event event) {
 
                 }
             });
@@ -315,8 +315,8 @@ public class GdxPlayConfig {
             // The pose is computed against the current Gdx.graphics values at construction and is
             // not refreshed afterwards.
             coordTransfer.update(
-                    Gdx.graphics.a(),
-                    Gdx.graphics.b(),
+                    Gdx.graphics.getWidth(),
+                    Gdx.graphics.getHeight(),
                     offset.x,
                     offset.y,
                     offset.z,
@@ -329,12 +329,12 @@ public class GdxPlayConfig {
             vCenter = new Vector3();
             vPosition2 = new Vector3();
             Vector3 dimensions = new Vector3();
-            modelInstance.a(boundingBox);
-            boundingBox.a(vCenter);
-            boundingBox.b(dimensions);
+            modelInstance.calculateBoundingBox(boundingBox);
+            boundingBox.getCenter(vCenter);
+            boundingBox.getDimensions(dimensions);
             // Fixed after construction. Later scaling through apply() does not change the hit
             // radius.
-            radius = dimensions.a() / 2f;
+            radius = dimensions.len() / 2f;
         }
 
         public CustomModelInstance(Model model, Offset offset, float scale, Angle angle, ActionCell ac, AnimationController.AnimationListener loopListener) {
@@ -344,19 +344,19 @@ public class GdxPlayConfig {
 
         public void apply(float x, float y) {
             coordTransfer.setScreenPoint(x, y);
-            modelInstance.transform.a(coordTransfer.translation, coordTransfer.orientation, coordTransfer.scaleVector);
+            modelInstance.transform.set(coordTransfer.translation, coordTransfer.orientation, coordTransfer.scaleVector);
         }
 
         /**
          * The sphere centre is taken from the current transform combined with vCenter, so it
          * follows the last apply().
          */
-        public boolean hit(float x, float y, g_2 camera) {
+        public boolean hit(float x, float y, Camera camera) {
             boolean result = false;
             if (modelInstance != null) {
-                Ray ray = camera.a(x, y);
-                modelInstance.transform.a(vPosition2);
-                vPosition2.b(vCenter);
+                Ray ray = camera.getPickRay(x, y);
+                modelInstance.transform.getTranslation(vPosition2);
+                vPosition2.add(vCenter);
                 result = Intersector.intersectRaySphere(ray, vPosition2, radius, null);
             }
             return result;
@@ -400,21 +400,21 @@ public class GdxPlayConfig {
 
         private boolean isShowing = false;
 
-        private o skeletonData;
+        private SkeletonData skeletonData;
         private Model model;
-        private c_2 stateData;
-        private com.badlogic.gdx.b.a_2 sound;
+        private AnimationStateData stateData;
+        private com.badlogic.gdx.audio.Sound sound;
 
         private Vector3 vPosition;
         private Vector3 vScale;
-        private com.badlogic.gdx.math.e_2 quaternion;
+        private com.badlogic.gdx.math.Quaternion quaternion;
 
         private List<SpineInstance> spineInstanceList;
         private List<CustomModelInstance> modelInstanceList;
         private SpineInstance spineBodyInstance;
         private CustomModelInstance modelBodyInstance;
 
-        private com.badlogic.gdx.graphics.g2d.c_2 atlas;
+        private com.badlogic.gdx.graphics.g2d.TextureAtlas atlas;
 
         /**
          * The ratio argument scales spine scale and offset in place, while ratioW is kept for
@@ -432,13 +432,13 @@ public class GdxPlayConfig {
                     offset.x = offset.x * ratio;
                     offset.y = offset.y * ratio;
                 }
-                atlas = new com.badlogic.gdx.graphics.g2d.c_2(Gdx.files.a(baseDir + "/" + path));
-                p atlasLoader = new p(atlas);
-                atlasLoader.a(scale);
-                skeletonData = atlasLoader.a(Gdx.files.a(baseDir + "/" + path2));
-                stateData = new c_2(skeletonData);
+                atlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(Gdx.files.absolute(baseDir + "/" + path));
+                SkeletonJson atlasLoader = new SkeletonJson(atlas);
+                atlasLoader.setScale(scale);
+                skeletonData = atlasLoader.readSkeletonData(Gdx.files.absolute(baseDir + "/" + path2));
+                stateData = new AnimationStateData(skeletonData);
             } else if (CONTENT_TYPE_AUDIO.equals(type)) {
-                sound = Gdx.audio.a(Gdx.files.a(baseDir + "/" + path));
+                sound = Gdx.audio.newSound(Gdx.files.absolute(baseDir + "/" + path));
             } else if (CONTENT_TYPE_MODEL.equals(type)) {
                 if(offset != null) {
                     // Model offsets are multiplied by 100 in place. Example: 0.5 becomes 50.
@@ -456,9 +456,9 @@ public class GdxPlayConfig {
                     modelLoader = new JsonReader();
                 }
                 G3dModelLoader modelBuilder = new G3dModelLoader(modelLoader);
-                model = modelBuilder.loadModel(Gdx.files.a(baseDir + "/" + path2), textureProvider);
+                model = modelBuilder.loadModel(Gdx.files.absolute(baseDir + "/" + path2), textureProvider);
                 vPosition = new Vector3(0, 0, 0);
-                quaternion = new com.badlogic.gdx.math.e_2();
+                quaternion = new com.badlogic.gdx.math.Quaternion();
                 vScale = new Vector3(1, 1, 1);
             }
         }
@@ -466,12 +466,12 @@ public class GdxPlayConfig {
         /**
          * Spine content is drawn before models. Each overload ignores content of the other type.
          */
-        public void render(q skeletonRenderer, b_2 batch, g_2 camera, ModelBatch modelBatch) {
+        public void render(SkeletonRenderer skeletonRenderer, Batch batch, Camera camera, ModelBatch modelBatch) {
             render(skeletonRenderer, batch);
             render(camera, modelBatch);
         }
 
-        private void render(q skeletonRenderer, b_2 batch) {
+        private void render(SkeletonRenderer skeletonRenderer, Batch batch) {
             if (CONTENT_TYPE_SPINE.equals(type)) {
                 // Recomputed every frame: true only if some instance was drawn this frame.
                 isShowing = false;
@@ -498,17 +498,17 @@ public class GdxPlayConfig {
             }
         }
 
-        private void render(SpineInstance spineInstance, q skeletonRenderer, b_2 batch) {
+        private void render(SpineInstance spineInstance, SkeletonRenderer skeletonRenderer, Batch batch) {
             spinePosition(spineInstance);
             if (spineInstance.animationState != null) {
-                spineInstance.animationState.a(Gdx.graphics.c());
-                spineInstance.animationState.a(spineInstance.skeleton);
+                spineInstance.animationState.update(Gdx.graphics.getDeltaTime());
+                spineInstance.animationState.apply(spineInstance.skeleton);
             }
-            spineInstance.skeleton.b();
-            skeletonRenderer.a(batch, spineInstance.skeleton);
+            spineInstance.skeleton.updateWorldTransform();
+            skeletonRenderer.draw(batch, spineInstance.skeleton);
         }
 
-        private void render(g_2 camera, ModelBatch modelBatch) {
+        private void render(Camera camera, ModelBatch modelBatch) {
             if (CONTENT_TYPE_MODEL.equals(type)) {
                 isShowing = false;
                 if (modelBodyInstance != null) {
@@ -534,14 +534,14 @@ public class GdxPlayConfig {
 
         }
 
-        private void render(CustomModelInstance modelInstance, g_2 camera, ModelBatch modelBatch) {
+        private void render(CustomModelInstance modelInstance, Camera camera, ModelBatch modelBatch) {
             modelPosition(modelInstance);
             if (modelInstance.controller != null) {
-                modelInstance.controller.update(Gdx.graphics.c());
+                modelInstance.controller.update(Gdx.graphics.getDeltaTime());
             }
-            modelBatch.a(camera);
-            modelBatch.a(modelInstance.modelInstance);
-            modelBatch.c();
+            modelBatch.begin(camera);
+            modelBatch.render(modelInstance.modelInstance);
+            modelBatch.end();
         }
 
         /**
@@ -559,7 +559,7 @@ public class GdxPlayConfig {
                     // Example: boxTop 200, boxHeight 80, ratio 1.5, marginTop 0 give (640 - 200 -
                     // 40) * 1.5 = 600.
                     dy = (float) ((640.0F - NativeTracking.boxTop - NativeTracking.boxHeight * 0.5) * ratio) + marginTop;
-                    si.skeleton.a(dx + offset.x, dy + offset.y);
+                    si.skeleton.setPosition(dx + offset.x, dy + offset.y);
                 }
 
             } else {
@@ -570,7 +570,7 @@ public class GdxPlayConfig {
                     dx = (float) ((NativeTracking.boxLeft + NativeTracking.boxWidth * 0.5) * ratio) + marginLeft;
                     dy = (float) ((640.0F - NativeTracking.boxTop - NativeTracking.boxHeight * 0.5) * ratio) + marginTop;
                 }
-                si.skeleton.a(dx + offset.x, dy + offset.y);
+                si.skeleton.setPosition(dx + offset.x, dy + offset.y);
             }
         }
 
@@ -603,13 +603,13 @@ public class GdxPlayConfig {
          */
         public void dispose() {
             if (sound != null) {
-                sound.b();
+                sound.dispose();
             }
             if (atlas != null) {
-                atlas.b();
+                atlas.dispose();
             }
             if (model != null) {
-                model.b();
+                model.dispose();
             }
         }
 
@@ -678,7 +678,7 @@ public class GdxPlayConfig {
 
         private void play() {
             if (sound != null) {
-                sound.a();
+                sound.play();
             }
         }
 
@@ -732,7 +732,7 @@ public class GdxPlayConfig {
          * The body instance is tested first, then the copies. Content of other types never reports
          * a hit.
          */
-        public boolean hit(int x, int y, g_2 camera) {
+        public boolean hit(int x, int y, Camera camera) {
             boolean result = false;
             if (CONTENT_TYPE_SPINE.equals(type)) {
                 if (spineBodyInstance != null && spineBodyInstance.hit(x, y)) {

@@ -135,7 +135,7 @@ public class JsBridge {
     public void _setCookie(String value, long maxAgeSeconds) {
         CookieEntry entry = new CookieEntry(value, maxAgeSeconds);
         System.out.println("_setCookie----------->" + new Gson().toJson(entry));
-        cookieStore.putString2(pageKey, new Gson().toJson(entry));
+        cookieStore.putString(pageKey, new Gson().toJson(entry));
     }
 
     final void dispatchResult(String result) {

@@ -22,7 +22,7 @@ public class AudioComponent extends BaseComponent<NodeData.Item> {
 
     @Override
     protected void bind() {
-        audioView.setAudio("xxx", item.contentAsString(), item.duration);
+        audioView.setup("xxx", item.contentAsString(), item.duration);
     }
 
     @Override

@@ -87,20 +87,20 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
         }
     }
 
-    class BannerPagerAdapter extends android.support.v4.view.ab {
+    class BannerPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LogUtil.logError("instantiateItem");
             View pageView = pageViews.get(position);
             container.addView(pageView);
@@ -110,23 +110,23 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
 
             // The first and last pages mirror the opposite ends for endless looping
             if (position == 0) {
-                com.c.a.g_2.b(context)
-                        .a(photos.get(photos.size() - 1).image)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(photos.get(photos.size() - 1).image)
+                        .into(imageView);
             } else if (position == photos.size() + 1) {
-                com.c.a.g_2.b(context)
-                        .a(photos.get(0).image)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(photos.get(0).image)
+                        .into(imageView);
             } else {
-                com.c.a.g_2.b(context)
-                        .a(photos.get(position - 1).image)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(photos.get(position - 1).image)
+                        .into(imageView);
             }
             return pageView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Page views live in pageViews and are reused: they are only detached here, not thrown
             // away.
             container.removeView(pageViews.get(position));
@@ -137,7 +137,7 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
         String extra = (String) v.getTag(R.id.holder);
         // An empty or missing detail tag makes the tap do nothing.
         if (!TextUtils.isEmpty(extra)) {
-            NodeDetailFragment.requestScript(context, extra);
+            NodeDetailFragment.start(context, extra);
         }
     }
 
@@ -188,27 +188,27 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
 
         updateDots(1);
 
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 LogUtil.logError("on page selected " + position);
                 updateDots(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         // Jump from a wrap-around page back to the real one it mirrors
                         if (pager.getCurrentItem() == 0) {
-                            pager.a(photos.size(), false);
+                            pager.setCurrentItem(photos.size(), false);
                         } else if (pager.getCurrentItem() == photos.size() + 1) {
-                            pager.a(1, false);
+                            pager.setCurrentItem(1, false);
                         }
                         // Read after any jump so the auto-scroll tick always counts from a real
                         // page.

@@ -22,7 +22,7 @@ public abstract class BaseComponent<T> {
     protected ViewGroup rootView;
     protected T item;
 
-    protected f.m callback;
+    protected retrofit2.Retrofit callback;
 
     public BaseComponent(Context context) {
         this.context = context;
@@ -51,7 +51,7 @@ public abstract class BaseComponent<T> {
         return this;
     }
 
-    public BaseComponent setCallback(f.m callback) {
+    public BaseComponent setCallback(retrofit2.Retrofit callback) {
         this.callback = callback;
         return this;
     }

@@ -58,11 +58,11 @@ public class CheckboxComponent extends BaseComponent<NodeData.Item> {
         okButton.setStyle(2);
         // Indices are sent in click order. Picking option 2 and then option 0 sends [2,0].
         JSONArray list = new JSONArray(selected);
-        callback.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint,
                         new RequestBodyBuilder().put("content", list).toBody())
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object result) {
                         eventBus.post(new RefreshEvent());

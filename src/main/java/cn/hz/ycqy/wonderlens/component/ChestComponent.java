@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.hz.ycqy.wonderlens.ApiClient;
+import cn.hz.ycqy.wonderlens.NetworkClient;
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
@@ -82,7 +82,7 @@ public class ChestComponent extends BaseComponent<NodeData.Item> {
         holder.descriptionView = (TextView) v.findViewById(R.id.tvDes);
         holder.rightTextView = (TextView) v.findViewById(R.id.tvRight);
 
-        com.c.a.g_2.b(context).a(treasure.icon).a(holder.icon);
+        com.bumptech.glide.Glide.with(context).load(treasure.icon).into(holder.icon);
         holder.titleView.setText(treasure.title);
 
         // 宝藏数量
@@ -152,8 +152,8 @@ public class ChestComponent extends BaseComponent<NodeData.Item> {
         final ButtonLayout button = (ButtonLayout) v;
         button.setStyle(2);
         String endPoint = (String) button.getTag();
-        Api api = ApiClient.getService(Api.class);
-        api.check(endPoint).a(LogoUploader.<MessageResult>scheduledResult()).b(new ResultSubscriber<MessageResult>() {
+        Api api = NetworkClient.getRetrofit(context).create(Api.class);
+        api.check(endPoint).compose(LogoUploader.<MessageResult>scheduledResult()).subscribe(new ResultSubscriber<MessageResult>() {
 
             @Override
             public void _onError(int code, String message) {
@@ -170,7 +170,7 @@ public class ChestComponent extends BaseComponent<NodeData.Item> {
             public void onSuccess(MessageResult data) {
                 // Success only posts the event and does not restyle the button; listeners of
                 // ChestCheckedEvent decide what follows.
-                ChestComponent.this.eventBus.d(new ChestCheckedEvent());
+                ChestComponent.this.eventBus.post(new ChestCheckedEvent());
             }
         });
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.hz.ycqy.wonderlens.ApiClient;
+import cn.hz.ycqy.wonderlens.NetworkClient;
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
@@ -48,8 +48,8 @@ public class CommentComponent extends BaseComponent<NodeData.Item> {
         // the item's endpoint.
         titleView.setText(item.title);
 
-        CommentApi api = ApiClient.getService(CommentApi.class);
-        api.check(item.checkEndPoint).a(LogoUploader.<CommentResult>scheduledResult()).b(new ResultSubscriber<CommentResult>() {
+        CommentApi api = NetworkClient.getRetrofit(context).create(CommentApi.class);
+        api.check(item.checkEndPoint).compose(LogoUploader.<CommentResult>scheduledResult()).subscribe(new ResultSubscriber<CommentResult>() {
 
             @Override
             public void _onNext(CommentResult data) {

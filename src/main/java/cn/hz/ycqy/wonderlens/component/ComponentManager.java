@@ -30,10 +30,10 @@ public class ComponentManager {
     private List<List<BaseComponent>> componentGroups;
     private Context context;
     private ViewGroup container;
-    private ComponentCallbacks.ComponentActionListener listener;
+    private retrofit2.Retrofit listener;
     private org.greenrobot.eventbus.EventBus eventBus;
 
-    public ComponentManager(Context context, ComponentCallbacks.ComponentActionListener listener, org.greenrobot.eventbus.EventBus eventBus, ViewGroup container) {
+    public ComponentManager(Context context, retrofit2.Retrofit listener, org.greenrobot.eventbus.EventBus eventBus, ViewGroup container) {
         this.context = context;
         this.listener = listener;
         this.eventBus = eventBus;

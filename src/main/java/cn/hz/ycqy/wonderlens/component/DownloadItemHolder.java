@@ -62,7 +62,7 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
 
     private View.OnClickListener downloadClickListener = DownloadClickListener.create(this);
     private View.OnClickListener pageClickListener     = PageClickListener.create(this);
-    public View.OnClickListener checkClickListener   = CheckClickListener2.create(this);
+    public View.OnClickListener checkClickListener   = CheckClickListener.create(this);
 
 
     public DownloadItemHolder(Context context) {
@@ -98,17 +98,17 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
     void checkDownload(View view) {
         actionButton.setStyle(2);
 
-        callback.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint)
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object result) {
                         handleResult((MessageResult) result);
                     }
 
                     public void handleResult(MessageResult result) {
-                        eventBus.d(new CheckPassedEvent());
+                        eventBus.post(new CheckPassedEvent());
                     }
 
                     @Override
@@ -121,7 +121,7 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
 
     final void openPage(View view) {
         if (!TextUtils.isEmpty(item.pageUrl)) {
-            NodeDetailFragment.requestScript(context, item.pageUrl);
+            NodeDetailFragment.start(context, item.pageUrl);
         }
     }
 
@@ -163,7 +163,7 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
      */
     @Override
     protected void bind() {
-        com.c.a.g_2.b(context).a(item.icon).a(icon);
+        com.bumptech.glide.Glide.with(context).load(item.icon).into(icon);
 
         if (TextUtils.isEmpty(item.secondaryHint)) {
             size.setVisibility(View.GONE);

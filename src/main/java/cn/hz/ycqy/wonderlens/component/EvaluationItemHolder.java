@@ -119,7 +119,7 @@ public class EvaluationItemHolder extends BaseComponent<NodeData.Item> {
     final void submit(View view) {
         actionButton.setStyle(2);
 
-        Api api = callback.a(Api.class);
+        Api api = callback.create(Api.class);
         int size = selections.size();
         JSONArray content = new JSONArray();
         for (int i = 0; i < size; ++i) {
@@ -129,8 +129,8 @@ public class EvaluationItemHolder extends BaseComponent<NodeData.Item> {
         // An error returns the button to style 1 so the user can submit again. Success posts
         // CheckPassedEvent.
         api.check(item.checkEndPoint, new RequestBodyBuilder().put("content", content).toBody())
-            .a(LogoUploader.scheduledResult())
-            .b(new ResultSubscriber() {
+            .compose(LogoUploader.scheduledResult())
+            .subscribe(new ResultSubscriber() {
 
                 @Override
                 public void _onError(int type, String msg) {
@@ -144,7 +144,7 @@ public class EvaluationItemHolder extends BaseComponent<NodeData.Item> {
                 }
 
                 public void handleResult(MessageResult result) {
-                    eventBus.d(new CheckPassedEvent());
+                    eventBus.post(new CheckPassedEvent());
                 }
             });
     }
@@ -212,7 +212,7 @@ public class EvaluationItemHolder extends BaseComponent<NodeData.Item> {
                     imageView.setOnClickListener(starClickListener);
                 }
                 imageView.setTag(R.id.holder, this);
-                com.c.a.g_2.b(context).a(icon).a(imageView);
+                com.bumptech.glide.Glide.with(context).load(icon).into(imageView);
                 iconLayout.addView(imageView);
             }
         }

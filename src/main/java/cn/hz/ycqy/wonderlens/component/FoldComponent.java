@@ -46,7 +46,7 @@ public class FoldComponent extends BaseComponent<NodeData.Item> {
         if (expand) {
             // Posted before showing, so other fold components collapse; this one ignores its own
             // event in onNewFoldExpand.
-            eventBus.d(new ComponentHolder(this));
+            eventBus.post(new ComponentHolder(this));
             foldContainer.setVisibility(View.VISIBLE);
             foldTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.fold_back, 0);
 
@@ -64,9 +64,9 @@ public class FoldComponent extends BaseComponent<NodeData.Item> {
                 // ratio at the title's width.
                 adjustImageHeight();
                 foldImage.setVisibility(View.VISIBLE);
-                com.c.a.g_2.b(context)
-                     .a(item.photo.image)
-                     .a(foldImage);
+                com.bumptech.glide.Glide.with(context)
+                     .load(item.photo.image)
+                     .into(foldImage);
             } else {
                 foldImage.setVisibility(View.GONE);
             }

@@ -40,10 +40,10 @@ public class IconCarouselComponent extends BaseComponent<NodeData.Item> {
         ImageView iconView = (ImageView) itemView.findViewById(R.id.ivIcon);
         TextView contentText = (TextView) itemView.findViewById(R.id.tvContent);
         // The icon is passed through CropCircleTransformation before being shown.
-        com.c.a.g_2.b(context)
-             .a(data.image)
-             .a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-             .a(iconView);
+        com.bumptech.glide.Glide.with(context)
+             .load(data.image)
+             .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+             .into(iconView);
         contentText.setText(data.content);
         itemView.setOnClickListener(itemClickListener);
     }

@@ -51,20 +51,20 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
     }
 
 
-    private ViewPager.f_2 pageListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int paramInt) {
+        public void onPageScrollStateChanged(int paramInt) {
         }
 
         @Override
-        public void a(int paramInt1, float paramFloat, int paramInt2) {
+        public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
         }
 
         // Moves the highlight from the dot at currentPage to the dot at paramInt, so currentPage
         // must always match the highlighted dot.
         @Override
-        public void b(int paramInt) {
+        public void onPageSelected(int paramInt) {
             indexLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.round_solid_text_gray);
             indexLayout.getChildAt(paramInt).setBackgroundResource(R.drawable.round_solid_primary);
             currentPage = paramInt;
@@ -85,7 +85,7 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
     final void onItemClick(View view) {
         // Detail id stored on the icon by IllustratedPagerAdapter under R.id.holder.
         String detailId = (String) view.getTag(R.id.holder);
-        NodeDetailFragment.show(context, detailId);
+        NodeDetailFragment.start(context, detailId);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
         if (pageCount > 1) {
             // Dots are rebuilt, one per page, and the first is highlighted.
             indexLayout.removeAllViews();
-            viewPager.a(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < pageCount; i++) {
                 LayoutInflater.from(context)
                               .inflate(R.layout.component_statistic_image_pager_index, indexLayout, true);
@@ -185,7 +185,7 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
             indexLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.round_solid_primary);
         } else {
             indexLayout.removeAllViews();
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 

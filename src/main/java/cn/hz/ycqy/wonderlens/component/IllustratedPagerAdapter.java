@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
+import cn.hz.ycqy.wonderlens.CropCircleTransformation;
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.RoundedCornersTransformation;
+import cn.hz.ycqy.wonderlens.widget.CornerTransform;
 import cn.hz.ycqy.wonderlens.bean.NodeData;
+import cn.hz.ycqy.wonderlens.holder.MapValues;
 import cn.hz.ycqy.wonderlens.widget.RatioImageView;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -28,7 +31,12 @@ public class IllustratedPagerAdapter extends PagerAdapter {
     private List<NodeData.IllustratedItem> items;
     private float ratio;
     private View.OnClickListener clickListener;
-    private RoundedCornersTransformation transformation;
+    private com.bumptech.glide.load.Transformation transformation;
+    /**
+     * Section data (TitledPagerViewHolder): set instead of items, with the style it was given.
+     */
+    private List<HashMap<String, Object>> contents;
+    private boolean rounded = false;
 
     public IllustratedPagerAdapter(Context context, List<NodeData.IllustratedItem> items, int rows, int columns, int width, int height, View.OnClickListener clickListener) {
         this.context = context;
@@ -46,7 +54,28 @@ public class IllustratedPagerAdapter extends PagerAdapter {
 
         this.clickListener = clickListener;
 
-        transformation = new RoundedCornersTransformation(context);
+        transformation = new CornerTransform(context, CornerTransform.CornerType.ALL);
+    }
+
+    public IllustratedPagerAdapter(Context context, List<HashMap<String, Object>> contents, int rows, int columns, int width, int height, String style, View.OnClickListener clickListener) {
+        this.context = context;
+        this.contents = contents;
+        this.columns = columns;
+        // rows and columns must be non-zero, or the division below throws.
+        this.itemsPerPage = rows * columns;
+        itemCount = contents.size();
+        pageCount = (itemCount + itemsPerPage - 1) / itemsPerPage;
+        ratio = (float) height / width;
+        this.clickListener = clickListener;
+
+        // Only "round" selects circle cropping and the round mask. Any other style, including
+        // null, uses rounded corners.
+        rounded = "round".equals(style);
+        if (rounded) {
+            transformation = new CropCircleTransformation(context);
+        } else {
+            transformation = new CornerTransform(context, CornerTransform.CornerType.ALL);
+        }
     }
 
     @Override
@@ -84,7 +113,7 @@ public class IllustratedPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup parent, int position, Object object) {
+    public void destroyItem(ViewGroup parent, int position, Object object) {
         // Removes the GridView that instantiateItem added for this position.
         parent.removeView((View) object); // 移除页面视图
     }
@@ -142,13 +171,17 @@ public class IllustratedPagerAdapter extends PagerAdapter {
                 holder = (ItemHolder) convertView.getTag();
             }
 
+            if (contents != null) {
+                bindContent(holder, contents.get(startIndex + position));
+                return convertView;
+            }
             final NodeData.IllustratedItem item = items.get(startIndex + position);
             // Read by IllustratedComponent.onItemClick to open the detail.
             holder.iconView.setTag(R.id.holder, item.detail);
-            com.c.a.g_2.b(context)
-                 .a(item.image)
-                 .a(new com.c.a.d.g_2[]{transformation})
-                 .a(holder.iconView);
+            com.bumptech.glide.Glide.with(context)
+                 .load(item.image)
+                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{transformation})
+                 .into(holder.iconView);
             // Both branches set visibility, so a recycled view never keeps a stale lock overlay.
             if (item.locked) {
                 holder.lockedView.setVisibility(View.VISIBLE);
@@ -158,7 +191,29 @@ public class IllustratedPagerAdapter extends PagerAdapter {
             return convertView;
         }
 
+        private void bindContent(ItemHolder holder, HashMap<String, Object> data) {
+            // Listener, tag and mask are reset on every call because a recycled cell keeps the
+            // previous item's state.
+            if (MapValues.getBooleanOrDefault(data, "canClick", true)) {
+                holder.iconView.setOnClickListener(clickListener);
+            } else {
+                holder.iconView.setOnClickListener(null);
+            }
+            holder.iconView.setTag(R.id.holder, MapValues.getString(data, "chipId"));
+            com.bumptech.glide.Glide.with(context).load(MapValues.getString(data, "content"))
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{transformation}).into(holder.iconView);
 
+            if (MapValues.getBoolean(data, "locked")) {
+                holder.lockedView.setVisibility(View.VISIBLE);
+                if (rounded) {
+                    holder.lockedView.setBackgroundResource(R.drawable.round_solid_mask);
+                } else {
+                    holder.lockedView.setBackgroundResource(R.drawable.corner_solid_mask);
+                }
+            } else {
+                holder.lockedView.setVisibility(View.GONE);
+            }
+        }
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
-import cn.hz.ycqy.wonderlens.Transformers;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.api.Api;
 import cn.hz.ycqy.wonderlens.bean.MessageResult;
 import cn.hz.ycqy.wonderlens.bean.NodeData;
@@ -33,10 +33,10 @@ public class ImageButtonComponent extends BaseComponent<NodeData.Item> {
     void checkExpired(View view) {
         // 点击后检查过期情况
         // 请求结果. 正常 和过期
-        Api api = callback.a(Api.class);
+        Api api = callback.create(Api.class);
         api.check(item.checkEndPoint)
-           .a(Transformers.scheduledResult())
-           .b(new ResultSubscriber() {
+           .compose(LogoUploader.scheduledResult())
+           .subscribe(new ResultSubscriber() {
                @Override
                public void _onNext(Object o) {
                    onResult((MessageResult) o);
@@ -46,7 +46,7 @@ public class ImageButtonComponent extends BaseComponent<NodeData.Item> {
                    // Only an expired result has an effect: it posts an ExpiredEvent on the event
                    // bus.
                    if (result.expired) {
-                       eventBus.d(new ExpiredEvent());
+                       eventBus.post(new ExpiredEvent());
                    } else if (result.accept) {
 
                    } else {
@@ -60,9 +60,9 @@ public class ImageButtonComponent extends BaseComponent<NodeData.Item> {
     @Override
     protected void bind() {
         // bind bg
-        com.c.a.g_2.b(context)
-             .a(item.image)
-             .a(backgroundView);
+        com.bumptech.glide.Glide.with(context)
+             .load(item.image)
+             .into(backgroundView);
         //bind contentString
         contentText.setText(item.contentAsString());
 

@@ -27,12 +27,12 @@ public class ImageComponent extends BaseComponent<NodeData.Item> {
         // item.detail is non-empty.
         if ("map".equals(item.secondaryType)) {
             // 通知地图更新位置
-            eventBus.d(new LocationList(item.markPoints, item.locations));
+            eventBus.post(new LocationList(item.markPoints, item.locations));
         } else {
             if (TextUtils.isEmpty(item.detail)) {
                 return;
             }
-            NodeDetailFragment.show(context, item.detail);
+            NodeDetailFragment.start(context, item.detail);
         }
     }
 
@@ -78,9 +78,9 @@ public class ImageComponent extends BaseComponent<NodeData.Item> {
 
     @Override
     protected void bind() {
-        com.c.a.g_2.b(context)
-             .a(item.image)
-             .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+             .load(item.image)
+             .into(imageView);
         // The same listener instance is set on every bind.
         imageView.setOnClickListener(clickListener);
     }

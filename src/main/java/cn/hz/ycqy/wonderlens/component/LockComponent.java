@@ -28,7 +28,7 @@ public class LockComponent extends BaseComponent<NodeData.Item> {
 
     @Override
     protected void bind() {
-        com.c.a.g_2.b(context).a(item.icon).a(icon);
+        com.bumptech.glide.Glide.with(context).load(item.icon).into(icon);
         title.setText(item.title);
         description.setText(item.description);
         // Both sizes must be positive; if either is zero or negative, the icon keeps the size from

@@ -52,10 +52,10 @@ public class MultiImageBtnComponent extends BaseComponent<NodeData.Item> {
      */
     void onButtonClick(View view) {
         NodeData.MultiImageBtnItem item = (NodeData.MultiImageBtnItem) view.getTag();
-        apiFactory.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint)
-                .a(LogoUploader.<MessageResult>scheduledResult())
-                .b(new ResultSubscriber<MessageResult>() {
+                .compose(LogoUploader.<MessageResult>scheduledResult())
+                .subscribe(new ResultSubscriber<MessageResult>() {
                     @Override
                     public void _onNext(MessageResult response) {
                         handleResult(response);
@@ -65,7 +65,7 @@ public class MultiImageBtnComponent extends BaseComponent<NodeData.Item> {
                         // An expired result posts a RefreshEvent. A result that is not accepted
                         // leaves the view unchanged.
                         if (result.expired) {
-                            eventBus.d(new RefreshEvent());
+                            eventBus.post(new RefreshEvent());
                         }
                         else if (!result.accept) {
                         }
@@ -90,7 +90,7 @@ public class MultiImageBtnComponent extends BaseComponent<NodeData.Item> {
                     // Null removes any earlier filter, so an unclicked button shows its image
                     // untinted.
                     firstImage.setColorFilter(clicked ? selectedFilter : null);
-                    com.c.a.g_2.b(context).a(btnItem.image).a(firstImage);
+                    com.bumptech.glide.Glide.with(context).load(btnItem.image).into(firstImage);
                     // onButtonClick reads this tag to find which button item was clicked.
                     firstButton.setTag(btnItem);
                     firstButton.setOnClickListener(clickListener);
@@ -102,7 +102,7 @@ public class MultiImageBtnComponent extends BaseComponent<NodeData.Item> {
                         secondContent.setText(btnItem.content);
                         clicked = btnItem.clicked;
                         secondImage.setColorFilter(clicked ? selectedFilter : null);
-                        com.c.a.g_2.b(context).a(btnItem.image).a(secondImage);
+                        com.bumptech.glide.Glide.with(context).load(btnItem.image).into(secondImage);
                         secondButton.setTag(btnItem);
                         secondButton.setOnClickListener(clickListener);
                     }

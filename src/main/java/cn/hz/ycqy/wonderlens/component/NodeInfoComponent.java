@@ -26,7 +26,7 @@ public class NodeInfoComponent extends BaseComponent<NodeData.Item> {
     protected void bind() {
         // A null item leaves the views exactly as they were inflated.
         if (item != null) {
-            com.c.a.g_2.b(context).a(item.image).a().a(logo);
+            com.bumptech.glide.Glide.with(context).load(item.image).dontAnimate().into(logo);
             name.setText(item.title);
             description.setText(item.text);
         }

@@ -109,10 +109,10 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
         // accepted result leaves it at 2 here.
         actionButton.setStyle(2);
         hideKeyboard(context);
-        apiFactory.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint, new RequestBodyBuilder().put("content", passwordInput.getText().toString()).toBody())
-                .a(LogoUploader.<MessageResult>scheduledResult())
-                .b(new ResultSubscriber<MessageResult>() {
+                .compose(LogoUploader.<MessageResult>scheduledResult())
+                .subscribe(new ResultSubscriber<MessageResult>() {
                     @Override
                     public void _onNext(MessageResult response) {
                         handleResult(response);
@@ -120,7 +120,7 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
 
                     public void handleResult(MessageResult result) {
                         if (result.expired) {
-                            eventBus.d(new RefreshEvent());
+                            eventBus.post(new RefreshEvent());
                         }
                         else if (!result.accept) {
                             showError(result.message);
@@ -152,7 +152,7 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
             solvedIcon.setVisibility(View.VISIBLE);
             solvedContent.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.icon)) {
-                com.c.a.g_2.b(context).a(item.icon).a(solvedIcon);
+                com.bumptech.glide.Glide.with(context).load(item.icon).into(solvedIcon);
             }
             solvedContent.setText(item.contentAsString());
         }
@@ -163,7 +163,7 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
             solvedIcon.setVisibility(View.GONE);
             solvedContent.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.icon)) {
-                com.c.a.g_2.b(context).a(item.icon).a(icon);
+                com.bumptech.glide.Glide.with(context).load(item.icon).into(icon);
             }
             tip.setText(item.hint);
             passwordInput.addTextChangedListener(textWatcher);

@@ -55,17 +55,17 @@ public class RadioComponent extends BaseComponent<NodeData.Item> {
         // Any response posts a RefreshEvent, whatever its expired or accept flags.
         actionButton.setStyle(2);
 
-        apiFactory.a(Api.class).check(item.checkEndPoint,
+        callback.create(Api.class).check(item.checkEndPoint,
                 new RequestBodyBuilder().put("content", selectedItem.index).toBody())
-                .a(LogoUploader.<MessageResult>scheduledResult())
-                .b(new ResultSubscriber<MessageResult>() {
+                .compose(LogoUploader.<MessageResult>scheduledResult())
+                .subscribe(new ResultSubscriber<MessageResult>() {
                     @Override
                     public void _onNext(MessageResult response) {
                         handleResult(response);
                     }
 
                     public void handleResult(MessageResult result) {
-                        eventBus.d(new RefreshEvent());
+                        eventBus.post(new RefreshEvent());
                     }
                 });
     }

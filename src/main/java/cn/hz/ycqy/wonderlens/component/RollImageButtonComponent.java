@@ -13,11 +13,11 @@ import android.widget.TextView;
 import cn.hz.ycqy.wonderlens.CropCircleTransformation;
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
-import cn.hz.ycqy.wonderlens.SchedulerTransformer;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.api.Api;
 import cn.hz.ycqy.wonderlens.bean.MessageResult;
 import cn.hz.ycqy.wonderlens.bean.NodeData;
-import cn.hz.ycqy.wonderlens.event.RefreshEvent;
+import cn.hz.ycqy.wonderlens.model.RefreshEvent;
 import cn.hz.ycqy.wonderlens.widget.ButtonLayout;
 
 /**
@@ -47,16 +47,16 @@ public class RollImageButtonComponent extends BaseComponent<NodeData.Item> {
         public void onAnimationEnd(Animation animation) {
             // Runs only after both the shrink and the reversed grow have finished, about 600 ms in
             // all, so the refresh comes after the new image is fully visible.
-            eventBus.d(new RefreshEvent());
+            eventBus.post(new RefreshEvent());
         }
 
         @Override
         public void onAnimationRepeat(Animation animation) {
             // Swap in the new image while the icon is scaled down to nothing
-            com.c.a.g_2.b(context)
-                    .a(imageUrl)
-                    .a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-                    .a(ivIcon);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageUrl)
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+                    .into(ivIcon);
         }
     };
 
@@ -68,10 +68,10 @@ public class RollImageButtonComponent extends BaseComponent<NodeData.Item> {
     void requestCheck(View view) {
         actionLayout.setStyle(2);
         startRotation();
-        apiClient.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint)
-                .a(SchedulerTransformer.applySchedulers())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
 
                     @Override
                     public void _onError(int code, String msg) {
@@ -150,10 +150,10 @@ public class RollImageButtonComponent extends BaseComponent<NodeData.Item> {
 
         // An item that already has a result shows it and never gets a click action.
         if (item.result != null) {
-            com.c.a.g_2
-                    .b(context)
-                    .a(item.result)
-                    .a(ivIcon);
+            com.bumptech.glide.Glide
+                    .with(context)
+                    .load(item.result)
+                    .into(ivIcon);
         } else {
             // Locked items with no result get neither a click action nor a style change here.
             if (!item.locked) {

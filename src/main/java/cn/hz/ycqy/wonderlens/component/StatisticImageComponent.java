@@ -45,14 +45,14 @@ public class StatisticImageComponent extends BaseComponent<NodeData.Item> {
         StatisticImagePagerAdapter adapter = new StatisticImagePagerAdapter(context, statistics);
         pager.setAdapter(adapter);
 
-        int count = adapter.b();
+        int count = adapter.getCount();
         // A single page needs no index dots and no page listener.
         if (count <= 1)  {
             indexLayout.removeAllViews();
-            pager.b();
+            pager.clearOnPageChangeListeners();
         } else {
             indexLayout.removeAllViews();
-            pager.a(pageListener);
+            pager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < count; i++) {
                 LayoutInflater.from(context).inflate(R.layout.component_statistic_image_pager_index, indexLayout, true);
             }
@@ -74,21 +74,21 @@ public class StatisticImageComponent extends BaseComponent<NodeData.Item> {
      * Relies on currentIndex naming the dot that is lit now. It greys that dot, then lights the
      * new one.
      */
-    private ViewPager.f_2 pageListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             indexLayout.getChildAt(currentIndex).setBackgroundResource(R.drawable.round_solid_text_gray);
             indexLayout.getChildAt(position).setBackgroundResource(R.drawable.round_solid_primary);
             currentIndex = position;
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

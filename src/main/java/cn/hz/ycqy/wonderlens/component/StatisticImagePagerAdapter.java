@@ -14,7 +14,7 @@ import cn.hz.ycqy.wonderlens.bean.NodeData;
 
 import java.util.List;
 
-public class StatisticImagePagerAdapter extends android.support.v4.view.ab {
+public class StatisticImagePagerAdapter extends android.support.v4.view.PagerAdapter {
 
     /**
      * Fixed page size of 12 items. count and pageCount are fixed in the constructor, so a changed
@@ -38,7 +38,7 @@ public class StatisticImagePagerAdapter extends android.support.v4.view.ab {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Each page is a fresh GridView with its own grid adapter over a slice of the shared list.
         // It is removed in destroyItem.
         GridView view = (GridView) LayoutInflater.from(context)
@@ -51,17 +51,17 @@ public class StatisticImagePagerAdapter extends android.support.v4.view.ab {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
@@ -98,9 +98,9 @@ public class StatisticImagePagerAdapter extends android.support.v4.view.ab {
             ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
             TextView tvCount = (TextView) view.findViewById(R.id.tvCount);
             NodeData.Statistic statistic = statistics.get(startIndex + position);
-            com.c.a.g_2.b(context)
-                    .a(statistic.image)
-                    .a(ivIcon);
+            com.bumptech.glide.Glide.with(context)
+                    .load(statistic.image)
+                    .into(ivIcon);
             tvCount.setText(statistic.numerator + "/" + statistic.denominator);
             if (statistic.numerator == statistic.denominator) {
                 tvCount.setTextColor(highlightColor);

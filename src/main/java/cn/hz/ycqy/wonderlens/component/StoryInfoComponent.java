@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.ResultSubscriber;
-import cn.hz.ycqy.wonderlens.SchedulerTransformer;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.api.Api;
 import cn.hz.ycqy.wonderlens.bean.MessageResult;
 import cn.hz.ycqy.wonderlens.bean.NodeData;
-import cn.hz.ycqy.wonderlens.event.RefreshEvent;
+import cn.hz.ycqy.wonderlens.model.RefreshEvent;
 import cn.hz.ycqy.wonderlens.widget.ButtonLayout;
 
 /**
@@ -36,10 +36,10 @@ public class StoryInfoComponent extends BaseComponent<NodeData.Item> {
      */
     void requestCheck(View view) {
         actionLayout.setStyle(2);
-        apiClient.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint)
-                .a(SchedulerTransformer.applySchedulers())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object result) {
                         handleResult((MessageResult) result);
@@ -47,7 +47,7 @@ public class StoryInfoComponent extends BaseComponent<NodeData.Item> {
 
                     public void handleResult(MessageResult result) {
                         if (result.expired) {
-                            eventBus.d(new RefreshEvent());
+                            eventBus.post(new RefreshEvent());
                         } else {
                             if (!result.accept) {
                                 actionLayout.setStyle(1);
@@ -67,10 +67,10 @@ public class StoryInfoComponent extends BaseComponent<NodeData.Item> {
     protected void bind() {
         if (item == null) return;
 
-        com.c.a.g_2
-                .b(context)
-                .a(item.image)
-                .a(logoView);
+        com.bumptech.glide.Glide
+                .with(context)
+                .load(item.image)
+                .into(logoView);
         nameView.setText(item.topText);
         addressView.setText(item.rightText);
         timeView.setText(item.midText);

@@ -26,12 +26,12 @@ public class SwitchComponent extends BaseComponent<NodeData.Item> {
 
     private SlideSwitch.SlideListener slideListener = new SlideSwitch.SlideListener() {
         @Override
-        public void onSwitchOn() {
+        public void open() {
             submitState(true);
         }
 
         @Override
-        public void onSwitchOff() {
+        public void close() {
             submitState(false);
         }
     };
@@ -45,11 +45,11 @@ public class SwitchComponent extends BaseComponent<NodeData.Item> {
      * nothing here moves the switch back.
      */
     private void submitState(boolean state) {
-        callback.a(Api.class)
+        callback.create(Api.class)
                 .check(item.checkEndPoint,
                         new RequestBodyBuilder().put("content", state).toBody())
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object result) {
                         eventBus.post(new RefreshEvent());

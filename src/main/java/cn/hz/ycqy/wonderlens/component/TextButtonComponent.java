@@ -35,10 +35,10 @@ public class TextButtonComponent extends BaseComponent<NodeData.Item> {
         if ("newpage-text".equals(item.secondaryType)) {
             NodeDetailFragment.start(context, item.detail);
         } else {
-            callback.a(Api.class)
+            callback.create(Api.class)
                     .check(item.checkEndPoint)
-                    .a(LogoUploader.scheduledResult())
-                    .b(new ResultSubscriber() {
+                    .compose(LogoUploader.scheduledResult())
+                    .subscribe(new ResultSubscriber() {
                         @Override
                         public void _onNext(Object o) {
                             // The reply is cast to MessageResult. An expired result asks listeners

@@ -41,9 +41,9 @@ public class TimerComponent extends BaseComponent<NodeData.Item> {
         if (timer != null) {
             timer.cancel();
         }
-        com.c.a.g_2.b(context)
-                .a(item.icon)
-                .a(iconView);
+        com.bumptech.glide.Glide.with(context)
+                .load(item.icon)
+                .into(iconView);
         titleView.setText(item.title);
         // When countdown is false, timerView is not written at all.
         if (item.countdown) {

@@ -25,7 +25,7 @@ public class VideoComponent extends BaseComponent<NodeData.Item> {
 
     @Override
     protected void bind() {
-        videoView.setVideo(item.contentAsString(),
+        videoView.setup(item.contentAsString(),
                 item.snapshot,
                 item.duration,
                 item.width,

@@ -46,40 +46,40 @@ public class ModelPose {
         float rroll = roll * (float)Math.PI / 180.0f;
 
         Matrix3 R1 = new Matrix3();
-        R1.a[Matrix3.M11] = (float)Math.cos(ryaw);
-        R1.a[Matrix3.M12] = -(float)Math.sin(ryaw);
-        R1.a[Matrix3.M21] = (float)Math.sin(ryaw);
-        R1.a[Matrix3.M22] = (float)Math.cos(ryaw);
+        R1.val[Matrix3.M11] = (float)Math.cos(ryaw);
+        R1.val[Matrix3.M12] = -(float)Math.sin(ryaw);
+        R1.val[Matrix3.M21] = (float)Math.sin(ryaw);
+        R1.val[Matrix3.M22] = (float)Math.cos(ryaw);
 
         Matrix3 R2 = new Matrix3();
-        R2.a[Matrix3.M00] = (float)Math.cos(rpitch);
-        R2.a[Matrix3.M02] = (float)Math.sin(rpitch);
-        R2.a[Matrix3.M20] = -(float)Math.sin(rpitch);
-        R2.a[Matrix3.M22] = (float)Math.cos(rpitch);
+        R2.val[Matrix3.M00] = (float)Math.cos(rpitch);
+        R2.val[Matrix3.M02] = (float)Math.sin(rpitch);
+        R2.val[Matrix3.M20] = -(float)Math.sin(rpitch);
+        R2.val[Matrix3.M22] = (float)Math.cos(rpitch);
 
         Matrix3 R3 = new Matrix3();
-        R3.a[Matrix3.M00] = (float)Math.cos(rroll);
-        R3.a[Matrix3.M01] = -(float)Math.sin(rroll);
-        R3.a[Matrix3.M10] = (float)Math.sin(rroll);
-        R3.a[Matrix3.M11] = (float)Math.cos(rroll);
+        R3.val[Matrix3.M00] = (float)Math.cos(rroll);
+        R3.val[Matrix3.M01] = -(float)Math.sin(rroll);
+        R3.val[Matrix3.M10] = (float)Math.sin(rroll);
+        R3.val[Matrix3.M11] = (float)Math.cos(rroll);
 
         Matrix3 R  = new Matrix3();
-        R.a(R3).a(R2).a(R1);
+        R.mul(R3).mul(R2).mul(R1);
 
         Matrix3 r = new Matrix3();
-        r.a[Matrix3.M00] = 0;
-        r.a[Matrix3.M01] = R.a[Matrix3.M10]  -R.a[Matrix3.M01];
-        r.a[Matrix3.M02] = R.a[Matrix3.M20]  -R.a[Matrix3.M02];
-        r.a[Matrix3.M10] = R.a[Matrix3.M01]  -R.a[Matrix3.M10];
-        r.a[Matrix3.M11] = 0;
-        r.a[Matrix3.M12] = R.a[Matrix3.M21]  -R.a[Matrix3.M12];
-        r.a[Matrix3.M20] = R.a[Matrix3.M02]  -R.a[Matrix3.M20] ;
-        r.a[Matrix3.M21] = R.a[Matrix3.M12]  -R.a[Matrix3.M21] ;
-        r.a[Matrix3.M22] = 0;
+        r.val[Matrix3.M00] = 0;
+        r.val[Matrix3.M01] = R.val[Matrix3.M10]  -R.val[Matrix3.M01];
+        r.val[Matrix3.M02] = R.val[Matrix3.M20]  -R.val[Matrix3.M02];
+        r.val[Matrix3.M10] = R.val[Matrix3.M01]  -R.val[Matrix3.M10];
+        r.val[Matrix3.M11] = 0;
+        r.val[Matrix3.M12] = R.val[Matrix3.M21]  -R.val[Matrix3.M12];
+        r.val[Matrix3.M20] = R.val[Matrix3.M02]  -R.val[Matrix3.M20] ;
+        r.val[Matrix3.M21] = R.val[Matrix3.M12]  -R.val[Matrix3.M21] ;
+        r.val[Matrix3.M22] = 0;
 
-        float sintheta = (float)Math.sqrt((r.a[Matrix3.M10] * r.a[Matrix3.M10] + r.a[Matrix3.M20]
-                                           * r.a[Matrix3.M20]
-                             + r.a[Matrix3.M21] * r.a[Matrix3.M21]) / 4.0f);
+        float sintheta = (float)Math.sqrt((r.val[Matrix3.M10] * r.val[Matrix3.M10] + r.val[Matrix3.M20]
+                                           * r.val[Matrix3.M20]
+                             + r.val[Matrix3.M21] * r.val[Matrix3.M21]) / 4.0f);
         // sintheta is non-negative, so the angle is always between 0 and 90 degrees.
         float mrotationAngle = (float)Math.asin(sintheta);
 
@@ -89,9 +89,9 @@ public class ModelPose {
         // Below 1e-4 the axis stays zero, and the quaternion is (0, 0, 0, cos) with the angle near
         // zero.
         if (Math.abs(sintheta) > 0.0001) {
-            rx = r.a[Matrix3.M12] / (2.0f * sintheta);
-            ry = r.a[Matrix3.M20] / (2.0f * sintheta);
-            rz = r.a[Matrix3.M01] / (2.0f * sintheta);
+            rx = r.val[Matrix3.M12] / (2.0f * sintheta);
+            ry = r.val[Matrix3.M20] / (2.0f * sintheta);
+            rz = r.val[Matrix3.M01] / (2.0f * sintheta);
         }
 
         float cosb2 = (float)Math.cos(mrotationAngle / 2);
@@ -126,9 +126,9 @@ public class ModelPose {
 
         // For the point that update passes, (240, 320), the screen terms are zero and only
         // position contributes.
-        float lensTranslationX = (screenX - screenHeight / 2) * scaleX + position.a;
-        float lensTranslationY = (screenWidth / 2 - screenY) * scaleY + position.b;
-        float lensTranslationZ = position.c;
+        float lensTranslationX = (screenX - screenHeight / 2) * scaleX + position.x;
+        float lensTranslationY = (screenWidth / 2 - screenY) * scaleY + position.y;
+        float lensTranslationZ = position.z;
 
         // Larger z pulls x and y toward the centre by (distance - z)/distance. At z equal to
         // distance they collapse to zero.
@@ -141,8 +141,8 @@ public class ModelPose {
         float s_scale_y = s_scale_x;
         float s_scale_z = s_scale_x;
 
-        translation.a(s_x, s_y, s_z);
-        scaleVector.a(s_scale_x, s_scale_y, s_scale_z);
+        translation.set(s_x, s_y, s_z);
+        scaleVector.set(s_scale_x, s_scale_y, s_scale_z);
     }
 
     /**
@@ -152,11 +152,11 @@ public class ModelPose {
     public void update(float bmWidth, float bmHeight, float newx, float newy, float newz, float newzoom, float vx, float vy, float vz) {
         imageWidth = bmWidth;
         imageHeight = bmHeight;
-        position.a(newx, newy, newz);
-        rotation.a(eulerToQuaternion(vx, vy, vz));
+        position.set(newx, newy, newz);
+        rotation.set(eulerToQuaternion(vx, vy, vz));
         zoom = newzoom;
 
-        orientation.a(rotation);
+        orientation.set(rotation);
 
         setScreenPoint(screenHeight / 2, screenWidth / 2);
     }

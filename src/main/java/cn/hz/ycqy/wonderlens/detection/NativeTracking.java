@@ -44,7 +44,7 @@ public class NativeTracking {
      * Width sits above height in base 1024, so 200x200 packs to 200*1024+200 = 205000. A height of
      * 1024 or more would spill into the width. Returns -1 before a successful init.
      */
-    public int getSizePacked() {
+    public int getScale() {
         if (!initialized) {
             return -1;
         }
@@ -54,26 +54,26 @@ public class NativeTracking {
     /**
      * Same packing for the centre: (240, 320) gives 240*1024+320 = 246080.
      */
-    public int getCenterPacked() {
+    public int getPosition() {
         if (!initialized) {
             return -1;
         }
         return (int)centerX * 1024 + (int)centerY;
     }
 
-    public float getExtra0() {
+    public float getQuaternionW() {
         return extraValues[0];
     }
 
-    public float getExtra1() {
+    public float getQuaternionX() {
         return extraValues[1];
     }
 
-    public float getExtra2() {
+    public float getQuaternionY() {
         return extraValues[2];
     }
 
-    public float getExtra3() {
+    public float getQuaternionZ() {
         return extraValues[3];
     }
 

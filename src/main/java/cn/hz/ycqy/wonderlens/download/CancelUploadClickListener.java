@@ -2,8 +2,6 @@ package cn.hz.ycqy.wonderlens.download;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click action for the cancel button; forwards the tap to VideoSharePanel.cancelUpload, which
  * stops the upload.
@@ -20,7 +18,6 @@ final class CancelUploadClickListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View view) {
     panel.cancelUpload(view);
   }

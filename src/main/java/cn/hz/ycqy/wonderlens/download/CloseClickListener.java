@@ -2,8 +2,6 @@ package cn.hz.ycqy.wonderlens.download;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click action for the close button; forwards the tap to VideoSharePanel.closePanel.
  */
@@ -19,7 +17,6 @@ final class CloseClickListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View view) {
     panel.closePanel(view);
   }

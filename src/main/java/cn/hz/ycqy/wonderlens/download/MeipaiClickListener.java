@@ -2,8 +2,6 @@ package cn.hz.ycqy.wonderlens.download;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener for the Meipai button; forwards the tap to VideoSharePanel.onMeipaiClick.
  */
@@ -19,7 +17,6 @@ final class MeipaiClickListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View view) {
     panel.onMeipaiClick(view);
   }

@@ -2,8 +2,6 @@ package cn.hz.ycqy.wonderlens.download;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click action for the save button; forwards the tap to VideoSharePanel.saveToGallery, which adds
  * the video.
@@ -20,7 +18,6 @@ final class SaveToGalleryClickListener implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View view) {
     panel.saveToGallery(view);
   }

@@ -1,7 +1,5 @@
 package cn.hz.ycqy.wonderlens.download;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Delayed task posted by showPanel; it loads the thumbnail and duration for the path given.
  */
@@ -20,7 +18,6 @@ final class ShowThumbnailRunnable implements Runnable {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void run() {
     panel.showThumbnail(path);
   }

@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.aa;
-import b.ac;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import cn.hz.ycqy.wonderlens.AppConstants;
 import cn.hz.ycqy.wonderlens.CustomApplication;
@@ -46,6 +46,7 @@ import cn.hz.ycqy.wonderlens.util.ProgressRequestBody;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.util.ViewUtils;
 import cn.hz.ycqy.wonderlens.widget.ButtonLayout;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -54,9 +55,11 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.meitu.meipaimv.sdk.modelmsg.MeipaiMessage;
 import com.meitu.meipaimv.sdk.modelmsg.MeipaiSendMessageRequest;
 import com.meitu.meipaimv.sdk.modelmsg.MeipaiVideoObject;
+import com.meitu.meipaimv.sdk.openapi.IMeipaiAPI;
+import com.meitu.meipaimv.sdk.openapi.MeipaiApiFactory;
 import com.tendcloud.tenddata.TCAgent;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.util.HashMap;
@@ -74,8 +77,8 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
     private String videoPath;
 
     private Context context;
-    private m retrofit;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private Retrofit retrofit;
+    private org.greenrobot.eventbus.EventBus eventBus;
 
     private RelativeLayout shareLayout;
     private ImageView thumbnailView;
@@ -134,7 +137,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
      * Null until the first share-info reply arrives; onClick ignores share taps until then.
      */
     VideoShare shareInfo;
-    private f.b_2<ac> uploadCall;
+    private retrofit2.Call<ResponseBody> uploadCall;
     private int lensIndex;
 
     private View.OnClickListener thumbnailClickListener = OpenVideoClickListener.create(this);
@@ -160,7 +163,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         return cv;
     }
 
-    public VideoSharePanel(Context context, m retrofit, org.greenrobot.eventbus.c_2 eventBus, FrameLayout recordContainer) {
+    public VideoSharePanel(Context context, Retrofit retrofit, org.greenrobot.eventbus.EventBus eventBus, FrameLayout recordContainer) {
         this.context = context;
         this.eventBus = eventBus;
         this.retrofit = retrofit;
@@ -186,7 +189,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return duration;
     }
@@ -198,9 +201,9 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
     private void sendToMeipai(Activity activity, String video) {
         reportEvent("share_meipai");
 
-        com.meitu.meipaimv.sdk.b.b_2 pai = com.meitu.meipaimv.sdk.b.c_2.a(context, AppConstants.qqAppId);
-        if (!pai.a()) {
-            eventBus.d("请先安装美拍app");
+        IMeipaiAPI pai = MeipaiApiFactory.createMeipaiApi(context, AppConstants.qqAppId);
+        if (!pai.isMeipaiAppInstalled()) {
+            eventBus.post("请先安装美拍app");
         } else {
             MeipaiMessage message = new MeipaiMessage();
             MeipaiVideoObject videoObject = new MeipaiVideoObject();
@@ -213,7 +216,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
             request.setScene(0);
 
             //发送分享请求，传入目标Activity或Fragment，用于接收异步回调
-            pai.a(activity, request);
+            pai.sendRequest(activity, request);
             onPlatformSelected("mp");
         }
     }
@@ -235,7 +238,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
     void cancelUpload(View view) {
         reportEvent("share_cancel");
         if (uploadCall != null) {
-            uploadCall.b();
+            uploadCall.cancel();
         }
         onUploadFailed();
     }
@@ -392,22 +395,22 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         if (platform != null) {
             LogUtil.logError("platform=" + platform);
 
-            d.b_2 shareParams = new d.b_2();
-            shareParams.g(platform);
-            shareParams.a();
-            shareParams.a(shareInfo.shareTitle);
+            OnekeyShare shareParams = new OnekeyShare();
+            shareParams.setPlatform(platform);
+            shareParams.disableSSOWhenAuthorize();
+            shareParams.setTitle(shareInfo.shareTitle);
 
             // Only Weibo gets the share link appended to its text; other platforms get the
             // description alone.
             if(platform.equals(SinaWeibo.NAME)) {
-                shareParams.c(shareInfo.shareDesc + buildShareUrl());
+                shareParams.setText(shareInfo.shareDesc + buildShareUrl());
             } else {
-                shareParams.c(shareInfo.shareDesc);
+                shareParams.setText(shareInfo.shareDesc);
             }
-            shareParams.b(buildShareUrl());
-            shareParams.e(shareInfo.shareThumb);
-            shareParams.f(buildShareUrl());
-            shareParams.a(context);
+            shareParams.setTitleUrl(buildShareUrl());
+            shareParams.setImageUrl(shareInfo.shareThumb);
+            shareParams.setUrl(buildShareUrl());
+            shareParams.show(context);
         }
     }
 
@@ -475,12 +478,12 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         }
 
         uploading = true;
-        aa requestBody = RequestBodyBuilder.createProgressFileBody(videoPath, this);
+        RequestBody requestBody = RequestBodyBuilder.createProgressFileBody(videoPath, this);
         LogUtil.logError("contentType:" + shareInfo.contentType);
-        uploadCall = retrofit.a(Api.class).upload(shareInfo.uploadUrl, requestBody);
-        uploadCall.a(new f.d_2<ac>() {
+        uploadCall = retrofit.create(Api.class).upload(shareInfo.uploadUrl, requestBody);
+        uploadCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(f.b_2<ac> call, f.l<ac> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                 uploaded = true;
                 uploading = false;
                 uploadStatusView.setText("已上传");
@@ -492,7 +495,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
             }
 
             @Override
-            public void a(f.b_2<ac> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 LogUtil.logError("上传失败");
                 t.printStackTrace();
                 onUploadFailed();
@@ -525,13 +528,13 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
     }
 
     private void requestShareInfo() {
-        aa body = new RequestBodyBuilder()
+        RequestBody body = new RequestBodyBuilder()
                 .put("lensId", lens.id)
                 .put("contentType", "application/otcet-stream")
                 .toBody();
-        retrofit.a(ShareApi.class).info(body)
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber<VideoShare>() {
+        retrofit.create(ShareApi.class).info(body)
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber<VideoShare>() {
                     @Override
                     public void _onNext(VideoShare bean) {
                         onShareInfo(bean);
@@ -622,14 +625,14 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
      * Only the last path segment of the user's logo URL is sent, e.g. a/b/c.png gives c.png.
      */
     private String buildShareUrl() {
-        String logoUrl = CustomApplication.getUser().logo;
+        String logoUrl = CustomApplication.getCurrentUser().logo;
         if (TextUtils.isEmpty(logoUrl)) {
             logoUrl = "";
         } else {
             logoUrl = logoUrl.substring(logoUrl.lastIndexOf("/") + 1);
         }
         Uri uri = Uri.parse(shareInfo.shareUrl).buildUpon()
-                .appendQueryParameter("username", CustomApplication.getUser().nickname)
+                .appendQueryParameter("username", CustomApplication.getCurrentUser().nickname)
                 .appendQueryParameter("avatarURL", logoUrl)
                 .appendQueryParameter("videoURL", shareInfo.resUrl)
                 .build();
@@ -648,7 +651,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         }
         hiding = true;
         shareLayout.startAnimation(hideAnimation);
-        eventBus.d(new SharePanelHideEvent());
+        eventBus.post(new SharePanelHideEvent());
     }
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {

@@ -18,9 +18,9 @@ import org.greenrobot.eventbus.Subscribe;
 public abstract class BaseFragment extends RxFragment {
     public Context context;
 
-    protected f.m serviceProvider;
+    protected retrofit2.Retrofit serviceProvider;
     public EventBus eventBus;
-    protected g.j.b_2 disposables;
+    protected rx.subscriptions.CompositeSubscription disposables;
     protected View rootView;
 
 
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends RxFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        disposables = new g.j.b_2();
+        disposables = new rx.subscriptions.CompositeSubscription();
         serviceProvider = NetworkClient.getRetrofit(getActivity());
         eventBus = EventBus.getDefault();
     }
@@ -65,13 +65,13 @@ public abstract class BaseFragment extends RxFragment {
     @Override
     public void onPause() {
         super.onPause();
-        eventBus.c(this);
+        eventBus.unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        eventBus.a(this);
+        eventBus.register(this);
     }
 
     @Subscribe

@@ -2,7 +2,7 @@ package cn.hz.ycqy.wonderlens.fragment;
 
 import android.graphics.Bitmap;
 
-import cn.hz.ycqy.wonderlens.widget.camera.CameraPreview;
+import cn.hz.ycqy.wonderlens.render.CameraPreview;
 
 final class BitmapCallback implements CameraPreview.PictureListener {
     private final CameraFragment owner;

@@ -1,6 +1,6 @@
 package cn.hz.ycqy.wonderlens.fragment;
 
-import cn.hz.ycqy.wonderlens.widget.camera.CameraPreview;
+import cn.hz.ycqy.wonderlens.render.CameraPreview;
 
 import java.nio.ByteBuffer;
 

@@ -34,7 +34,7 @@ import cn.hz.ycqy.wonderlens.CropCircleTransformation;
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.RetrofitService;
+import cn.hz.ycqy.wonderlens.NetworkClient;
 import cn.hz.ycqy.wonderlens.activity.MainActivity;
 import cn.hz.ycqy.wonderlens.activity.PageActivity;
 import cn.hz.ycqy.wonderlens.activity.RecentsCache;
@@ -65,6 +65,10 @@ import cn.hz.ycqy.wonderlens.widget.ScanView;
 import cn.hz.ycqy.wonderlens.widget.StatisticRatioView;
 import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
 
+import com.serenegiant.encoder.MediaAudioEncoder;
+import com.serenegiant.encoder.MediaEncoder;
+import com.serenegiant.encoder.MediaMuxerWrapper;
+import com.serenegiant.encoder.MediaVideoEncoder;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.File;
@@ -81,8 +85,8 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CameraFragment extends android.support.v4.b.q {
-    private com.f.a.c_2 videoRecorder;
+public class CameraFragment extends android.support.v4.app.Fragment {
+    private MediaMuxerWrapper videoRecorder;
     private String recordPath;
     public CameraPreview u3DManager;
     ImageView backgroundImage;
@@ -117,7 +121,7 @@ public class CameraFragment extends android.support.v4.b.q {
                 currentLensImage.setVisibility(View.GONE);
             } else {
                 currentLensImage.setVisibility(View.VISIBLE);
-                com.c.a.g_2.a(this).a(lens.thumbUrl).a(new com.c.a.d.g_2[]{circleTransform}).a(currentLensImage);
+                com.bumptech.glide.Glide.with(this).load(lens.thumbUrl).bitmapTransform(new com.bumptech.glide.load.Transformation[]{circleTransform}).into(currentLensImage);
             }
         }
     }
@@ -148,8 +152,8 @@ public class CameraFragment extends android.support.v4.b.q {
         }
         // Tracking starts while the resource downloads, not only once playback begins.
         startTracking();
-        downloadPopup = new ActionPopup(context).setContentView(downloadView).setBackground(null).setMode(4).setScaleIn(300, 0.8f, 1).setAlphaIn(300, 0, 1)
-                .setScaleOut(300, 1, 0.8f).setAlphaOut(300, 1, 0).setDimBehind(true).setCancelOnTouchOutside(false).setCancelable(false).setMargins(70, 70);
+        downloadPopup = new ActionPopup(context).setContentView(downloadView).setBackground(null).setPosition(4).setShowScale(300, 0.8f, 1).setShowAlpha(300, 0, 1)
+                .setDismissScale(300, 1, 0.8f).setDismissAlpha(300, 1, 0).setDimBehind(true).setDismissOnTouchOutside(false).setCancelable(false).setMargins(70, 70);
         downloadPopup.show();
     }
 
@@ -201,8 +205,8 @@ public class CameraFragment extends android.support.v4.b.q {
             ((ViewGroup) guideView.getParent()).removeView(guideView);
         }
         forwardButton.setTag(url);
-        guidePopup = new ActionPopup(context).setContentView(guideView).setBackground(null).setMode(4).setScaleIn(300, 0.8f, 1).setAlphaIn(300, 0, 1)
-                .setScaleOut(300, 1, 0.8f).setAlphaOut(300, 1, 0).setDimBehind(true).setCancelOnTouchOutside(false).setCancelable(false).setMargins(70, 70);
+        guidePopup = new ActionPopup(context).setContentView(guideView).setBackground(null).setPosition(4).setShowScale(300, 0.8f, 1).setShowAlpha(300, 0, 1)
+                .setDismissScale(300, 1, 0.8f).setDismissAlpha(300, 1, 0).setDimBehind(true).setDismissOnTouchOutside(false).setCancelable(false).setMargins(70, 70);
         guidePopup.show();
     }
 
@@ -228,7 +232,7 @@ public class CameraFragment extends android.support.v4.b.q {
         }
     }
 
-    private g.j.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Context context;
     private FrameLayout gdxContainer;
     private Toolbar toolbar;
@@ -241,7 +245,7 @@ public class CameraFragment extends android.support.v4.b.q {
     private TextView lensText;
 
     private MenuIconDrawable navigationIcon;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
 
     private View guideView;
     private ButtonLayout cancelButton;
@@ -279,7 +283,7 @@ public class CameraFragment extends android.support.v4.b.q {
     private GameResponseBean gameResponse;
     private FrameLayout recordShareContainer;
     private VideoSharePanel recordShareController;
-    private f.m sceneLoader;
+    private retrofit2.Retrofit sceneLoader;
     //imu
     private float[] magnetometerValues;
     private float[] accelerometerValues;
@@ -332,17 +336,17 @@ public class CameraFragment extends android.support.v4.b.q {
      * Only encoders of that type reach the host activity, set on the first callback and cleared on
      * the second; the host must be MainActivity.
      */
-    private final com.f.a.b_2.a_2 videoEncoderListener = new com.f.a.b_2.a_2() {
+    private final MediaEncoder.MediaEncoderListener videoEncoderListener = new MediaEncoder.MediaEncoderListener() {
         @Override
-        public void a(com.f.a.b_2 encoder) {
-            if (encoder instanceof com.f.a.d_2) {
-                ((MainActivity) getActivity()).setVideoEncoder((com.f.a.d_2) encoder);
+        public void onPrepared(MediaEncoder encoder) {
+            if (encoder instanceof MediaVideoEncoder) {
+                ((MainActivity) getActivity()).setVideoEncoder((MediaVideoEncoder) encoder);
             }
         }
 
         @Override
-        public void b(com.f.a.b_2 encoder) {
-            if (encoder instanceof com.f.a.d_2) {
+        public void onStopped(MediaEncoder encoder) {
+            if (encoder instanceof MediaVideoEncoder) {
                 ((MainActivity) getActivity()).setVideoEncoder(null);
             }
         }
@@ -353,17 +357,17 @@ public class CameraFragment extends android.support.v4.b.q {
         // other views keep the scan handler.
         @Override
         public void onAnimationStart(Animator animation) {
-            subscriptions.b(scanSubscription);
+            subscriptions.remove(scanSubscription);
             scanSubscription = LogoUploader.throttleClicks(scanView, scanStartAction);
-            subscriptions.a(scanSubscription);
+            subscriptions.add(scanSubscription);
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
             scanning = false;
-            subscriptions.b(scanSubscription);
+            subscriptions.remove(scanSubscription);
             scanSubscription = LogoUploader.throttleClicks(scanView, scanEndAction);
-            subscriptions.a(scanSubscription);
+            subscriptions.add(scanSubscription);
         }
 
         @Override
@@ -376,9 +380,9 @@ public class CameraFragment extends android.support.v4.b.q {
 
         }
     };
-    private g.k scanSubscription;
-    private g.c.b_2<View> scanStartAction = this::onCooldownClick;
-    private g.c.b_2<View> scanEndAction = this::onScanViewClick;
+    private rx.Subscription scanSubscription;
+    private rx.functions.Action1<View> scanStartAction = this::onCooldownClick;
+    private rx.functions.Action1<View> scanEndAction = this::onScanViewClick;
     private Toolbar.OnMenuItemClickListener menuItemListener = this::onMenuItemSelected;
     private View.OnClickListener navigationClickListener = this::onMenuIconClick;
     private View.OnClickListener cancelClickListener = this::onPopupConfirmClick;
@@ -404,10 +408,10 @@ public class CameraFragment extends android.support.v4.b.q {
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        subscriptions = new g.j.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         context = getContext();
-        eventBus = org.greenrobot.eventbus.c_2.a();
-        sceneLoader = RetrofitService.getRetrofit(context);
+        eventBus = org.greenrobot.eventbus.EventBus.getDefault();
+        sceneLoader = NetworkClient.getRetrofit(context);
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -447,8 +451,8 @@ public class CameraFragment extends android.support.v4.b.q {
             showBackground();
         }
         toolbar.setTitle("");
-        ((android.support.v7.app.d_2) getActivity()).setSupportActionBar(toolbar);
-        navigationIcon = new MenuIconDrawable(context, android.support.v4.c.a.d_2.a(getResources(), R.drawable.icon_menu_white, null));
+        ((android.support.v7.app.AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        navigationIcon = new MenuIconDrawable(context, android.support.v4.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.icon_menu_white, null));
         navigationIcon.setBadgeSize(5, 4, getResources().getDisplayMetrics());
         navigationIcon.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);
         navigationIcon.setBadgeVisible(false);
@@ -488,11 +492,11 @@ public class CameraFragment extends android.support.v4.b.q {
         super.onResume();
         u3DManager.onResume();
         //事件注册
-        eventBus.a(this);
+        eventBus.register(this);
         //sensor
         sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(sensorListener, magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
-        loadPendingImage(CustomApplication.isNewMsg());
+        setMapEnabled(CustomApplication.isNewMsg());
     }
 
     final void scheduleScanReset() {
@@ -577,14 +581,14 @@ public class CameraFragment extends android.support.v4.b.q {
         trackingExecutor = null;
     }
 
-    private void onPopupDismissClick(View view) {
+    void onPopupDismissClick(View view) {
         if (guidePopup != null) {
             guidePopup.dismiss();
         }
         showLensList(true);
     }
 
-    private void onPopupConfirmClick(View view) {
+    void onPopupConfirmClick(View view) {
         if (guidePopup != null) {
             guidePopup.dismiss();
         }
@@ -616,14 +620,14 @@ public class CameraFragment extends android.support.v4.b.q {
         try {
             u3DManager.startRecord();
             //设置录制文件
-            videoRecorder = new com.f.a.c_2(".mp4");
-            recordPath = videoRecorder.a();
+            videoRecorder = new MediaMuxerWrapper(".mp4");
+            recordPath = videoRecorder.getOutputPath();
             System.out.println("recordPath------------------>" + recordPath);
-            new com.f.a.d_2(context, videoRecorder, videoEncoderListener, 720, 960, 720, 960);
-            new com.f.a.a_2(videoRecorder, videoEncoderListener);
+            new MediaVideoEncoder(context, videoRecorder, videoEncoderListener, 720, 960, 720, 960);
+            new MediaAudioEncoder(videoRecorder, videoEncoderListener);
             //开启录制（打开编码开关）
-            videoRecorder.b();
-            videoRecorder.c();
+            videoRecorder.prepare();
+            videoRecorder.startRecording();
         } catch (IOException e) {
         }
     }
@@ -632,7 +636,7 @@ public class CameraFragment extends android.support.v4.b.q {
         if (videoRecorder != null) {
             u3DManager.stopRecord();
             //关闭编码开关
-            videoRecorder.d();
+            videoRecorder.stopRecording();
             videoRecorder = null;
         }
     }
@@ -660,12 +664,12 @@ public class CameraFragment extends android.support.v4.b.q {
         toolbar.setOnMenuItemClickListener(menuItemListener);
         toolbar.setNavigationOnClickListener(navigationClickListener);
         scanSubscription = LogoUploader.throttleClicks(scanView, scanEndAction);
-        subscriptions.a(scanSubscription);
-        subscriptions.a(LogoUploader.throttleClicks(tagImage, scanEndAction));
-        subscriptions.a(LogoUploader.throttleClicks(tagText, scanEndAction));
-        subscriptions.a(LogoUploader.throttleClicks(currentLensImage, scanEndAction));
-        subscriptions.a(LogoUploader.throttleClicks(lensImageView, scanEndAction));
-        subscriptions.a(LogoUploader.throttleClicks(lensText, scanEndAction));
+        subscriptions.add(scanSubscription);
+        subscriptions.add(LogoUploader.throttleClicks(tagImage, scanEndAction));
+        subscriptions.add(LogoUploader.throttleClicks(tagText, scanEndAction));
+        subscriptions.add(LogoUploader.throttleClicks(currentLensImage, scanEndAction));
+        subscriptions.add(LogoUploader.throttleClicks(lensImageView, scanEndAction));
+        subscriptions.add(LogoUploader.throttleClicks(lensText, scanEndAction));
     }
 
     /**
@@ -689,25 +693,25 @@ public class CameraFragment extends android.support.v4.b.q {
     }
 
 
-    private boolean onMenuItemSelected(MenuItem item) {
+    boolean onMenuItemSelected(MenuItem item) {
         boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_map) {
-            eventBus.d(id);
+            eventBus.post(id);
             handled = true;
         }
         return handled;
     }
 
-    private void onMenuIconClick(View view) {
-        eventBus.d(R.id.ivMenu);
+    void onMenuIconClick(View view) {
+        eventBus.post(R.id.ivMenu);
     }
 
-    private void onLensClick(View view) {
+    void onLensClick(View view) {
         lensImageView.performClick();
     }
 
-    private void onCancelClick(View view) {
+    void onCancelClick(View view) {
         lensImageView.performClick();
     }
 
@@ -790,7 +794,7 @@ public class CameraFragment extends android.support.v4.b.q {
             }
         } else {
             // Clicks on every other bound view are forwarded as their view id on the event bus.
-            eventBus.d(id);
+            eventBus.post(id);
         }
     }
 
@@ -815,7 +819,7 @@ public class CameraFragment extends android.support.v4.b.q {
      * and is not tracked itself. Later frames go to the executor. This needs cameraBitmap from
      * startTrackingThread, a non-empty gameResponse.nodes and a non-null activity.
      */
-    private void trackFrame(ByteBuffer frame) {
+    void trackFrame(ByteBuffer frame) {
         if (!trackingStarted) {
             return;
         }
@@ -854,7 +858,7 @@ public class CameraFragment extends android.support.v4.b.q {
         trackingFuture = trackingExecutor.submit(() -> feedFrame(frame, width, height));
     }
 
-    private void startTrackingThread(byte[] data, Bitmap bitmap, float rotate) {
+    void startTrackingThread(byte[] data, Bitmap bitmap, float rotate) {
         cameraBitmap = bitmap;
         trackingThread = new ScanUploader(bitmap, rotate, assetManager.getLocation());
         trackingThread.start();
@@ -978,13 +982,28 @@ public class CameraFragment extends android.support.v4.b.q {
         }
     }
 
+    /**
+     * The host reports, on the UI thread, that the played scene has ended: handled as a gdx stop.
+     */
+    public void onSceneFinished() {
+        onGdxStopEvent(null);
+    }
+
+    /**
+     * The host reports, on the UI thread, that tracking has finished: handled as the end of the
+     * scan effect.
+     */
+    public void onTrackFinished() {
+        onScanEffectFinish(null);
+    }
+
     @Override
     public void onPause() {
         super.onPause();
         u3DManager.onPause();
         stopTracking();
         //事件反注册
-        eventBus.c(this);
+        eventBus.unregister(this);
         sensorManager.unregisterListener(sensorListener);
         System.out.println(this.getClass().getSimpleName()+"--------------->onPause");
 
@@ -1031,7 +1050,7 @@ public class CameraFragment extends android.support.v4.b.q {
         }
     }
 
-    private void updateProgress(long downloaded, long total) {
+    void updateProgress(long downloaded, long total) {
         if (progressText != null) {
             // The long multiplication comes before the division so small ratios do not truncate to
             // 0, e.g. 512 of 2048 gives 51200 / 2048 = 25%.
@@ -1046,7 +1065,7 @@ public class CameraFragment extends android.support.v4.b.q {
      * A total of -1 signals failure and done signals completion. All three outcomes touch views,
      * so they are posted to the UI thread, which requires context to be an Activity.
      */
-    private void postProgress(long current, long total, boolean done) {
+    void postProgress(long current, long total, boolean done) {
         if (total == -1) {
             ((Activity) context).runOnUiThread(this::onResourceFailed);
         } else if (done) {

@@ -2,19 +2,19 @@ package cn.hz.ycqy.wonderlens.fragment;
 
 import android.view.View;
 
-final class CooldownClickAction implements g.c.b_2 {
+final class CooldownClickAction implements rx.functions.Action1 {
     private final CameraFragment owner;
 
     private CooldownClickAction(CameraFragment owner) {
         this.owner = owner;
     }
 
-    public static g.c.b_2 create(CameraFragment owner) {
+    public static rx.functions.Action1 create(CameraFragment owner) {
         return new CooldownClickAction(owner);
     }
 
     @Override
-    public void a(Object view) {
+    public void call(Object view) {
         owner.onCooldownClick((View) view);
     }
 }

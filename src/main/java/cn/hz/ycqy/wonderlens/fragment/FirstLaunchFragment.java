@@ -107,8 +107,8 @@ public class FirstLaunchFragment extends BaseFragment implements View.OnClickLis
         builder.put("thirdpartyToken", "wechat-" + AppConstants.currentUser.openid)
                 .put("deviceInfo", DeviceInfo.getInstance().getJsonObject());
 
-        b.aa requestBody = builder.toBody();
-        serviceProvider.a(AccountApi.class).login(requestBody).a(LogoUploader.scheduledResult()).b(new ResultSubscriber() {
+        okhttp3.RequestBody requestBody = builder.toBody();
+        serviceProvider.create(AccountApi.class).login(requestBody).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber() {
             @Override
             public void _onError(int errCode, String msg) {
                 // WeChat account that still has to register

@@ -47,12 +47,13 @@ import cn.hz.ycqy.wonderlens.model.BooleanHolder;
 import cn.hz.ycqy.wonderlens.model.FloatHolder;
 import cn.hz.ycqy.wonderlens.model.LocationHolder;
 import cn.hz.ycqy.wonderlens.util.AppUtils;
-import cn.hz.ycqy.wonderlens.util.GeoUtils;
+import cn.hz.ycqy.wonderlens.util.FileUtil;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.widget.ActionPopup;
 import cn.hz.ycqy.wonderlens.widget.MenuIconDrawable;
 import cn.hz.ycqy.wonderlens.widget.GPSEffectView;
 
+import com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector;
 import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.annotations.MarkerViewManager;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -132,7 +133,7 @@ public class MapFragment extends BaseFragment {
     private float sensorRotation = 0, bearing = 0;
     private MotionEvent lastEvent;
     private double lastAngle;
-    private com.a.a.a.a.b_2 rotateDetector;
+    private MoveGestureDetector rotateDetector;
 
     private CropCircleTransformation thumbTransform;
     private GPSEffectView effectView;
@@ -158,19 +159,19 @@ public class MapFragment extends BaseFragment {
 
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new MapLayoutListener(this);
 
-    private com.a.a.a.a.b_2.b_3 rotateListener = new com.a.a.a.a.b_2.b_3() {
+    private MoveGestureDetector.SimpleOnMoveGestureListener rotateListener = new MoveGestureDetector.SimpleOnMoveGestureListener() {
 
         @Override
-        public boolean a(com.a.a.a.a.b_2 detector) {
+        public boolean onMoveBegin(MoveGestureDetector detector) {
             // Stores the angle, in radians, of the latest touch point around the focal point. The
-            // next step in b then measures its change from here rather than from an older gesture.
+            // next step in onMove then measures its change from here rather than from an older gesture.
             lastAngle = Math.atan2(lastEvent.getY() - focalPoint.y,
                     lastEvent.getX() - focalPoint.x);
-            return super.a(detector);
+            return super.onMoveBegin(detector);
         }
 
         @Override
-        public boolean b(com.a.a.a.a.b_2 detector) {
+        public boolean onMove(MoveGestureDetector detector) {
             // lastEvent is always set first, because onMapTouch stores it before passing the event
             // on. focalPoint is set too, because setupListeners only installs the touch listener
             // from initMap after focalPoint exists.
@@ -193,8 +194,8 @@ public class MapFragment extends BaseFragment {
         }
 
         @Override
-        public void c(com.a.a.a.a.b_2 detector) {
-            super.c(detector);
+        public void onMoveEnd(MoveGestureDetector detector) {
+            super.onMoveEnd(detector);
             // Ends the multi-finger block so the next single-finger gesture can rotate again.
             multiTouch = false;
         }
@@ -203,14 +204,14 @@ public class MapFragment extends BaseFragment {
     private View.OnTouchListener touchListener = this::onMapTouch;
     private MapboxMap.OnCameraChangeListener cameraChangeListener = this::onCameraMoved;
     private OnMapReadyCallback mapReadyCallback = this::onMapReady;
-    private g.c.b_2<View> clickAction = this::onControlClick;
+    private rx.functions.Action1<View> clickAction = this::onControlClick;
 
     private Toolbar.OnMenuItemClickListener menuItemListener = this::onMenuItemSelected;
     private View.OnClickListener navigationClickListener = this::onMenuClick;
 
     @Override
     public void createView(LayoutInflater inflater, ViewGroup container) {
-        com.mapbox.mapboxsdk.a_2.a(context.getApplicationContext(), AppConstants.mapboxToken);
+        com.mapbox.mapboxsdk.MapboxAccountManager.start(context.getApplicationContext(), AppConstants.mapboxToken);
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_map, null);
 
@@ -255,8 +256,8 @@ public class MapFragment extends BaseFragment {
 
         menuIcon = new MenuIconDrawable(context,
                 ResourcesCompat.getDrawable(getResources(), R.drawable.icon_menu_black, null));
-        menuIcon.setProgress(5);
-        menuIcon.setActive(false);
+        menuIcon.setBadgeSize(5, 4, getResources().getDisplayMetrics());
+        menuIcon.setBadgeVisible(false);
         toolbar.setNavigationIcon(menuIcon);
         toolbar.setOnMenuItemClickListener(menuItemListener);
         System.out.println(getClass().getSimpleName() + "----------------->onCreateView");
@@ -278,7 +279,7 @@ public class MapFragment extends BaseFragment {
         markers = new SparseArray<>();
         thumbTransform = new CropCircleTransformation(context);
         trackingHelper = new OrientationListener(context, eventBus);
-        rotateDetector = new com.a.a.a.a.b_2(context, rotateListener);
+        rotateDetector = new MoveGestureDetector(context, rotateListener);
         markerAdapter = new MarkerAdapter(context).setClickListener(overlayClickListener);
         locationService = LocationHelper.getInstance(context);
         // Seeds the fragment with the last known fix so nodes are requested at once. The map is
@@ -289,11 +290,11 @@ public class MapFragment extends BaseFragment {
         }
         // applyStyle does nothing until the map is ready, and onMapReady calls it again. The style
         // is applied whichever of the two finishes last.
-        apiClient.a(LensApi.class)
+        serviceProvider.create(LensApi.class)
                 .mapStyle()
-                .a(bindToLifecycle())
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber<MapResult>() {
+                .compose(bindToLifecycle())
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber<MapResult>() {
                     @Override
                     public void _onNext(MapResult mapResult) {
                         styleUrl = mapResult.styleUrl;
@@ -337,14 +338,14 @@ public class MapFragment extends BaseFragment {
         // where the last fetch was made. The camera still follows every update.
         if (lastLocation == null || lastLocation.distanceTo(location) > 100.0f) {
             lastLocation = location;
-            apiClient.a(LensApi.class)
+            serviceProvider.create(LensApi.class)
                     .nodeListByLocation(new RequestBodyBuilder()
                             .put("lat", lastLocation.getLatitude())
                             .put("lng", lastLocation.getLongitude())
                             .toBody())
-                    .a(bindToLifecycle())
-                    .a(LogoUploader.scheduledResult())
-                    .b(new ResultSubscriber<NodeResult>() {
+                    .compose(bindToLifecycle())
+                    .compose(LogoUploader.scheduledResult())
+                    .subscribe(new ResultSubscriber<NodeResult>() {
                         @Override
                         public void _onNext(NodeResult result) {
                             // The node list is replaced wholesale. refreshMarkers does nothing
@@ -357,10 +358,10 @@ public class MapFragment extends BaseFragment {
 
     }
 
-    private boolean onMenuItemSelected(MenuItem item) {
+    boolean onMenuItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_camera) {
-            eventBus.d(itemId);
+            eventBus.post(itemId);
             return true;
         }
         return false;
@@ -370,7 +371,7 @@ public class MapFragment extends BaseFragment {
      * The adapter and camera listener are registered before any marker is added. initMap may still
      * be waiting for the focal point.
      */
-    private void onMapReady(MapboxMap map) {
+    void onMapReady(MapboxMap map) {
         this.map = map;
         map.setOnCameraChangeListener(cameraChangeListener);
         map.getMarkerViewManager().addMarkerViewAdapter(markerAdapter);
@@ -454,7 +455,7 @@ public class MapFragment extends BaseFragment {
         }
     }
 
-    private void onControlClick(View v) {
+    void onControlClick(View v) {
         if (v.getId() == R.id.ivCompass) {
             // The compass resets the map to north and toggles the camera mode. In 100002 hand
             // rotation is switched off and the GPS icon is reset to 0, because the map itself
@@ -477,15 +478,15 @@ public class MapFragment extends BaseFragment {
                 // This local shadows the map field. The event records the current lens name, or
                 // "none", and the time level since startTime.
                 Map map = new HashMap<>(1);
-                map.put(lens == null ? "none" : lens.name, AppUtils.getTimeDiffLevel(startTime));
+                map.put(lens == null ? "none" : lens.name, FileUtil.getTimeDiffLevel(startTime));
                 TCAgent.onEvent(context, "switch_to_camera", "", map);
             }
-            eventBus.d(v.getId());
+            eventBus.post(v.getId());
         }
     }
 
-    private void onMenuClick(View v) {
-        eventBus.d(R.id.ivMenu);
+    void onMenuClick(View v) {
+        eventBus.post(R.id.ivMenu);
     }
 
     @Override
@@ -532,10 +533,10 @@ public class MapFragment extends BaseFragment {
                 currentLensView.setVisibility(View.GONE);
             } else {
                 currentLensView.setVisibility(View.VISIBLE);
-                com.c.a.g_2.a(this)
-                        .a(lens.thumbUrl)
-                        .a(new com.c.a.d.g_2[]{thumbTransform})
-                        .a(currentLensView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(lens.thumbUrl)
+                        .bitmapTransform(new com.bumptech.glide.load.Transformation[]{thumbTransform})
+                        .into(currentLensView);
             }
         }
     }
@@ -543,12 +544,12 @@ public class MapFragment extends BaseFragment {
     private void setupListeners() {
         toolbar.setOnMenuItemClickListener(menuItemListener);
         toolbar.setNavigationOnClickListener(navigationClickListener);
-        disposables.a(LogoUploader.throttleClicks(compassView, clickAction));
-        disposables.a(LogoUploader.throttleClicks(tagView, clickAction));
-        disposables.a(LogoUploader.throttleClicks(tagText, clickAction));
-        disposables.a(LogoUploader.throttleClicks(currentLensView, clickAction));
-        disposables.a(LogoUploader.throttleClicks(lensView, clickAction));
-        disposables.a(LogoUploader.throttleClicks(lensText, clickAction));
+        disposables.add(LogoUploader.throttleClicks(compassView, clickAction));
+        disposables.add(LogoUploader.throttleClicks(tagView, clickAction));
+        disposables.add(LogoUploader.throttleClicks(tagText, clickAction));
+        disposables.add(LogoUploader.throttleClicks(currentLensView, clickAction));
+        disposables.add(LogoUploader.throttleClicks(lensView, clickAction));
+        disposables.add(LogoUploader.throttleClicks(lensText, clickAction));
         mapView.setOnTouchListener(touchListener);
     }
 
@@ -573,9 +574,9 @@ public class MapFragment extends BaseFragment {
             toolbar.setVisibility(visibility);
             // The menu icon is active only while the toolbar is visible and the menu is enabled.
             if (visible && menuEnabled) {
-                menuIcon.setActive(true);
+                menuIcon.setBadgeVisible(true);
             } else {
-                menuIcon.setActive(false);
+                menuIcon.setBadgeVisible(false);
             }
         }
     }
@@ -620,12 +621,12 @@ public class MapFragment extends BaseFragment {
         map.moveCamera(CameraUpdateFactory.newLatLng(currentLatLng));
     }
 
-    private boolean onMapTouch(View view, MotionEvent event) {
+    boolean onMapTouch(View view, MotionEvent event) {
         lastEvent = event;
         if (event.getPointerCount() > 1) {
             multiTouch = true;
         }
-        rotateDetector.a(event);
+        rotateDetector.onTouchEvent(event);
         return false;
     }
 
@@ -633,7 +634,7 @@ public class MapFragment extends BaseFragment {
         // While the view is absent, the new value is not stored at all. Equal values are ignored.
         if (getView() != null && this.menuEnabled != menuEnabled) {
             this.menuEnabled = menuEnabled;
-            menuIcon.setActive(menuEnabled);
+            menuIcon.setBadgeVisible(menuEnabled);
         }
     }
 
@@ -699,28 +700,28 @@ public class MapFragment extends BaseFragment {
             ((ViewGroup) infoView.getParent()).removeView(infoView);
         }
 
-        com.c.a.g_2.a(this)
-                .a(node.thumbUrl)
-                .a(new com.c.a.d.g_2[]{thumbTransform})
-                .a(infoIcon);
+        com.bumptech.glide.Glide.with(this)
+                .load(node.thumbUrl)
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{thumbTransform})
+                .into(infoIcon);
 
         infoName.setText(node.name);
         infoDescription.setText(node.address);
         // Measures to currentLatLng, which is the last fix, or a default LatLng if no fix has
         // arrived yet.
         infoDistance.setText(getString(R.string.format_distance,
-                GeoUtils.formatDistance(node.location.getLatLng(), currentLatLng)));
+                AppUtils.formatDistance(node.location.getLatLng(), currentLatLng)));
 
         new ActionPopup(context)
                 .setContentView(infoView)
-                .setAnchorView(placeholder)
-                .setAlignment(0)
-                .setGravity(5)
-                .setScaleInAnimation(DURATION_SHORT, 0.8f, 1)
-                .setAlphaInAnimation(DURATION_SHORT, 0, 1)
-                .setScaleOutAnimation(DURATION_SHORT, 1, 0.8f)
-                .setAlphaOutAnimation(DURATION_SHORT, 1, 0)
-                .setOutsideTouchable(true)
+                .setAnchor(placeholder)
+                .setDirection(0)
+                .setPosition(5)
+                .setShowScale(DURATION_SHORT, 0.8f, 1)
+                .setShowAlpha(DURATION_SHORT, 0, 1)
+                .setDismissScale(DURATION_SHORT, 1, 0.8f)
+                .setDismissAlpha(DURATION_SHORT, 1, 0)
+                .setDismissOnTouchOutside(true)
                 .setFocusable(false)
                 .setCancelable(true)
                 .setOffset(0, 0)
@@ -732,15 +733,15 @@ public class MapFragment extends BaseFragment {
         JSONArray ids = new JSONArray();
         // Requests only the single node whose id is the current navigation target.
         ids.put(AppConstants.invalidId);
-        g.k subscription = apiClient
-                .a(LensApi.class)
+        rx.Subscription subscription = serviceProvider
+                .create(LensApi.class)
                 .nodeListByIds(new RequestBodyBuilder()
                                 .put("nodeIds", ids)
                                 .toBody()
                 )
-                .a(bindToLifecycle())
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber<NodeResult>() {
+                .compose(bindToLifecycle())
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber<NodeResult>() {
 
                     @Override
                     public void _onNext(NodeResult nodeResult) {
@@ -763,7 +764,7 @@ public class MapFragment extends BaseFragment {
                         }
                     }
                 });
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     public void updateSelectedMarker() {
@@ -816,7 +817,7 @@ public class MapFragment extends BaseFragment {
         }
     }
 
-    private void onCameraMoved(CameraPosition position) {
+    void onCameraMoved(CameraPosition position) {
         /** scale markers */
         if (position.zoom >= 16) {
             expandMarkers();
@@ -864,6 +865,13 @@ public class MapFragment extends BaseFragment {
                 }
             }
         }
+    }
+
+    /**
+     * Shows the radar sweep; TaskRunnable calls it when it runs.
+     */
+    interface RadarCallback {
+        void showRadar();
     }
 
 }

@@ -2,19 +2,19 @@ package cn.hz.ycqy.wonderlens.fragment;
 
 import cn.hz.ycqy.wonderlens.bean.NodeData;
 
-final class NodeDataConsumer implements g.c.b_2 {
+final class NodeDataConsumer implements rx.functions.Action1 {
     private final NodeDetailFragment owner;
 
     private NodeDataConsumer(NodeDetailFragment owner) {
         this.owner = owner;
     }
 
-    public static g.c.b_2 create(NodeDetailFragment owner) {
+    public static rx.functions.Action1 create(NodeDetailFragment owner) {
         return new NodeDataConsumer(owner);
     }
 
     @Override
-    public void a(Object nodeData) {
+    public void call(Object nodeData) {
         owner.bindNodeData((NodeData) nodeData);
     }
 }

@@ -39,7 +39,7 @@ public class NodeDetailFragment extends BaseFragment {
     private int nodeId;
     private String title;
 
-    public static void openDetail(Context context, String detail) {
+    public static void start(Context context, String detail) {
         Bundle bundle = new Bundle();
         bundle.putString("detail", detail);
         ((BaseFragmentActivity) context).replaceFragment(NodeDetailFragment.class, bundle, "PCF_" + detail);
@@ -64,7 +64,7 @@ public class NodeDetailFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        api = serviceProvider.a(Api.class);
+        api = serviceProvider.create(Api.class);
     }
 
     @Override
@@ -116,15 +116,15 @@ public class NodeDetailFragment extends BaseFragment {
         if (nodeData.header != null) title = nodeData.header.title;
         if (contentModel == null) {
             contentModel = new NodeState(modeId, nodeId, title);
-            eventBus.d(contentModel);
+            eventBus.post(contentModel);
         } else {
             boolean updated = contentModel.update(modeId, nodeId, title);
             if (updated) {
-                eventBus.d(contentModel);
+                eventBus.post(contentModel);
             }
         }
         this.scripts = nodeData.scripts;
-        contentComponent.applyScriptResult(nodeData.body);
+        contentComponent.setGroups(nodeData.body);
     }
 
     void showText(String text) {
@@ -133,7 +133,7 @@ public class NodeDetailFragment extends BaseFragment {
 
     public void loadDetail() {
         if (!TextUtils.isEmpty(detail)) {
-            api.getNodeDetail(detail).a(g.a.b.a_2.a()).b(g.h.a_2.a()).a(d()).a(NodeDataConsumer.create(this), ThrowableConsumer.create(this));
+            api.getNodeDetail(detail).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.newThread()).compose(bindToLifecycle()).subscribe(NodeDataConsumer.create(this), ThrowableConsumer.create(this));
         }
     }
 
@@ -148,7 +148,7 @@ public class NodeDetailFragment extends BaseFragment {
         if (scripts == null || scripts.size() == 0) {
             return;
         }
-        JsEngine jsEngine = new JsEngine(getContext(), serviceProvider.a(Api.class), detail);
+        JsEngine jsEngine = new JsEngine(getContext(), serviceProvider.create(Api.class), detail);
         String script = scripts.get(key);
         if (!TextUtils.isEmpty(script)) {
             jsEngine.callScript(script, ScriptTextCallback.create(this), key, new Object[]{val});

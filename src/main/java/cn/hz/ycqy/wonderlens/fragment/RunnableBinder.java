@@ -1,15 +1,15 @@
 package cn.hz.ycqy.wonderlens.fragment;
 
-import cn.hz.ycqy.wonderlens.widget.ActionView;
+import cn.hz.ycqy.wonderlens.widget.ActionPopup;
 
-final class RunnableBinder implements ActionView.Action {
+final class RunnableBinder implements ActionPopup.Action {
 	private final MapFragment owner;
 
 	private RunnableBinder(final MapFragment owner) {
 		this.owner = owner;
 	}
 
-	public static ActionView.Action create(final MapFragment owner) {
+	public static ActionPopup.Action create(final MapFragment owner) {
 		return new RunnableBinder(owner);
 	}
 

@@ -1,6 +1,6 @@
 package cn.hz.ycqy.wonderlens.fragment;
 
-import cn.hz.ycqy.wonderlens.script.StringCallback;
+import cn.hz.ycqy.wonderlens.c.StringCallback;
 
 final class ScriptTextCallback implements StringCallback {
     private final NodeDetailFragment owner;

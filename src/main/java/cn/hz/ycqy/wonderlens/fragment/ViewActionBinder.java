@@ -2,19 +2,19 @@ package cn.hz.ycqy.wonderlens.fragment;
 
 import android.view.View;
 
-final class ViewActionBinder implements g.c.b_2 {
+final class ViewActionBinder implements rx.functions.Action1 {
 	private final MapFragment owner;
 
 	private ViewActionBinder(final MapFragment owner) {
 		this.owner = owner;
 	}
 
-	public static g.c.b_2 create(final MapFragment owner) {
+	public static rx.functions.Action1 create(final MapFragment owner) {
 		return new ViewActionBinder(owner);
 	}
 
 	@Override
-	public void a(final Object objectType) {
+	public void call(final Object objectType) {
 		owner.onMenuClick((View) objectType);
 	}
 }

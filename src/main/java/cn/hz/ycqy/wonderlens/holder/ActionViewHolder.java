@@ -90,7 +90,7 @@ public class ActionViewHolder extends BaseViewHolder {
             String url = section.getResult();
             // In the clicked state the section's result string is handed to this loader together
             // with the icon view.
-            com.c.a.g_2.b(context).a(url).a(iconView);
+            com.bumptech.glide.Glide.with(context).load(url).into(iconView);
             actionButton.setStyle(4);
         } else {
             actionButton.setClickAction(clickListener).setStyle(1);

@@ -71,12 +71,12 @@ public class BackgroundHolder extends BaseViewHolder {
 
     private void onBackgroundClick(View v) {
         if ("map".equals(secondaryType)) {
-            eventBus.d(new OrderedStringPair("lens_image_map", "0"));
+            eventBus.post(new OrderedStringPair("lens_image_map", "0"));
             // The cast requires the holder's context to be an Activity.
             BoundActivity.start((Activity) context, section.getMapTitle(), section.getMarkPoints(), section.getLocations());
         } else {
             if (onClick != null) {
-                eventBus.d(onClick);
+                eventBus.post(onClick);
             }
         }
     }
@@ -90,7 +90,7 @@ public class BackgroundHolder extends BaseViewHolder {
         }
 
         secondaryType = section.getSecondaryType();
-        com.c.a.g_2.b(context).a(section.contentAsString()).a(backgroundView);
+        com.bumptech.glide.Glide.with(context).load(section.contentAsString()).into(backgroundView);
         // Resizes now for views that are already laid out; otherwise the layout listener handles
         // it.
         resizeToRatio();

@@ -25,7 +25,7 @@ public class BackgroundHolder2 extends BaseViewHolder {
      * A CropCircleTransformation, used for the foreground and sub icon when a background exists.
      */
     private CropCircleTransformation blurTransform;
-    private com.c.a.d.d.a.e_2 circleCrop;
+    private com.bumptech.glide.load.resource.bitmap.CenterCrop circleCrop;
 
     private CornerTransform cornerTransform;
 
@@ -33,7 +33,7 @@ public class BackgroundHolder2 extends BaseViewHolder {
         super(itemView);
 
         blurTransform = new CropCircleTransformation(context);
-        circleCrop = new com.c.a.d.d.a.e_2(context);
+        circleCrop = new com.bumptech.glide.load.resource.bitmap.CenterCrop(context);
 
         // A 10dp radius converted to pixels, e.g. 30px at a density of 3.0.
         cornerTransform = new CornerTransform(context,
@@ -64,15 +64,15 @@ public class BackgroundHolder2 extends BaseViewHolder {
             placeholderView.setVisibility(View.GONE);
 
             foregroundView.setBackgroundResource(R.drawable.corner_solid_white);
-            com.c.a.g_2.b(context).a(section.getForeground()).a(new com.c.a.d.g_2[]{circleCrop, cornerTransform}).a(foregroundView);
+            com.bumptech.glide.Glide.with(context).load(section.getForeground()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{circleCrop, cornerTransform}).into(foregroundView);
         } else {
             backgroundView.setVisibility(View.VISIBLE);
             hoverView.setVisibility(View.VISIBLE);
             placeholderView.setVisibility(View.VISIBLE);
-            com.c.a.g_2.b(context).a(bgUrl).a(backgroundView);
+            com.bumptech.glide.Glide.with(context).load(bgUrl).into(backgroundView);
 
             foregroundView.setBackgroundResource(R.drawable.round_solid_white);
-            com.c.a.g_2.b(context).a(section.getForeground()).a(new com.c.a.d.g_2[]{blurTransform}).a(foregroundView);
+            com.bumptech.glide.Glide.with(context).load(section.getForeground()).bitmapTransform(new com.bumptech.glide.load.Transformation[]{blurTransform}).into(foregroundView);
 
             String subIconUrl = section.getSubForeground();
             // A null or empty sub icon URL hides the sub icon instead of loading it.
@@ -80,7 +80,7 @@ public class BackgroundHolder2 extends BaseViewHolder {
                 subIconView.setVisibility(View.GONE);
             } else {
                 subIconView.setVisibility(View.VISIBLE);
-                com.c.a.g_2.b(context).a(subIconUrl).a(new com.c.a.d.g_2[]{blurTransform}).a(subIconView);
+                com.bumptech.glide.Glide.with(context).load(subIconUrl).bitmapTransform(new com.bumptech.glide.load.Transformation[]{blurTransform}).into(subIconView);
             }
         }
 

@@ -3,7 +3,7 @@ package cn.hz.ycqy.wonderlens.holder;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,21 +106,21 @@ public class BannerViewHolder extends BaseViewHolder {
         viewPager.setCurrentItem(1);
         // Page 1 is the first real item, because page 0 is the copy of the last one.
         updateIndicator(currentPage = 1);
-        viewPager.a(new ViewPager.f_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
                         // jump from a wrap-around page to the real page it mirrors
                         if (viewPager.getCurrentItem() == 0) {
-                            viewPager.a(contents.size(), false);
+                            viewPager.setCurrentItem(contents.size(), false);
                         } else if (viewPager.getCurrentItem() == contents.size() + 1) {
-                            viewPager.a(1, false);
+                            viewPager.setCurrentItem(1, false);
                         }
                         // Stored after the jump so the auto-scroll step starts from a real page.
                         currentPage = viewPager.getCurrentItem();
@@ -132,7 +132,7 @@ public class BannerViewHolder extends BaseViewHolder {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 LogUtil.logError("on page selected " + position);
                 updateIndicator(position);
             }
@@ -197,8 +197,8 @@ public class BannerViewHolder extends BaseViewHolder {
             // Cleared first so the event carries only the chipId of the tapped image.
             sharedExtras.clear();
             sharedExtras.put("chipId", view.getTag(R.id.holder));
-            onClick.flatParamList(section.getChild(), new Gson().a(sharedExtras));
-            eventBus.d(onClick);
+            onClick.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
+            eventBus.post(onClick);
         }
     }
 
@@ -256,19 +256,19 @@ public class BannerViewHolder extends BaseViewHolder {
         startAutoScroll();
     }
 
-    class BannerPagerAdapter extends ab {
+    class BannerPagerAdapter extends PagerAdapter {
         @Override
-        public int b() {
+        public int getCount() {
             return pageViews.size();
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LogUtil.logError("instantiateItem");
             // Page views are kept and reused per position, so destroying a page removes the same
             // view.
@@ -287,7 +287,7 @@ public class BannerViewHolder extends BaseViewHolder {
                 data = contents.get(position - 1);
             }
 
-            com.c.a.g_2.b(context).a(MapValues.getString(data, "content")).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(MapValues.getString(data, "content")).into(imageView);
             imageView.setTag(R.id.holder, MapValues.getString(data, "chipId"));
             // The listener is set or cleared on every bind because the page view may already have
             // been bound.
@@ -301,7 +301,7 @@ public class BannerViewHolder extends BaseViewHolder {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pageViews.get(position));
         }
     }

@@ -22,7 +22,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
      */
     public static final HashMap<String, Object> sharedExtras = new HashMap<>();
     protected final HashMap<String, Object> extras;
-    protected SectionAdapter.ComponentActionListener listener;
+    protected retrofit2.Retrofit listener;
     protected EventBus eventBus;
     protected PageData.SectionWrapper section;
     protected Context context;
@@ -67,7 +67,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     /**
      * Setters return this so they can be chained after construction.
      */
-    public BaseViewHolder setListener(SectionAdapter.ComponentActionListener listener) {
+    public BaseViewHolder setListener(retrofit2.Retrofit listener) {
         this.listener = listener;
         return this;
     }

@@ -147,7 +147,7 @@ public class CheckboxHolder extends BaseViewHolder {
         sharedExtras.clear();
         sharedExtras.put("content", content);
         function.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
-        eventBus.d(function);
+        eventBus.post(function);
     }
 
     private void onItemClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.f_2;
+import cn.hz.ycqy.wonderlens.CropCircleTransformation;
 
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +23,7 @@ public class ChipPagerAdapter extends PagerAdapter {
     private List<HashMap<String, Object>> chips;
     private int total, pageCount;
     private Context context;
-    private f_2 transform;
+    private CropCircleTransformation transform;
     private View.OnClickListener itemClickListener;
 
     public ChipPagerAdapter(Context context, List<HashMap<String, Object>> chips,
@@ -38,7 +38,7 @@ public class ChipPagerAdapter extends PagerAdapter {
         if (total % pageSize != 0) {
             pageCount++;
         }
-        transform = new f_2(context);
+        transform = new CropCircleTransformation(context);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class ChipPagerAdapter extends PagerAdapter {
             // chip was clicked.
             view.setTag(R.id.holder, MapValues.getString(chip, "chipId"));
             view.setOnClickListener(itemClickListener);
-            com.c.a.g_2.b(context).a(MapValues.getString(chip, "content"))
-                    .a(new com.c.a.d.g_2[]{transform}).a(ivIcon);
+            com.bumptech.glide.Glide.with(context).load(MapValues.getString(chip, "content"))
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{transform}).into(ivIcon);
             // Locked chips show the mask; the others show the got marker.
             if (MapValues.getBoolean(chip, "locked")) {
                 ivMask.setVisibility(View.VISIBLE);

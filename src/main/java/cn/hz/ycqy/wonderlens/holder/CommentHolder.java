@@ -93,7 +93,7 @@ public class CommentHolder extends BaseViewHolder {
             moreView.setVisibility(View.GONE);
         } else {
             for (int i = 0; i < total; i++) {
-                CommentViewHolder holder = new CommentViewHolder(context, host);
+                CommentViewHolder holder = new CommentViewHolder(context, listener);
                 commentContainer.addView(holder.view);
                 holder.initData(docId, comments.get(i), commentClickListener, true);
             }

@@ -109,7 +109,7 @@ public class CountdownViewHolder extends BaseViewHolder {
         if (timer != null)
             timer.cancel();
         String bug = section.getIcon();
-        com.c.a.g_2.b(context).a(bug).a(iconView);
+        com.bumptech.glide.Glide.with(context).load(bug).into(iconView);
         boolean isCountdown = section.getCountdown();
         // A section that is not a countdown only gets its icon loaded.
         if (isCountdown) {

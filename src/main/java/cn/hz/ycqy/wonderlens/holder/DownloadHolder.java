@@ -94,7 +94,7 @@ public class DownloadHolder extends BaseViewHolder {
     }
 
     // 更新下载进度图标
-    private void updateProgress(long current, long total) {
+    void updateProgress(long current, long total) {
         if (levelDrawable != null) {
             // Levels run 0 to 10000. Multiplying before dividing in long keeps precision for large
             // byte counts: 1 of 3 gives 3333, 512 of 1024 gives 5000.
@@ -118,7 +118,7 @@ public class DownloadHolder extends BaseViewHolder {
         if (buttonFunction != null) {
             // 发送数据
             buttonFunction.flatParamList(section.getChild());
-            eventBus.d(buttonFunction);
+            eventBus.post(buttonFunction);
         }
     }
 
@@ -142,7 +142,7 @@ public class DownloadHolder extends BaseViewHolder {
     final void onContentClick(View v) {
         if (contentFunction != null) {
             contentFunction.flatParamList(section.getChild());
-            eventBus.d(contentFunction);
+            eventBus.post(contentFunction);
         }
     }
 
@@ -190,7 +190,7 @@ public class DownloadHolder extends BaseViewHolder {
     protected void bindContent() {
         // Set again on every bind because showDownloaded removes it.
         downloadView.setOnClickListener(toggleClickListener);
-        com.c.a.g_2.b(context).a(section.getIcon()).a(iconView);
+        com.bumptech.glide.Glide.with(context).load(section.getIcon()).into(iconView);
         nameView.setText(section.contentAsString());
         String size = section.getHint();
         if (TextUtils.isEmpty(size)) {

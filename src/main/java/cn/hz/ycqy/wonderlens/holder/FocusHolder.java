@@ -53,7 +53,7 @@ public class FocusHolder extends BaseViewHolder {
         if (TextUtils.isEmpty(text)) {
             contentView.setText("");
         } else {
-            text = HtmlUtils.formatHtml(text);
+            text = HtmlUtils.bbCodeToHtml(text);
             CharSequence cs = Html.fromHtml(text, null, new FontTagHandler());
             contentView.setText(cs);
         }

@@ -79,7 +79,7 @@ public class FoldTextViewHolder extends BaseViewHolder {
         else {
             String sStr = content;
 
-            String html = HtmlUtils.normalize(sStr);
+            String html = HtmlUtils.bbCodeToHtml(sStr);
 
             // The content is normalized first and then parsed as HTML with a custom tag handler.
             CharSequence spanned = Html.fromHtml(html, null, new FontTagHandler());

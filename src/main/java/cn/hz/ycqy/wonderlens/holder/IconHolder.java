@@ -42,7 +42,7 @@ public class IconHolder extends BaseViewHolder {
 
     @Override
     protected void bindContent() {
-        com.c.a.g_2.b(context).a(section.getImage()).a(iconView);
+        com.bumptech.glide.Glide.with(context).load(section.getImage()).into(iconView);
         titleView.setText(section.contentAsString());
         descriptionView.setText(section.getSubContent());
 

@@ -1,7 +1,7 @@
 package cn.hz.ycqy.wonderlens.holder;
 
 import android.content.Context;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import cn.hz.ycqy.wonderlens.CropCircleTransformation;
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.RoundedCornersTransformation;
+import cn.hz.ycqy.wonderlens.widget.CornerTransform;
 import cn.hz.ycqy.wonderlens.widget.RatioImageView;
 
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.List;
  * Splits the contents into grid pages of rows*columns items, and each page is a newly inflated
  * GridView.
  */
-public class IllustratedPagerAdapter extends ab {
+public class IllustratedPagerAdapter extends PagerAdapter {
     private Context context;
     private View.OnClickListener clickListener;
     private List<HashMap<String, Object>> contents;
@@ -33,7 +33,7 @@ public class IllustratedPagerAdapter extends ab {
 
     private String style;
     private boolean rounded = false;
-    private com.c.a.d.g_2 transformation;
+    private com.bumptech.glide.load.Transformation transformation;
 
     public IllustratedPagerAdapter(Context context, List<HashMap<String, Object>> contents, int rows, int columns, int width, int height, String style, View.OnClickListener clickListener) {
         this.context = context;
@@ -59,22 +59,22 @@ public class IllustratedPagerAdapter extends ab {
         if (rounded) {
             transformation = new CropCircleTransformation(context);
         } else {
-            transformation = new RoundedCornersTransformation(context);
+            transformation = new CornerTransform(context, CornerTransform.CornerType.ALL);
         }
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         GridView gridView = (GridView) LayoutInflater.from(context).inflate(R.layout.component_illustrated_pager, container, false);
         gridView.setNumColumns(columns);
         container.addView(gridView);
@@ -88,7 +88,7 @@ public class IllustratedPagerAdapter extends ab {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // Pages are inflated anew on every instantiate, so the passed view is simply removed.
         container.removeView((View) object);
     }
@@ -146,8 +146,8 @@ public class IllustratedPagerAdapter extends ab {
                 holder.icon.setOnClickListener(null);
             }
             holder.icon.setTag(R.id.holder, MapValues.getString(data, "chipId"));
-            com.c.a.g_2.b(context).a(MapValues.getString(data, "content"))
-                    .a(new com.c.a.d.g_2[]{transformation}).a(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(MapValues.getString(data, "content"))
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{transformation}).into(holder.icon);
 
             if (MapValues.getBoolean(data, "locked")) {
                 holder.lockedMask.setVisibility(View.VISIBLE);

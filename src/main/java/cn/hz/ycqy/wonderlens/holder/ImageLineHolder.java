@@ -52,21 +52,21 @@ public class ImageLineHolder extends BaseViewHolder {
             // Cleared first so keys from an earlier click never reach this one.
             sharedExtras.clear();
             sharedExtras.put("chipId", v.getTag(R.id.holder));
-            onClick.flatParamList(section.getChild(), new Gson().a(sharedExtras));
+            onClick.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
             // Posts two events in order: the pair first, then the function. The tag read here is
             // set only on clickable items, which are the only ones with this listener.
-            eventBus.d(new OrderedStringPair("lens_image_line", v.getTag(R.id.holder).toString()));
-            eventBus.d(onClick);
+            eventBus.post(new OrderedStringPair("lens_image_line", v.getTag(R.id.holder).toString()));
+            eventBus.post(onClick);
         }
     }
 
     private void addImageItem(HashMap<String, Object> data) {
         View view = inflater.inflate(R.layout.page_image_line_item_layout, container, false);
         ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
-        com.c.a.g_2.b(context)
-                .a(MapValues.getString(data, "content"))
-                .a(new com.c.a.d.g_2[]{imageTransform})
-                .a(ivIcon);
+        com.bumptech.glide.Glide.with(context)
+                .load(MapValues.getString(data, "content"))
+                .bitmapTransform(new com.bumptech.glide.load.Transformation[]{imageTransform})
+                .into(ivIcon);
 
         // A missing "canClick" counts as clickable.
         if (MapValues.getBooleanOrDefault(data, "canClick", true)) {

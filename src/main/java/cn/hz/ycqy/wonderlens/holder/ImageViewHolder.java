@@ -33,22 +33,22 @@ public class ImageViewHolder extends BaseViewHolder {
         indexLayout = (LinearLayout) itemView.findViewById(R.id.indexLayout);
     }
 
-    private ViewPager.f_2 pageListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Repaints the previously selected dot and the new one. currentIndex holds the previous
         // selection until the last line.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             indexLayout.getChildAt(currentIndex).setBackgroundResource(R.drawable.round_solid_text_gray);
             indexLayout.getChildAt(position).setBackgroundResource(R.drawable.round_solid_primary);
             currentIndex = position;
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -63,8 +63,8 @@ public class ImageViewHolder extends BaseViewHolder {
         if (onClick != null) {
             sharedExtras.clear();
             sharedExtras.put("chipId", v.getTag(R.id.holder));
-            onClick.flatParamList(section.getChild(), new Gson().a(sharedExtras));
-            eventBus.d(onClick);
+            onClick.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
+            eventBus.post(onClick);
         }
     }
 
@@ -74,12 +74,12 @@ public class ImageViewHolder extends BaseViewHolder {
         List<HashMap<String, Object>> contentList = section.contentAsHashMapList();
         ChipPagerAdapter adapter = new ChipPagerAdapter(context, contentList, clickListener);
         viewPager.setAdapter(adapter);
-        int count = adapter.b();
+        int count = adapter.getCount();
         // The page listener is only attached when dots exist, because it reads indexLayout
         // children by position.
         if (count > 1) {
             indexLayout.removeAllViews();
-            viewPager.a(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < count; i++) {
                 LayoutInflater.from(context).inflate(R.layout.component_statistic_image_pager_index, indexLayout,
                         true);
@@ -89,7 +89,7 @@ public class ImageViewHolder extends BaseViewHolder {
             indexLayout.getChildAt(currentIndex).setBackgroundResource(R.drawable.round_solid_primary);
         } else {
             indexLayout.setVisibility(View.GONE);
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 }

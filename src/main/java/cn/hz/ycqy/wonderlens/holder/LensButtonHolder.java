@@ -33,7 +33,7 @@ public class LensButtonHolder extends BaseViewHolder {
      * priority, and the onClick function runs only when the secondary type matches neither.
      */
     private void handleClick(View view) {
-        eventBus.d(new OrderedStringPair("lens_button", section.contentAsString()));
+        eventBus.post(new OrderedStringPair("lens_button", section.contentAsString()));
 
         String type = section.getSecondaryType();
         if ("scan".equals(type)) {
@@ -44,7 +44,7 @@ public class LensButtonHolder extends BaseViewHolder {
         } else if ("share".equals(type)) {
             ScreenShotShareActivity.start(context, section.getShare());
         } else if (function != null) {
-            eventBus.d(function);
+            eventBus.post(function);
         }
     }
 

@@ -45,8 +45,8 @@ public class MoreButtonHolder extends BaseViewHolder {
      */
     private void handleMoreClick(View view) {
         if (function != null) {
-            eventBus.d(new OrderedStringPair("button_more", section.contentAsString()));
-            eventBus.d(function);
+            eventBus.post(new OrderedStringPair("button_more", section.contentAsString()));
+            eventBus.post(function);
         }
     }
 
@@ -65,10 +65,10 @@ public class MoreButtonHolder extends BaseViewHolder {
             iconView.setVisibility(View.GONE);
         } else {
             iconView.setVisibility(View.VISIBLE);
-            com.c.a.g_2.b(context)
-                 .a(iconUrl)
-                 .a(new com.c.a.d.g_2[]{cornerTransform})
-                 .a(iconView);
+            com.bumptech.glide.Glide.with(context)
+                 .load(iconUrl)
+                 .bitmapTransform(new com.bumptech.glide.load.Transformation[]{cornerTransform})
+                 .into(iconView);
         }
 
         contentText.setText(section.contentAsString());

@@ -45,8 +45,8 @@ public class PaperHolder extends BaseViewHolder {
             String paperId = (String) v.getTag(R.id.holder);
             sharedExtras.clear();
             sharedExtras.put("paperId", paperId);
-            onImageClick.flatParamList(section.getChild(), new Gson().a(sharedExtras));
-            eventBus.d(onImageClick);
+            onImageClick.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
+            eventBus.post(onImageClick);
         }
     }
 
@@ -65,7 +65,7 @@ public class PaperHolder extends BaseViewHolder {
 
     class PaperAdapter extends BaseAdapter {
         List<HashMap<String, Object>> items;
-        com.c.a.d.g_2<Bitmap> imageTransform;
+        com.bumptech.glide.load.Transformation<Bitmap> imageTransform;
         CropCircleTransformation textTransform = new CropCircleTransformation(context);
         CornerTransform cornerTransform = new CornerTransform(context, CornerTransform.CornerType.ALL);
 
@@ -135,9 +135,9 @@ public class PaperHolder extends BaseViewHolder {
             HashMap<String, Object> itemData = items.get(position);
             // Set on every bind, because a recycled cell still carries the previous item's id.
             convertView.setTag(R.id.holder, MapValues.getString(itemData, "paperId"));
-            com.c.a.g_2.b(context).a(MapValues.getString(itemData, "image"))
-                    .a(new com.c.a.d.g_2[]{imageTransform})
-                    .a(views.icon);
+            com.bumptech.glide.Glide.with(context).load(MapValues.getString(itemData, "image"))
+                    .bitmapTransform(new com.bumptech.glide.load.Transformation[]{imageTransform})
+                    .into(views.icon);
 
             String hint = MapValues.getString(itemData, "hint");
             // Visibility is set both ways so a recycled cell doesn't keep a hint hidden or shown

@@ -99,7 +99,7 @@ public class PasswordHolder extends BaseViewHolder {
         if (!TextUtils.isEmpty(iconUrl)) {
             // A non-empty iconUrl is loaded into the view; otherwise the built-in password icon is
             // shown.
-            com.c.a.g_2.b(context).a(iconUrl).a(iconView);
+            com.bumptech.glide.Glide.with(context).load(iconUrl).into(iconView);
         } else {
             iconView.setImageResource(R.drawable.icon_password);
         }
@@ -167,8 +167,8 @@ public class PasswordHolder extends BaseViewHolder {
             sharedExtras.put("content", editText.getText().toString());
             // Stored on the section so a later bind can restore the submitted text.
             section.getChild().put("values", editText.getText().toString());
-            function.flatParamList(section.getChild(), new Gson().a(sharedExtras));
-            eventBus.d(function); // 提交输入的密码
+            function.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
+            eventBus.post(function); // 提交输入的密码
         }
     }
 

@@ -41,13 +41,13 @@ public class ProductHolder extends BaseViewHolder {
     private void handleClick(View view) {
         if (function != null) {
             ((ButtonLayout) view).setStyle(2);
-            eventBus.d(function);
+            eventBus.post(function);
         }
     }
 
     @Override
     protected void bindContent() {
-        com.c.a.g_2.b(context).a(section.getIcon()).a(iconView);
+        com.bumptech.glide.Glide.with(context).load(section.getIcon()).into(iconView);
 
         titleView.setText(section.contentAsString());
 

@@ -91,8 +91,8 @@ public class RadioHolder extends BaseViewHolder {
         actionLayout.setStyle(2);
         sharedExtras.clear();
         sharedExtras.put("content", selectedItem.index); // 提交选中的序号
-        function.flatParamList(section.getChild(), new Gson().a(sharedExtras)); // 替换参数
-        eventBus.d(function); // 提交
+        function.flatParamList(section.getChild(), new Gson().toJson(sharedExtras)); // 替换参数
+        eventBus.post(function); // 提交
     }
 
     @Override

@@ -41,8 +41,8 @@ public class RecommendHolder extends BaseViewHolder {
             // Cleared first so keys from an earlier click never reach this one.
             sharedExtras.clear();
             sharedExtras.put("recommendId", recommendId);
-            onImageClick.flatParamList(section.getChild(), new Gson().a(sharedExtras));
-            eventBus.d(onImageClick);
+            onImageClick.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
+            eventBus.post(onImageClick);
         }
     }
 
@@ -109,7 +109,7 @@ public class RecommendHolder extends BaseViewHolder {
             HashMap<String, Object> itemData = items.get(position);
             // Set on every bind, because a recycled cell still carries the previous item's id.
             convertView.setTag(R.id.holder, MapValues.getString(itemData, "recommendId"));
-            com.c.a.g_2.b(context).a(MapValues.getString(itemData, "image")).a(views.backgroundView);
+            com.bumptech.glide.Glide.with(context).load(MapValues.getString(itemData, "image")).into(views.backgroundView);
             views.titleView.setText(MapValues.getString(itemData, "title"));
             views.subTitleView.setText(MapValues.getString(itemData, "subTitle"));
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-public class SectionDiffCallback extends android.support.v7.e.b_2.a_2 {
+public class SectionDiffCallback extends android.support.v7.util.DiffUtil.Callback {
 
     LinkedList<PageData.SectionWrapper> oldList;
     LinkedList<PageData.SectionWrapper> newList;
@@ -37,7 +37,7 @@ public class SectionDiffCallback extends android.support.v7.e.b_2.a_2 {
      * Reports 0 while no old list has been set.
      */
     @Override
-    public int a() {
+    public int getOldListSize() {
         return oldList == null ? 0 : oldList.size();
     }
 
@@ -45,7 +45,7 @@ public class SectionDiffCallback extends android.support.v7.e.b_2.a_2 {
      * Reports 0 while no new list has been set.
      */
     @Override
-    public int b() {
+    public int getNewListSize() {
         return newList == null ? 0 : newList.size();
     }
 
@@ -61,12 +61,12 @@ public class SectionDiffCallback extends android.support.v7.e.b_2.a_2 {
      * Matches by id alone; the old item's id must be non-null.
      */
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return oldList.get(oldItemPosition).getId().equals(newList.get(newItemPosition).getId());
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         PageData.SectionWrapper oldWrapper = oldList.get(oldItemPosition);
         PageData.SectionWrapper newWrapper = newList.get(newItemPosition);
 

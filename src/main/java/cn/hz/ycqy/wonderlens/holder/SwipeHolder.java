@@ -34,7 +34,7 @@ public class SwipeHolder extends BaseViewHolder {
             // The tag holds the boxed position set in bindSwipeItem.
             int index = (int) v.getTag(R.id.holder);
             onClick.flatParamList(section.getChild(), index);
-            eventBus.d(onClick);
+            eventBus.post(onClick);
         }
     }
 
@@ -68,7 +68,7 @@ public class SwipeHolder extends BaseViewHolder {
         // Updated on every bind so a reused child reports its current position.
         view.setTag(R.id.holder, position);
 
-        com.c.a.g_2.b(context).a(MapValues.getString(data, "content")).a(swipeItemViews.iconView);
+        com.bumptech.glide.Glide.with(context).load(MapValues.getString(data, "content")).into(swipeItemViews.iconView);
         swipeItemViews.contentView.setText(MapValues.getString(data, "hint"));
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.bean.PageData;
+import cn.hz.ycqy.wonderlens.component.IllustratedPagerAdapter;
 import cn.hz.ycqy.wonderlens.component.WrapContentViewPager;
 import cn.hz.ycqy.wonderlens.model.OrderedStringPair;
 import cn.hz.ycqy.wonderlens.util.LogUtil;
@@ -44,20 +45,20 @@ public class TitledPagerViewHolder extends BaseViewHolder {
         indexLayout = (LinearLayout) itemView.findViewById(R.id.indexLayout);
     }
 
-    private ViewPager.f_2 pageListener = new ViewPager.f_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             indexLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.round_solid_text_gray);
             indexLayout.getChildAt(position).setBackgroundResource(R.drawable.round_solid_primary);
             currentPage = position;
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -77,22 +78,22 @@ public class TitledPagerViewHolder extends BaseViewHolder {
     /**
      * Only reached while the button is visible, which is when onButtonClick was read during bind.
      */
-    private void handleButtonClick(View v) {
+    void handleButtonClick(View v) {
         if (onButtonClick != null) {
             onButtonClick.flatParamList(section.getChild());
-            eventBus.d(onButtonClick);
+            eventBus.post(onButtonClick);
         }
     }
 
-    private void handleImageClick(View v) {
+    void handleImageClick(View v) {
         if (onImageClick != null) {
             sharedExtras.clear();
             sharedExtras.put("chipId", v.getTag(R.id.holder));
-            onImageClick.flatParamList(section.getChild(), new Gson().a(sharedExtras));
+            onImageClick.flatParamList(section.getChild(), new Gson().toJson(sharedExtras));
             LogUtil.logError("lens_image_display");
             // Sends the chip id as a separate event ahead of the click function.
-            eventBus.d(new OrderedStringPair("lens_image_display", v.getTag(R.id.holder).toString()));
-            eventBus.d(onImageClick);
+            eventBus.post(new OrderedStringPair("lens_image_display", v.getTag(R.id.holder).toString()));
+            eventBus.post(onImageClick);
         }
     }
 
@@ -122,12 +123,12 @@ public class TitledPagerViewHolder extends BaseViewHolder {
         // Reset before the dots are built, so dot 0 starts highlighted and the page listener
         // repaints the right dot first.
         currentPage = 0;
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (count > 1) {
             indexLayout.removeAllViews();
             // Shown again because an earlier bind with a single page may have hidden it.
             indexLayout.setVisibility(View.VISIBLE);
-            viewPager.a(pageListener);
+            viewPager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < count; i++) {
                 LayoutInflater.from(context).inflate(R.layout.component_statistic_image_pager_index, indexLayout,
                         true);
@@ -135,7 +136,7 @@ public class TitledPagerViewHolder extends BaseViewHolder {
             indexLayout.getChildAt(currentPage).setBackgroundResource(R.drawable.round_solid_primary);
         } else {
             indexLayout.setVisibility(View.GONE);
-            viewPager.b();
+            viewPager.clearOnPageChangeListeners();
         }
     }
 }

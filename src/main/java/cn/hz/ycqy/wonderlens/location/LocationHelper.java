@@ -23,6 +23,8 @@ import com.tendcloud.tenddata.TCAgent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Process-wide singleton around the AMap location client. It converts each fix to WGS84 and posts
  * a copy on the EventBus. The activity and event bus come from the setters and may be null.
@@ -56,7 +58,7 @@ public class LocationHelper {
 
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        locationOption.a(60000L);
+        locationOption.setInterval(60000L);
         locationClient.setLocationOption(locationOption);
     }
 
@@ -90,7 +92,7 @@ public class LocationHelper {
         if (location == null) {
             return;
         }
-        int errorCode = location.c();
+        int errorCode = location.getErrorCode();
         if (errorCode == 0) {
             // After the first fix the same object is overwritten, so a reference obtained from
             // getLocation changes in place.
@@ -108,9 +110,9 @@ public class LocationHelper {
             lastLocation.setLatitude(wgsLatLng.getLatitude());
             lastLocation.setLongitude(wgsLatLng.getLongitude());
 
-            if (eventBus != null && eventBus.a(LocationHolder.class)) {
+            if (eventBus != null && eventBus.hasSubscriberForEvent(LocationHolder.class)) {
                 // Posts a copy so subscribers cannot alter lastLocation.
-                eventBus.d(new LocationHolder(new Location(lastLocation)));
+                eventBus.post(new LocationHolder(new Location(lastLocation)));
             }
         }
     }
@@ -125,9 +127,9 @@ public class LocationHelper {
     /**
      * Runs the callback only while an activity is attached.
      */
-    private void runWithActivity(e.a.b_2 callback) {
+    private void runWithActivity(permissions.dispatcher.PermissionRequest callback) {
         if (activity != null) {
-            callback.a();
+            callback.proceed();
         }
     }
 
@@ -141,7 +143,7 @@ public class LocationHelper {
      */
     private void startLocating() {
         started = true;
-        locationClient.a();
+        locationClient.startLocation();
 
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -178,7 +180,7 @@ public class LocationHelper {
                 openAppSettings(v);
             }
         });
-        snackbar.a();
+        snackbar.show();
     }
 
     private View getContentView() {
@@ -191,7 +193,7 @@ public class LocationHelper {
      */
     public Location getLocation() {
         if (lastLocation == null) {
-            AMapLocation location = locationClient.c();
+            AMapLocation location = locationClient.getLastKnownLocation();
 
             if (location != null) {
                 lastLocation = new Location(location);
@@ -220,13 +222,13 @@ public class LocationHelper {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 101:
-                if (e.a.c_2.a(activity) < 23 && !e.a.c_2.a((Context) activity, LocationHelper.permissions)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < 23 && !PermissionUtils.hasSelfPermissions((Context) activity, LocationHelper.permissions)) {
                     showPermissionDenied();
-                } else if (e.a.c_2.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     startLocating();
                 } else {
                     // 检查是否有权限被禁止
-                    if (!e.a.c_2.a(activity, LocationHelper.permissions)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, LocationHelper.permissions)) {
                         showPermissionNeverAsk();
                     } else {
                         showPermissionDenied();
@@ -242,12 +244,12 @@ public class LocationHelper {
      */
     public LocationHelper openLocation() {
         System.out.println("-------------->openLocation");
-        if (e.a.c_2.a((Context) activity, LocationHelper.permissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, LocationHelper.permissions)) {
             startLocating();
-        } else if (e.a.c_2.a(activity, LocationHelper.permissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, LocationHelper.permissions)) {
             runWithActivity(new PermissionRequest());
         } else {
-            android.support.v4.b.a_2.a(activity, LocationHelper.permissions, 101);
+            android.support.v4.app.ActivityCompat.requestPermissions(activity, LocationHelper.permissions, 101);
         }
         return this;
     }
@@ -255,13 +257,18 @@ public class LocationHelper {
     /**
      * Deferred request passed to runWithActivity. It checks the activity again before requesting.
      */
-    private final class PermissionRequest implements e.a.b_2 {
+    private final class PermissionRequest implements permissions.dispatcher.PermissionRequest {
 
         @Override
-        public void a() {
+        public void proceed() {
             if (activity != null) {
-                android.support.v4.b.a_2.a(activity, LocationHelper.permissions, 101);
+                android.support.v4.app.ActivityCompat.requestPermissions(activity, LocationHelper.permissions, 101);
             }
+        }
+
+        @Override
+        public void cancel() {
+            showPermissionDenied();
         }
     }
 
@@ -270,13 +277,13 @@ public class LocationHelper {
      */
     public void resume() {
         if (started) {
-            locationClient.a();
+            locationClient.startLocation();
         }
     }
 
     public void pause() {
         if (locationClient != null) {
-            locationClient.b();
+            locationClient.stopLocation();
         }
     }
 
@@ -286,7 +293,7 @@ public class LocationHelper {
      */
     public void destroy() {
         if (locationClient != null) {
-            locationClient.d();
+            locationClient.onDestroy();
         }
         instance = null;
     }

@@ -18,7 +18,7 @@ import cn.hz.ycqy.wonderlens.ThumbTransformation;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
 import cn.hz.ycqy.wonderlens.widget.CircleColorView;
 
-import com.c.a.d.g_2;
+import com.bumptech.glide.load.Transformation;
 import com.mapbox.mapboxsdk.annotations.MarkerView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
@@ -67,10 +67,10 @@ public class MarkerAdapter extends MapboxMap.MarkerViewAdapter {
         }
 
         NodeBean nodeBean = marker.node;
-        com.c.a.g_2.b(context)
-                .a(nodeBean.thumbUrl)
-                .a(new g_2[]{new ThumbTransformation(context)})
-                .a(holder.nodeImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(nodeBean.thumbUrl)
+                .bitmapTransform(new Transformation[]{new ThumbTransformation(context)})
+                .into(holder.nodeImage);
 
         // tag the clickable views with the node
         holder.base.setTag(R.id.holder, nodeBean);

@@ -12,7 +12,7 @@ import cn.hz.ycqy.wonderlens.ThumbTransformation;
 import cn.hz.ycqy.wonderlens.model.BooleanHolder;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
 
-import com.c.a.d.g_2;
+import com.bumptech.glide.load.Transformation;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
@@ -25,7 +25,7 @@ public class NavigationHover {
     private MapView mapView;
     private MapboxMap map;
     private NodeBean node;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
     private HoverViews views;
     private int mapWidth, mapHeight, midX;
     private float edgeMargin = 37f;
@@ -193,7 +193,7 @@ public class NavigationHover {
         if (offScreen != hiding) {
             offScreen = hiding;
             if (eventBus != null) {
-                eventBus.d(new BooleanHolder(offScreen));
+                eventBus.post(new BooleanHolder(offScreen));
             }
         }
         if (offScreen) {
@@ -223,10 +223,10 @@ public class NavigationHover {
         active = true;
         this.node = node;
         views.logo.setTag(R.id.holder, node);
-        com.c.a.g_2.b(mapView.getContext())
-                .a(node.thumbUrl)
-                .a(new g_2[]{new ThumbTransformation(mapView.getContext())})
-                .a(views.logo);
+        com.bumptech.glide.Glide.with(mapView.getContext())
+                .load(node.thumbUrl)
+                .bitmapTransform(new Transformation[]{new ThumbTransformation(mapView.getContext())})
+                .into(views.logo);
         return this;
     }
 
@@ -235,7 +235,7 @@ public class NavigationHover {
         return this;
     }
 
-    public NavigationHover setEventBus(org.greenrobot.eventbus.c_2 eventBus) {
+    public NavigationHover setEventBus(org.greenrobot.eventbus.EventBus eventBus) {
         this.eventBus = eventBus;
         return this;
     }

@@ -12,7 +12,7 @@ import cn.hz.ycqy.wonderlens.model.FloatHolder;
 public class OrientationListener implements SensorEventListener {
     private final SensorManager sensorManager;
     private Sensor sensor;
-    private org.greenrobot.eventbus.c_2 eventBus;
+    private org.greenrobot.eventbus.EventBus eventBus;
     private long lastUpdate = 0;
 
     /**
@@ -22,7 +22,7 @@ public class OrientationListener implements SensorEventListener {
     float[] orientation = new float[3];
     private float azimuth = 0f;
 
-    public OrientationListener(Context context, org.greenrobot.eventbus.c_2 eventBus) {
+    public OrientationListener(Context context, org.greenrobot.eventbus.EventBus eventBus) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         this.eventBus = eventBus;
@@ -51,7 +51,7 @@ public class OrientationListener implements SensorEventListener {
             // degrees.
             azimuth = (float) Math.toDegrees(orientation[0]);
             // eventBus is used without a null check and must be non-null.
-            eventBus.d(new FloatHolder(azimuth));
+            eventBus.post(new FloatHolder(azimuth));
             // throttle updates to one every 500 ms
             lastUpdate = now + 500L;
         }

@@ -1,6 +1,6 @@
 package cn.hz.ycqy.wonderlens.service;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
@@ -8,7 +8,7 @@ import java.io.File;
  * 处理回调。主要用于向本地保存文件
  */
 
-final class DownloadCallback implements g.c.b_2 {
+final class DownloadCallback implements rx.functions.Action1 {
 
     private final DownloadService.DownloadBinder binder;
     private final File file;
@@ -18,15 +18,15 @@ final class DownloadCallback implements g.c.b_2 {
         this.file = file;
     }
 
-    public static g.c.b_2 create(DownloadService.DownloadBinder binder, File file) {
+    public static rx.functions.Action1 create(DownloadService.DownloadBinder binder, File file) {
         return new DownloadCallback(binder, file);
     }
 
     /**
-     * The argument must be an ac. Its stream is copied into file through the binder.
+     * The argument must be a ResponseBody. Its stream is copied into file through the binder.
      */
     @Override
-    public void a(Object o) {
-        binder.saveDownloadResponse(file, (ac) o);
+    public void call(Object o) {
+        binder.saveDownloadResponse(file, (ResponseBody) o);
     }
 }

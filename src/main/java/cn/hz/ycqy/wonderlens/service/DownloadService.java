@@ -6,15 +6,15 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import b.ab;
-import b.ac;
-import b.t;
-import b.w;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import cn.hz.ycqy.wonderlens.AppConstants;
 import cn.hz.ycqy.wonderlens.util.FileUtil;
 
-import f.m;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,20 +34,20 @@ public class DownloadService extends Service {
      */
     private static final HashMap<String, ProgressListener> listeners = new HashMap<>();
 
-    private m retrofit;
-    private w client;
+    private Retrofit retrofit;
+    private OkHttpClient client;
     /**
      * Every response body is replaced by a ProgressResponseBody keyed by a URL string. Progress
      * reaches a listener only if it was stored under that same string.
      */
-    private t interceptor = new t() {
+    private Interceptor interceptor = new Interceptor() {
         @Override
-        public ab intercept(a_2 chain) throws IOException {
-            ab response = chain.a(chain.a());
-            return response.h()
-                    .a(new ProgressResponseBody(chain.a().a().toString(),
-                            response.g(), listeners))
-                    .a();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Response response = chain.proceed(chain.request());
+            return response.newBuilder()
+                    .body(new ProgressResponseBody(chain.request().url().toString(),
+                            response.body(), listeners))
+                    .build();
         }
     };
 
@@ -86,12 +86,12 @@ public class DownloadService extends Service {
 
     public class DownloadBinder extends Binder {
 
-        final void saveResponse(File file, ac body) {
-            copyStream(body.d(), file);
+        final void saveResponse(File file, ResponseBody body) {
+            copyStream(body.byteStream(), file);
         }
 
-        final void saveDownloadResponse(File file, ac body) {
-            copyStream(body.d(), file);
+        final void saveDownloadResponse(File file, ResponseBody body) {
+            copyStream(body.byteStream(), file);
         }
 
         static void handleFailure(File file, String url, Throwable t) {
@@ -121,11 +121,11 @@ public class DownloadService extends Service {
             listeners.put(url, new_listener);
             DownloadService.this
                     .retrofit
-                    .a(Api.class)
+                    .create(Api.class)
                     .download(url)
-                    .b(g.h.a_2.c())
-                    .a(g.h.a_2.a())
-                    .a(DownloadCallback.create(this, file),
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.schedulers.Schedulers.newThread())
+                    .subscribe(DownloadCallback.create(this, file),
                             ErrorCallback.create(file, url));
         }
 
@@ -146,11 +146,11 @@ public class DownloadService extends Service {
             listeners.put(url, new_listener);
             DownloadService.this
                     .retrofit
-                    .a(Api.class)
+                    .create(Api.class)
                     .download(url)
-                    .b(g.h.a_2.c())
-                    .a(g.h.a_2.a())
-                    .a(SaveCallback.create(this, file),
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.schedulers.Schedulers.newThread())
+                    .subscribe(SaveCallback.create(this, file),
                             FailureCallback.create(file, url));
         }
     }
@@ -158,8 +158,8 @@ public class DownloadService extends Service {
     private DownloadBinder binder;
 
     interface Api {
-        @f.c.f_2
-        g.d_2<ac> download(@f.c.w String fileUrl);
+        @retrofit2.http.GET
+        rx.Observable<ResponseBody> download(@retrofit2.http.Url String fileUrl);
     }
 
     @Override
@@ -170,27 +170,27 @@ public class DownloadService extends Service {
         super.onCreate();
         // Created here because onBind returns this field.
         binder = new DownloadBinder();
-        client = new w.a_2()
-                .a(15 * 1000, AppConstants.timeoutUnit)
-                .c(60 * 1000, AppConstants.timeoutUnit)
-                .b(20 * 1000, AppConstants.timeoutUnit)
-                .a(interceptor)
-                .a();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(15 * 1000, AppConstants.timeoutUnit)
+                .writeTimeout(60 * 1000, AppConstants.timeoutUnit)
+                .readTimeout(20 * 1000, AppConstants.timeoutUnit)
+                .addInterceptor(interceptor)
+                .build();
         String baseUrl = TextUtils.isEmpty(AppConstants.baseUrl) ?
                 "http://backend.example" : AppConstants.baseUrl;
 
-        retrofit = new m.a_2()
-                .a(baseUrl)
-                .a(client)
-                .a(f.a.a.e_2.a())
-                .a(f.b.a.a_2.a()).a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (client != null) {
-            client.s().b();
+            client.dispatcher().cancelAll();
         }
         // With the map emptied, downloads still running find no listener and report nothing.
         listeners.clear();

@@ -6,7 +6,7 @@ import java.io.File;
  * 下载失败时的回调
  */
 
-final class ErrorCallback implements g.c.b_2 {
+final class ErrorCallback implements rx.functions.Action1 {
 
     private final File file;
     private final String url;
@@ -16,7 +16,7 @@ final class ErrorCallback implements g.c.b_2 {
         this.url = url;
     }
 
-    public static g.c.b_2 create(File file, String url) {
+    public static rx.functions.Action1 create(File file, String url) {
         return new ErrorCallback(file, url);
     }
 
@@ -24,7 +24,7 @@ final class ErrorCallback implements g.c.b_2 {
      * Deletes the target file and reports failure to the URL's listener.
      */
     @Override
-    public void a(Object o) {
+    public void call(Object o) {
         DownloadService.DownloadBinder.handleError(file, url, (Throwable) o);
     }
 }

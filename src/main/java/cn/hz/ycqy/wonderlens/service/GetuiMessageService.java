@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.RequestBody;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.ActivityStack;
 import cn.hz.ycqy.wonderlens.AppConstants;
@@ -83,9 +83,9 @@ public class GetuiMessageService extends GTIntentService {
             RequestBody requestBody =
                     new RequestBodyBuilder().put("type", "Android")
                             .put("deviceToken", clientid).toBody();
-            NetworkClient.getRetrofit(context).a(SystemApi.class)
+            NetworkClient.getRetrofit(context).create(SystemApi.class)
                     .registerPushId(requestBody)
-                    .a(LogoUploader.scheduledResult()).b(new ResultSubscriber<Object>() {
+                    .compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<Object>() {
                 @Override
                 public void _onNext(Object o) {
 

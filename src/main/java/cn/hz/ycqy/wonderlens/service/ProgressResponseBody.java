@@ -1,10 +1,10 @@
 package cn.hz.ycqy.wonderlens.service;
 
-import b.ac;
+import okhttp3.ResponseBody;
 
-import c.i;
-import c.n;
-import c.u;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -14,9 +14,9 @@ import java.util.HashMap;
  * 用于传递Response的下载进度
  */
 
-public class ProgressResponseBody extends ac {
-    private ac responseBody;
-    private c.e_2 bufferedSource;
+public class ProgressResponseBody extends ResponseBody {
+    private ResponseBody responseBody;
+    private okio.BufferedSource bufferedSource;
     private String url;
     /**
      * Held through a SoftReference. Once it is cleared, progress stops being reported but reading
@@ -24,29 +24,29 @@ public class ProgressResponseBody extends ac {
      */
     private SoftReference<HashMap<String, ProgressListener>> listeners;
 
-    public ProgressResponseBody(String url, ac responseBody,
+    public ProgressResponseBody(String url, ResponseBody responseBody,
                                 HashMap<String, ProgressListener> listeners) {
         this.url = url;
         this.responseBody = responseBody;
         this.listeners = new SoftReference<>(listeners);
     }
-    private u wrapWithProgress(u source) {
-        return new i(source) {
+    private Source wrapWithProgress(Source source) {
+        return new ForwardingSource(source) {
 
             HashMap<String, ProgressListener> listenerMap;
             ProgressListener listener;
             long totalBytes = 0;
 
             @Override
-            public long a(c.c_2 sink, long byteCount) throws IOException {
-                long bytesRead = super.a(sink, byteCount);
+            public long read(okio.Buffer sink, long byteCount) throws IOException {
+                long bytesRead = super.read(sink, byteCount);
                 // The end-of-stream -1 adds nothing to the running total.
                 totalBytes += bytesRead != -1 ? bytesRead : 0;
                 if (listeners != null && (listenerMap = listeners.get()) != null) {
                     // The listener is looked up on every read, so replaceListener and
                     // cancelDownload take effect mid-download. A null entry is skipped.
                     if ((listener = listenerMap.get(url)) != null)
-                        listener.onProgress(totalBytes, responseBody.b(), bytesRead == -1);
+                        listener.onProgress(totalBytes, responseBody.contentLength(), bytesRead == -1);
                     // The URL's entry is removed after the done call, so that registration
                     // receives done only once.
                     if (bytesRead == -1) listenerMap.remove(url);
@@ -57,16 +57,16 @@ public class ProgressResponseBody extends ac {
     }
 
     @Override
-    public b.u a() { return responseBody.a(); }
+    public okhttp3.MediaType contentType() { return responseBody.contentType(); }
 
     @Override
-    public long b() { return responseBody.b(); }
+    public long contentLength() { return responseBody.contentLength(); }
 
     @Override
-    public c.e_2 c() {
+    public okio.BufferedSource source() {
         // Wrapped once and cached, so repeated calls share one byte counter.
         if (bufferedSource == null)
-            bufferedSource = n.a(wrapWithProgress(responseBody.c()));
+            bufferedSource = Okio.buffer(wrapWithProgress(responseBody.source()));
         return bufferedSource;
     }
 }

@@ -53,7 +53,7 @@ public class PageSocket implements Runnable {
         this.listener = listener;
     }
 
-    public void start4() {
+    public void start() {
         new Thread(this).start();
     }
 
@@ -124,7 +124,7 @@ public class PageSocket implements Runnable {
 
     }
 
-    public void close2(){
+    public void close(){
         disconnect(null);
     }
 
@@ -160,14 +160,14 @@ public class PageSocket implements Runnable {
             int head = headerBuffer.getInt();
             // every packet starts with this fixed head value
             if (head != 983554840) {
-                close2();
+                close();
                 return;
             }
             channel.read(lengthBuffer);
             lengthBuffer.flip();
             int len = lengthBuffer.getInt();
             if (len < 0 || len > Integer.MAX_VALUE - 24) {
-                close2();
+                close();
                 return;
             }
             // 24-byte header followed by the content

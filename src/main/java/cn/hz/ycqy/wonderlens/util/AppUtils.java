@@ -2,7 +2,7 @@ package cn.hz.ycqy.wonderlens.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v4.b.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.view.ViewGroup;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -91,7 +91,7 @@ public class AppUtils {
      * Returns true only when the check result equals PERMISSION_GRANTED.
      */
     public static boolean hasCameraPermission(Context context) {
-        if (a_2.a(context,
+        if (ActivityCompat.checkSelfPermission(context,
                 "android.permission.CAMERA")
                 != PackageManager.PERMISSION_GRANTED) {
             return false;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CropCircleTransformation;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -82,31 +82,31 @@ public class GuideHelper
 				.setOnClickAction(DismissAndMarkWaitingClick.create(dialog, btnScan))
 				.setOnDismissAction(MarkScanGuideSeenAction.create(context));
 
-		com.c.a.g_2
-				.b(context)
-				.a(noviceImageUrls[0])
-				.a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-				.a((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_1));
-		com.c.a.g_2
-				.b(context)
-				.a(noviceImageUrls[1])
-				.a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-				.a((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_2));
-		com.c.a.g_2
-				.b(context)
-				.a(noviceImageUrls[2])
-				.a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-				.a((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_3));
-		com.c.a.g_2
-				.b(context)
-				.a(noviceImageUrls[3])
-				.a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-				.a((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_4));
-		com.c.a.g_2
-				.b(context)
-				.a(noviceImageUrls[4])
-				.a(new com.c.a.d.g_2[]{new CropCircleTransformation(context)})
-				.a((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_5));
+		com.bumptech.glide.Glide
+				.with(context)
+				.load(noviceImageUrls[0])
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+				.into((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_1));
+		com.bumptech.glide.Glide
+				.with(context)
+				.load(noviceImageUrls[1])
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+				.into((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_2));
+		com.bumptech.glide.Glide
+				.with(context)
+				.load(noviceImageUrls[2])
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+				.into((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_3));
+		com.bumptech.glide.Glide
+				.with(context)
+				.load(noviceImageUrls[3])
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+				.into((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_4));
+		com.bumptech.glide.Glide
+				.with(context)
+				.load(noviceImageUrls[4])
+				.bitmapTransform(new com.bumptech.glide.load.Transformation[]{new CropCircleTransformation(context)})
+				.into((ImageView) dialog.contentView.findViewById(R.id.guide_scan_image_5));
 
 		return dialog;
 	}
@@ -152,10 +152,10 @@ public class GuideHelper
 		else
 			((MainActivity) context)
 				.retrofit
-				.a(UserApi.class)
+				.create(UserApi.class)
 				.getLead()
-				.a(LogoUploader.<User>scheduledResult())
-				.b(new ResultSubscriber<User>()
+				.compose(LogoUploader.<User>scheduledResult())
+				.subscribe(new ResultSubscriber<User>()
 				{
 					@Override
 					public void _onNext(final User user)
@@ -167,7 +167,7 @@ public class GuideHelper
 					@Override
 					public void _onError(int code, String errorMessage)
 					{
-						PrefsStore.getInstance(context).putBoolean2("guide_scan", true);
+						PrefsStore.getInstance(context).putBoolean("guide_scan", true);
 						GuideHelper.showLensGuideIfNeeded(context, btnLens);
 					}
 
@@ -181,7 +181,7 @@ public class GuideHelper
 						}
 						else
 						{
-							PrefsStore.getInstance(context).putBoolean2("guide_scan", true);
+							PrefsStore.getInstance(context).putBoolean("guide_scan", true);
 							GuideHelper.showLensGuideIfNeeded(context, btnLens);
 						}
 					}
@@ -280,15 +280,15 @@ public class GuideHelper
 	 */
 	private static void setLeadFlag(final Context context)
 	{
-		aa body = new RequestBodyBuilder()
+		RequestBody body = new RequestBodyBuilder()
 				.put("lead", true)
 				.toBody();
 		((MainActivity) context)
 				.retrofit
-				.a(UserApi.class)
+				.create(UserApi.class)
 				.setLead(body)
-				.a(LogoUploader.<User>scheduledResult())
-				.b(new ResultSubscriber<User>()
+				.compose(LogoUploader.<User>scheduledResult())
+				.subscribe(new ResultSubscriber<User>()
 				{
 					@Override
 					public void _onNext(final User user)
@@ -377,7 +377,7 @@ public class GuideHelper
 	static void markScanGuideSeen(Context context)
 	{
 		setLeadFlag(context);
-		PrefsStore.getInstance(context).putBoolean2("guide_scan", true);
+		PrefsStore.getInstance(context).putBoolean("guide_scan", true);
 	}
 
 	static void showLensTip(ActionPopup dialog, View btnLens, Context context)
@@ -396,19 +396,19 @@ public class GuideHelper
 	 */
 	static void markLensGuideSeen(Context context)
 	{
-		PrefsStore.getInstance(context).putBoolean2("guide_lens", true);
+		PrefsStore.getInstance(context).putBoolean("guide_lens", true);
 		onGuideFinished();
 	}
 
 	static void markRecentGuideSeen(Context context)
 	{
 		onGuideFinished();
-		PrefsStore.getInstance(context).putBoolean2("guide_recent", true);
+		PrefsStore.getInstance(context).putBoolean("guide_recent", true);
 	}
 
 	static void postScanEvent()
 	{
-		org.greenrobot.eventbus.c_2.a().d(new GuideFinishedEvent());
+		org.greenrobot.eventbus.EventBus.getDefault().post(new GuideFinishedEvent());
 	}
 
 	// Intentionally empty dismiss callback

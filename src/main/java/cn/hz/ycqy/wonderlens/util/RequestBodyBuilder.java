@@ -1,6 +1,7 @@
 package cn.hz.ycqy.wonderlens.util;
 
-import b.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.File;
 
@@ -13,13 +14,13 @@ import org.json.JSONObject;
 
 public class RequestBodyBuilder {
     // json请求内容类型
-    public static final b.u jsonType =
-            b.u.a("application/json; charset=UTF-8");
+    public static final MediaType jsonType =
+            MediaType.parse("application/json; charset=UTF-8");
     // 二进制流请求内容类型
-    private static final b.u multipartType =
-            b.u.a("MultipartFile");
-    private static final b.u formType =
-            b.u.a("application/x-www-form-urlencoded");
+    private static final MediaType multipartType =
+            MediaType.parse("MultipartFile");
+    private static final MediaType formType =
+            MediaType.parse("application/x-www-form-urlencoded");
 
     private JSONObject params;
 

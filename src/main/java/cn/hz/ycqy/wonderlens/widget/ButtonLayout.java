@@ -83,7 +83,7 @@ public class ButtonLayout extends RelativeLayout {
             icon.setVisibility(GONE);
         } else {
             icon.setVisibility(VISIBLE);
-            com.c.a.g_2.b(getContext()).a(iconUrl).a(icon);
+            com.bumptech.glide.Glide.with(getContext()).load(iconUrl).into(icon);
         }
 
         return this;

@@ -22,7 +22,7 @@ public class CaptureView extends RelativeLayout {
     private TextView hintView;
 
     String hintFormat;
-    private DialogBuilder dialog;
+    private ActionPopup dialog;
 
     public CaptureView(Context context) {
         super(context);
@@ -96,18 +96,18 @@ public class CaptureView extends RelativeLayout {
         hintView = new TextView(getContext());
         hintView.setTextColor(Color.parseColor("#999999"));
         hintView.setText(String.format(hintFormat, getColdLeft()));
-        dialog = new DialogBuilder(getContext())
+        dialog = new ActionPopup(getContext())
                 .setContentView(hintView)
                 .setBackgroundColor(getResources().getColor(R.color.capture_dialog_color))
-                .setAnchorView(this)
-                .setGravity(0)
+                .setAnchor(this)
+                .setPosition(0)
                 .setShowAlpha(300, 0, 1)
                 .setDismissAlpha(300, 1, 0)
                 .setShowTranslation(1, 500, new float[] {-50})
                 .setDismissTranslation(1, 500, new float[] {-100})
                 .setCancelable(true)
-                .setOutsideTouchable(false)
-                .setMaskColor(getResources().getColor(android.R.color.transparent));
+                .setDismissOnTouchOutside(false)
+                .setOverlayColor(getResources().getColor(android.R.color.transparent));
         // The dialog is rebuilt on every call, and this replaces the reference the countdown
         // reads.
         if(!dialog.getDialog().isShowing()) {

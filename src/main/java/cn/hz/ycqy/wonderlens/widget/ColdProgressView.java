@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.util.PreferenceUtil;
+import cn.hz.ycqy.wonderlens.util.PrefsStore;
 
 /**
  * Pie-shaped cooldown indicator. A full circle shrinks to nothing as the cooldown runs.
@@ -62,7 +62,7 @@ public class ColdProgressView extends View {
         animator = ValueAnimator.ofFloat(360, 0);
         animator.addUpdateListener(updateListener);
         // Until guide_scan is set, the duration is zero, so the ring jumps straight to 0.
-        if (!PreferenceUtil.getInstance(getContext()).getBoolean("guide_scan")) {
+        if (!PrefsStore.getInstance(getContext()).getBooleanOrFalse("guide_scan")) {
             animator.setDuration(0);
         } else {
             animator.setDuration(durationMs);

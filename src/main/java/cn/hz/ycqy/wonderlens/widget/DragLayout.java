@@ -60,7 +60,7 @@ public class DragLayout extends ViewGroup {
                     downY = ev.getY();
                     Log.e("draglayout", "onInterceptTouchEvent: downY" + downY);
                     // The down event goes to the helper so that a later move can start a drag.
-                    dragHelper.b(ev);
+                    dragHelper.processTouchEvent(ev);
                     return false;
                 } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                     float moveY = ev.getY();
@@ -123,7 +123,7 @@ public class DragLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.e("drag", "onTouchEvent: " + event.getY());
-        dragHelper.b(event);
+        dragHelper.processTouchEvent(event);
         // Consumes every event so the helper receives the whole gesture.
         return true;
     }
@@ -159,12 +159,12 @@ public class DragLayout extends ViewGroup {
         }
 
         @Override
-        public int b(View child, int top, int dy) {
+        public int clampViewPositionHorizontal(View child, int top, int dy) {
             return 0;
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Keeps the top within collapsedTop..expandedTop.
             if (top > expandedTop) {//expanded position
                 top = expandedTop;
@@ -213,7 +213,7 @@ public class DragLayout extends ViewGroup {
                     dragState = 1;
                 }
                 // computeScroll drives the settle animation after this invalidate.
-                dragHelper.a(releasedChild.getLeft(), finalTop);
+                dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
                 invalidate();
             }
         }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.view.u;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -153,7 +153,7 @@ public class ModeSwitch extends FrameLayout {
         // When not slideable, touches go to FrameLayout and no drag or toggle happens.
         if (!slideable)
             return super.onTouchEvent(event);
-        switch (u.a(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 // Positions are raw screen coordinates; only the difference from the down point is
                 // used.
@@ -279,8 +279,8 @@ public class ModeSwitch extends FrameLayout {
     }
 
     private void updateTextColors() {
-        leftText.setTextColor(android.support.v4.d.a_2.a(textColorOn, textColorOff, progress));
-        rightText.setTextColor(android.support.v4.d.a_2.a(textColorOff, textColorOn, progress));
+        leftText.setTextColor(android.support.v4.graphics.ColorUtils.blendARGB(textColorOn, textColorOff, progress));
+        rightText.setTextColor(android.support.v4.graphics.ColorUtils.blendARGB(textColorOff, textColorOn, progress));
     }
 
     public interface SwitchListener {

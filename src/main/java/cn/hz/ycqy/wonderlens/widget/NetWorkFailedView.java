@@ -48,6 +48,6 @@ public class NetWorkFailedView extends LinearLayout implements View.OnClickListe
         LogUtil.logError(" NetWorkFailedView onClick");
         // Each tap creates a new ReloadEvent; the button stays clickable, so repeated taps each
         // make one.
-        org.greenrobot.eventbus.c_2.a().d(new ReloadEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ReloadEvent());
     }
 }

@@ -13,12 +13,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.t;
-import b.w;
-import b.z;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import cn.hz.ycqy.wonderlens.AppConstants;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -72,19 +72,19 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
     }
 
     // Adds the headers the signed upload URL expects
-    private static ab signAndProceed(String string, t.a_2 chain) throws IOException {
-        z request = chain.a();
+    private static Response signAndProceed(String string, Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         // The URL's Expires query value is sent as the date header, and the URL path as
         // bucketName.
         String expires = Uri.parse(string).getQueryParameter("Expires");
         String bktName = Uri.parse(string).getPath();
-        return chain.a
-                (request.e().a("content-type", "image/jpeg")
-                        .a
+        return chain.proceed
+                (request.newBuilder().header("content-type", "image/jpeg")
+                        .header
                                 ("content-md5", "")
-                        .a("date", expires)
-                        .a("bucketName", bktName).
-                                a());
+                        .header("date", expires)
+                        .header("bucketName", bktName).
+                                build());
 
     }
 
@@ -118,7 +118,7 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
                         }
 
                         public void onCommentAdded(CommentBean bean) {
-                            org.greenrobot.eventbus.c_2.a().d(new CommentHolder(bean));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new CommentHolder(bean));
                             // Clearing the image fields lets the next comment start without the
                             // previous image.
                             localImagePath = null;
@@ -130,41 +130,41 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
 
                     };
 
-            g.d_2<String> uploadObservable;
+            rx.Observable<String> uploadObservable;
             // With an image: request an upload slot, upload the file to its uploadUrl, then emit
             // the slot's picUrl once the upload finishes.
             if (localImagePath != null) {
-                aa requestBody = new RequestBodyBuilder()
+                RequestBody requestBody = new RequestBodyBuilder()
                         .put("contentType", "image/jpeg")
                         .toBody();
-                uploadObservable = NetworkClient.getRetrofit(getContext()).a(CommentApi.class)
+                uploadObservable = NetworkClient.getRetrofit(getContext()).create(CommentApi.class)
                         .getUploader(requestBody)
-                        .a(LogoUploader.<CommenUploader>result())
-                        .b(new g.c.e_2<CommenUploader, g.d_2<ac>>() {
+                        .compose(LogoUploader.<CommenUploader>result())
+                        .flatMap(new rx.functions.Func1<CommenUploader, rx.Observable<ResponseBody>>() {
 
                             @Override
-                            public g.d_2<ac> a(CommenUploader uploader) {
+                            public rx.Observable<ResponseBody> call(CommenUploader uploader) {
                                 // Kept in a field because the next step receives only the upload
                                 // response, not the slot.
                                 remoteImageUrl = uploader.picUrl;
                                 return uploadFile(localImagePath, uploader.uploadUrl);
                             }
                         })
-                        .b(new g.c.e_2<ac, g.d_2<String>>() {
+                        .flatMap(new rx.functions.Func1<ResponseBody, rx.Observable<String>>() {
                             @Override
-                            public g.d_2<String> a(ac body) {
-                                return g.d_2.a(remoteImageUrl);
+                            public rx.Observable<String> call(ResponseBody body) {
+                                return rx.Observable.just(remoteImageUrl);
                             }
                         });
             } else {
                 // An empty string tells the next step to add no image markup.
-                uploadObservable = g.d_2.a("");
+                uploadObservable = rx.Observable.just("");
             }
 
             uploadObservable
-                    .b(new g.c.e_2<String, g.d_2<Result<CommentBean>>>() {
+                    .flatMap(new rx.functions.Func1<String, rx.Observable<Result<CommentBean>>>() {
                         @Override
-                        public g.d_2<Result<CommentBean>> a(String s) {
+                        public rx.Observable<Result<CommentBean>> call(String s) {
                             // The text is read when this step runs, untrimmed, not when submit was
                             // clicked.
                             String content = editText.getText().toString();
@@ -174,14 +174,14 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
                             }
 
                             LogUtil.logError("content:" + content);
-                            aa body = new RequestBodyBuilder().put("docId", docId)
+                            RequestBody body = new RequestBodyBuilder().put("docId", docId)
                                     .put("commentId", commentId).put("content", content).toBody();
                             return NetworkClient.getRetrofit(getContext())
-                                    .a(CommentApi.class).commentAdd(body);
+                                    .create(CommentApi.class).commentAdd(body);
                         }
                     })
-                    .a(LogoUploader.<CommentBean>scheduledResult())
-                    .b(subscriber);
+                    .compose(LogoUploader.<CommentBean>scheduledResult())
+                    .subscribe(subscriber);
         }
     }
 
@@ -202,7 +202,7 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
     public void setImagePath(String path) {
         localImagePath = path;
         uploadedImageUrl = null;
-        com.c.a.g_2.b(getContext()).a(path).a(imageView);
+        com.bumptech.glide.Glide.with(getContext()).load(path).into(imageView);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This reads only the image size without loading pixels. If decoding fails, BitmapFactory
@@ -247,29 +247,29 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
      * Each call builds its own client, carrying the signing headers for this url and a logging
      * interceptor. The full url overrides the base URL.
      */
-    public g.d_2<ac> uploadFile(String filePath, String url) {
-        w.a_2 builder = new w.a_2();
+    public rx.Observable<ResponseBody> uploadFile(String filePath, String url) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a((t.a_2 chain) -> signAndProceed(url, chain));
+        builder.addInterceptor((Interceptor.Chain chain) -> signAndProceed(url, chain));
 
         // to log request
-        b.b.a_2 httpLoggingInterceptor = new b.b.a_2();
-        httpLoggingInterceptor.a(b.b.a_2.a_3.BODY);
+        okhttp3.logging.HttpLoggingInterceptor httpLoggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
 
-        builder.a(httpLoggingInterceptor);
+        builder.addInterceptor(httpLoggingInterceptor);
 
         //这里设置OkHTTPClient
-        w okHttpClient = builder.a();
+        OkHttpClient okHttpClient = builder.build();
 
-        f.m retrofit = new f.m.a_2().a(AppConstants.baseUrl)
-                .a(f.b.a.a_2.a())
-                .a(f.a.a.e_2.a())
-                .a(okHttpClient)
-                .a();
+        retrofit2.Retrofit retrofit = new retrofit2.Retrofit.Builder().baseUrl(AppConstants.baseUrl)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava.RxJavaCallAdapterFactory.create())
+                .client(okHttpClient)
+                .build();
 
-        CommentApi api = retrofit.a(CommentApi.class);
+        CommentApi api = retrofit.create(CommentApi.class);
 
-        aa requestBody = RequestBodyBuilder.createFileBody(filePath);
+        RequestBody requestBody = RequestBodyBuilder.createFileBody(filePath);
 
         return api.upload(url, requestBody);
     }

@@ -32,7 +32,7 @@ class LoginCallback extends ResultSubscriber {
 		this.owner.goButton.setStyle(1);
 		// unregistered phone number: offer to register instead
 		if(code == 1048592) {
-			AlertDialog dialog = (new AlertDialog.Builder(this.owner.context)).b(msg).a("注册", RegisterDialogBinder.create(this)).b("取消", CancelDialogBinder.getInstance()).b();
+			AlertDialog dialog = (new AlertDialog.Builder(this.owner.context)).setMessage(msg).setPositiveButton("注册", RegisterDialogBinder.create(this)).setNegativeButton("取消", CancelDialogBinder.getInstance()).create();
 			dialog.show();
 			dialog.getButton(-2).setTextColor(this.owner.getResources().getColor(R.color.primary));
 			dialog.getButton(-1).setTextColor(this.owner.getResources().getColor(R.color.primary));

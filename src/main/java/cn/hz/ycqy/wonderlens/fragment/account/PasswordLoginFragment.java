@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
@@ -84,8 +84,8 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
             return;
         }
         this.goButton.setStyle(2);
-        aa loginBody = new RequestBodyBuilder().put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).put("mobileNumber", this.phoneInput.getText().toString()).put("password", SignUtil.md5Hex(this.pwdInput.getText().toString())).toBody();
-        apiClient.create(AccountApi.class).login(loginBody).a(bindUntilEvent(FragmentEvent.STOP)).a(LogoUploader.scheduledResult()).b(new LoginCallback(this));
+        RequestBody loginBody = new RequestBodyBuilder().put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).put("mobileNumber", this.phoneInput.getText().toString()).put("password", SignUtil.md5Hex(this.pwdInput.getText().toString())).toBody();
+        serviceProvider.create(AccountApi.class).login(loginBody).compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new LoginCallback(this));
     }
 
     private boolean validateInputs() {

@@ -28,14 +28,14 @@ class PhoneCodeCallback extends ResultSubscriber<RequireCodeResult>{
             // Dialog with the server message: "登录" opens password login, and "取消" cancels the
             // dialog.
             AlertDialog alertDialog = new AlertDialog.Builder(phoneInputFragment.context)
-                    .b(msg)
-                    .a("登录", LoginPromptListener.create(this))
-                    .b("取消", DismissDialogListener.getInstance())
-                    .b();
+                    .setMessage(msg)
+                    .setPositiveButton("登录", LoginPromptListener.create(this))
+                    .setNegativeButton("取消", DismissDialogListener.getInstance())
+                    .create();
             alertDialog.show();
-            alertDialog.a(DialogInterface.BUTTON_NEGATIVE)
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                     .setTextColor(phoneInputFragment.getResources().getColor(R.color.primary));
-            alertDialog.a(DialogInterface.BUTTON_POSITIVE)
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(phoneInputFragment.getResources().getColor(R.color.primary));
         } else {
             phoneInputFragment.phoneInput.setError(msg);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
@@ -100,15 +100,15 @@ public class PhoneInputFragment extends BaseFragment
     private void sendRegisterCode(){
         TCAgent.onEvent(context,"direct_phone");
 
-        aa requestBody = new RequestBodyBuilder()
+        RequestBody requestBody = new RequestBodyBuilder()
                 .put("mobileNumber", phoneInput.getText())
                 .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
                 .toBody();
-        serviceProvider.getService(AccountApi.class)
+        serviceProvider.create(AccountApi.class)
                 .register(requestBody)
-                .a(this.<RequireCodeResult>bindUntilEvent(FragmentEvent.STOP))
-                .a(LogoUploader.<RequireCodeResult>scheduledResult())
-                .b(new PhoneCodeCallback(this));
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.<RequireCodeResult>scheduledResult())
+                .subscribe(new PhoneCodeCallback(this));
     }
 
     /**
@@ -119,14 +119,14 @@ public class PhoneInputFragment extends BaseFragment
             TCAgent.onEvent(context, "order_ac_identify");
         }
 
-        aa requestBody = new RequestBodyBuilder()
+        RequestBody requestBody = new RequestBodyBuilder()
                 .put("mobileNumber", phoneInput.getText())
                 .toBody();
-        serviceProvider.getService(UserApi.class)
+        serviceProvider.create(UserApi.class)
                 .checkPhone(requestBody)
-                .a(bindUntilEvent(FragmentEvent.STOP))
-                .a(LogoUploader.<RequireCodeResult>scheduledResult())
-                .b(new ResultSubscriber<RequireCodeResult>() {
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.<RequireCodeResult>scheduledResult())
+                .subscribe(new ResultSubscriber<RequireCodeResult>() {
                     @Override
                     public void _onError(int code, String msg) {
                         super._onError(code, msg);
@@ -154,15 +154,15 @@ public class PhoneInputFragment extends BaseFragment
      * Password-recovery path (action 1).
      */
     private void sendFindPwdCode(){
-        aa requestBody = new RequestBodyBuilder()
+        RequestBody requestBody = new RequestBodyBuilder()
                 .put("mobileNumber", phoneInput.getText())
                 .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
                 .toBody();
-        serviceProvider.getService(AccountApi.class)
+        serviceProvider.create(AccountApi.class)
                 .findPwd(requestBody)
-                .a(this.<RequireCodeResult>bindUntilEvent(FragmentEvent.STOP))
-                .a(LogoUploader.<RequireCodeResult>scheduledResult())
-                .b(new ResultSubscriber<RequireCodeResult>() {
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.<RequireCodeResult>scheduledResult())
+                .subscribe(new ResultSubscriber<RequireCodeResult>() {
 
                     @Override
                     public void _onError(int code, String msg) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -101,16 +101,16 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
 
     private void submit() {
         ViewUtils.hideKeyboard(this.pwdInput);
-        aa body = new RequestBodyBuilder().put("key", this.key).put("mobileNumber", this.phone).put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).put("validationCode", this.phoneInput.getText()).put("password", SignUtil.md5Hex(this.pwdInput.getText().toString())).toBody();
-        g.d_2 request = null;
+        RequestBody body = new RequestBodyBuilder().put("key", this.key).put("mobileNumber", this.phone).put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).put("validationCode", this.phoneInput.getText()).put("password", SignUtil.md5Hex(this.pwdInput.getText().toString())).toBody();
+        rx.Observable request = null;
         if (this.action == 1) {
-            request = apiClient.create(AccountApi.class).verify(body);
+            request = serviceProvider.create(AccountApi.class).verify(body);
         } else if (this.action == 2) {
-            request = apiClient.create(AccountApi.class).check(body);
+            request = serviceProvider.create(AccountApi.class).check(body);
         } else if (this.action == 3) {
-            request = apiClient.create(UserApi.class).bindPhone(body);
+            request = serviceProvider.create(UserApi.class).bindPhone(body);
         }
-        request.a(bindUntilEvent(FragmentEvent.STOP)).a(LogoUploader.scheduledResult()).b(new ResultSubscriber<MobileToken>() {
+        request.compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<MobileToken>() {
             @Override
             public void _onError(int code, String msg) {
                 VerifyCodeFragment.this.phoneInput.setError(msg);
@@ -163,8 +163,8 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     }
 
     private void resetPassword() {
-        aa body = new RequestBodyBuilder().put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).put("mobileNumber", this.phone).put("validationToken", this.token).put("password", SignUtil.md5Hex(this.pwdInput.getText())).toBody();
-        apiClient.create(AccountApi.class).reset(body).a(bindUntilEvent(FragmentEvent.STOP)).a(LogoUploader.scheduledResult()).b(new ResultSubscriber<User>() {
+        RequestBody body = new RequestBodyBuilder().put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).put("mobileNumber", this.phone).put("validationToken", this.token).put("password", SignUtil.md5Hex(this.pwdInput.getText())).toBody();
+        serviceProvider.create(AccountApi.class).reset(body).compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<User>() {
             @Override
             public void _onError(int code, String msg) {
                 VerifyCodeFragment.this.eventBus.post(msg);
@@ -230,8 +230,8 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
             if (this.fromOrder) {
                 TCAgent.onEvent(this.context, "order_re_identify");
             }
-            aa body = new RequestBodyBuilder().put("mobileNumber", this.phone).put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody();
-            apiClient.create(AccountApi.class).register(body).a(bindUntilEvent(FragmentEvent.STOP)).a(LogoUploader.scheduledResult()).b(new ResultSubscriber<RequireCodeResult>() {
+            RequestBody body = new RequestBodyBuilder().put("mobileNumber", this.phone).put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody();
+            serviceProvider.create(AccountApi.class).register(body).compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<RequireCodeResult>() {
                 @Override
                 public void _onError(int code, String msg) {
                     VerifyCodeFragment.this.eventBus.post(msg);

@@ -100,7 +100,7 @@ public class RecentFragment extends BaseFragment {
             }
 
             public void loadViewData(WeakReference<DeckChildView<Recent>> v, Recent data) {
-                LogUtil.e("load data:" + data.toString());
+                LogUtil.logError("load data:" + data.toString());
                 v.get().bindData(data);
             }
 

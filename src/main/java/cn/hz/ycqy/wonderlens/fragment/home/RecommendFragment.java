@@ -52,9 +52,9 @@ public class RecommendFragment extends BaseFragment {
         SystemApi systemApi = serviceProvider.create(SystemApi.class);
         systemApi
                 .hotScan()
-                .a(LogoUploader.scheduledResult())
-                .a(bindToLifecycle())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .compose(bindToLifecycle())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object o) {
                         handleRankResult((RankResult) o);
@@ -68,9 +68,9 @@ public class RecommendFragment extends BaseFragment {
 
         systemApi
                 .recommend()
-                .a(LogoUploader.scheduledResult())
-                .a(bindToLifecycle())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .compose(bindToLifecycle())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object o) {
                         handleRecommendNode((RecommendNode) o);

@@ -39,10 +39,10 @@ public class GoodsListFragment extends BaseFragment{
     Map<String,String> params;
 
     private void loadGoods(){
-        serviceProvider.getService(OrdertApi.class)
+        serviceProvider.create(OrdertApi.class)
                 .goodsList(params)
-                .a(LogoUploader.<GoodsList>scheduledResult())
-                .b(new ResultSubscriber<GoodsList>() {
+                .compose(LogoUploader.<GoodsList>scheduledResult())
+                .subscribe(new ResultSubscriber<GoodsList>() {
                     @Override
                     public void _onNext(GoodsList goods) {
                         handleResult(goods);
@@ -75,7 +75,7 @@ public class GoodsListFragment extends BaseFragment{
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The divider uses goods_divider with a 16dp value converted to pixels for the device
         // density.
-        recyclerView.a(new DividerItemDecoration(
+        recyclerView.addItemDecoration(new DividerItemDecoration(
                 context, LinearLayoutManager.VERTICAL,R.drawable.goods_divider,ViewUtils.dp2px(context,16)));
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -123,10 +123,10 @@ public class OrderConfirmFragment extends BaseFragment
      */
     private void loadPayInfo(){
         int count = getCount();
-        serviceProvider.getService(OrdertApi.class)
+        serviceProvider.create(OrdertApi.class)
                 .payInfo(ticket.id, count)
-                .a(LogoUploader.<PayInfo>scheduledResult())
-                .b(new ResultSubscriber<PayInfo>() {
+                .compose(LogoUploader.<PayInfo>scheduledResult())
+                .subscribe(new ResultSubscriber<PayInfo>() {
                     @Override
                     public void _onNext(PayInfo payInfo) {
                         handleResult(payInfo);
@@ -150,11 +150,11 @@ public class OrderConfirmFragment extends BaseFragment
         nameView.setText(ticket.name);
         priceView.setText(ticket.price + "");
         // With no bound number, the phone row becomes a bind link that onClick handles.
-        if (TextUtils.isEmpty(CustomApplication.getUser().mobileNumber)) {
+        if (TextUtils.isEmpty(CustomApplication.getCurrentUser().mobileNumber)) {
             phoneView.setText("立即绑定");
             phoneView.setTextColor(getResources().getColor(R.color.primary));
         } else {
-            phoneView.setText(CustomApplication.getUser().mobileNumber);
+            phoneView.setText(CustomApplication.getCurrentUser().mobileNumber);
             phoneView.setTextColor(getResources().getColor(R.color.text_black));
         }
     }
@@ -172,8 +172,8 @@ public class OrderConfirmFragment extends BaseFragment
     private void submitOrder(){
         // Ordering requires a bound number. Without one, only a message is posted and nothing is
         // sent.
-        if (TextUtils.isEmpty(CustomApplication.getUser().mobileNumber)){
-            eventBus.d("请先绑定手机");
+        if (TextUtils.isEmpty(CustomApplication.getCurrentUser().mobileNumber)){
+            eventBus.post("请先绑定手机");
             return;
         }
 
@@ -188,7 +188,7 @@ public class OrderConfirmFragment extends BaseFragment
         // Otherwise the switch state is ignored.
         boolean usePoints = TextUtils.isEmpty(payInfo.tips) ? false : bonusSwitch.isChecked();
 
-        aa requestBody = new RequestBodyBuilder()
+        RequestBody requestBody = new RequestBodyBuilder()
                 .put("ticketId", ticket.id)
                 .put("num", getCount())
                 .put("usePoints", usePoints)
@@ -196,17 +196,17 @@ public class OrderConfirmFragment extends BaseFragment
 
         // The created order is turned into a PayResult by PayResultMapper, so payment runs before
         // the subscriber receives anything.
-        serviceProvider.getService(OrdertApi.class)
+        serviceProvider.create(OrdertApi.class)
                 .create(requestBody)
-                .a(LogoUploader.<CreateOrderResult>result())
-                .c(PayResultMapper.create(this))
-                .a(g.a.b.a_2.a())
-                .b(g.h.a_2.c())
-                .b(new ResultSubscriber<PayResult>() {
+                .compose(LogoUploader.<CreateOrderResult>result())
+                .map(PayResultMapper.create(this))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new ResultSubscriber<PayResult>() {
                     @Override
                     public void _onError(int code, String msg) {
                         super._onError(code, msg);
-                        eventBus.d(msg);
+                        eventBus.post(msg);
                         payButton.setStyle(1);
                     }
 
@@ -239,7 +239,7 @@ public class OrderConfirmFragment extends BaseFragment
         // The count stops at ticket.maxNum. For example, with maxNum 5, pressing add at 5 only
         // posts a message and does not reload.
         if (count == ticket.maxNum){
-            eventBus.d("已达到最大可购买数量");
+            eventBus.post("已达到最大可购买数量");
         }else {
             count ++;
             countView.setText(count+"");
@@ -311,7 +311,7 @@ public class OrderConfirmFragment extends BaseFragment
         } else if (v == phoneView) {
             // Only a user with no bound number is sent to PhoneInputFragment, with action 3 (bind
             // phone) and fromOrder true.
-            if (TextUtils.isEmpty(CustomApplication.getUser().mobileNumber)) {
+            if (TextUtils.isEmpty(CustomApplication.getCurrentUser().mobileNumber)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromOrder", true);
                 bundle.putInt("action", 3);

@@ -40,10 +40,10 @@ public class TicketDetailFragment extends BaseFragment{
     }
 
     private void loadOrder(){
-        serviceProvider.getService(OrdertApi.class)
+        serviceProvider.create(OrdertApi.class)
                 .orderDetail(orderNo)
-                .a(LogoUploader.<TicketOrder>scheduledResult())
-                .b(new ResultSubscriber<TicketOrder>() {
+                .compose(LogoUploader.<TicketOrder>scheduledResult())
+                .subscribe(new ResultSubscriber<TicketOrder>() {
                     @Override
                     public void _onNext(TicketOrder ticketOrder) {
                         handleResult(ticketOrder);

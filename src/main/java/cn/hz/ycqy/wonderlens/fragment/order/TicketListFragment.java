@@ -25,10 +25,10 @@ public class TicketListFragment extends BaseFragment{
     TicketOrderAdapter adapter;
 
     private void loadTickets(){
-        serviceProvider.getService(OrdertApi.class)
+        serviceProvider.create(OrdertApi.class)
                 .orderList()
-                .a(LogoUploader.<List<TicketOrder>>scheduledResult())
-                .b(new ResultSubscriber<List<TicketOrder>>() {
+                .compose(LogoUploader.<List<TicketOrder>>scheduledResult())
+                .subscribe(new ResultSubscriber<List<TicketOrder>>() {
                     @Override
                     public void _onNext(List<TicketOrder> ticketOrders) {
                         handleResult(ticketOrders);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.AppConstants;
 import cn.hz.ycqy.wonderlens.CustomApplication;
@@ -107,23 +107,23 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = com.c.a.g_2.b(context)
-                            .a(AppConstants.currentUser.headimgurl)
-                            .h()
-                            .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    bitmap = com.bumptech.glide.Glide.with(context)
+                            .load(AppConstants.currentUser.headimgurl)
+                            .asBitmap()
+                            .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    eventBus.d("微信头像下载失败");
+                    eventBus.post("微信头像下载失败");
                 }
                 if (bitmap != null) {
                     avatarUrl = BitmapUtils.saveBitmap(context, bitmap);
                     avatarView.post(() ->
-                            com.c.a.g_2.b(context)
-                                    .a(avatarUrl)
-                                    .h()
-                                    .a(new com.c.a.d.d.a.d_2[]{new com.c.a.d.d.a.e_2(context)})
-                                    .a(avatarView));
+                            com.bumptech.glide.Glide.with(context)
+                                    .load(avatarUrl)
+                                    .asBitmap()
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                                    .into(avatarView));
 
                 }
             }
@@ -136,7 +136,7 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
         } else {
             TCAgent.onEvent(context, "wechat_name");
         }
-        aa body = new RequestBodyBuilder()
+        RequestBody body = new RequestBodyBuilder()
                 .put("validationToken", token)
                 .put("mobileNumber", phone)
                 .put("nickname", nameInput.getText())
@@ -150,8 +150,8 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
         //注册接口 返回用户的信息
         serviceProvider.create(AccountApi.class)
                 .create(body)
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onError(int errorCode, String msg) {
                         nameInput.setError(msg);
@@ -231,8 +231,8 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
 
                         public void handleLogo(Logo logo) {
                             finishAfterDelay();
-                            if (logo != null && logo.logoUrl != null && CustomApplication.getUser() != null) {
-                                CustomApplication.getUser().logo = logo.logoUrl;
+                            if (logo != null && logo.logoUrl != null && CustomApplication.getCurrentUser() != null) {
+                                CustomApplication.getCurrentUser().logo = logo.logoUrl;
                             }
                         }
                     }
@@ -265,11 +265,11 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
     @Subscribe
     public void onPictureReady(StringHolder h) {
         avatarUrl = h.value;
-        com.c.a.g_2.b(context)
-                .a(avatarUrl)
-                .h()
-                .a(new com.c.a.d.d.a.d_2[]{new com.c.a.d.d.a.e_2(context)})
-                .a(avatarView);
+        com.bumptech.glide.Glide.with(context)
+                .load(avatarUrl)
+                .asBitmap()
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                .into(avatarView);
     }
 
 }

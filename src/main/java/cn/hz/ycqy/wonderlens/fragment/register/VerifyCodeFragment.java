@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
@@ -112,15 +112,15 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         if (remainingSeconds <= 0) {
             //重新发送验证码
             TCAgent.onEvent(context, "direct_resend");
-            aa body = new RequestBodyBuilder()
+            RequestBody body = new RequestBodyBuilder()
                     .put("mobileNumber", phone)
                     .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
                     .toBody();
             serviceProvider.create(AccountApi.class)
                     .register(body)
-                    .a(bindUntilEvent(FragmentEvent.STOP))
-                    .a(LogoUploader.scheduledResult())
-                    .b(new ResultSubscriber() {
+                    .compose(bindUntilEvent(FragmentEvent.STOP))
+                    .compose(LogoUploader.scheduledResult())
+                    .subscribe(new ResultSubscriber() {
                         @Override
                         public void _onError(int errorCode, String msg) {
                             codeInput.setError(msg);

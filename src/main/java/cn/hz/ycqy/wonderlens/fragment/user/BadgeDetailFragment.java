@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
@@ -22,6 +22,7 @@ import cn.hz.ycqy.wonderlens.util.LogUtil;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.tendcloud.tenddata.TCAgent;
 
@@ -47,13 +48,13 @@ public class BadgeDetailFragment extends BaseFragment implements PlatformActionL
 
     private void loadBadge() {
         // The id is sent as a string. getInt returns 0 when the key is missing.
-        aa body = new RequestBodyBuilder()
+        RequestBody body = new RequestBodyBuilder()
                 .put("id", getArguments().getInt("id") + "")
                 .toBody();
 
-        retrofit.a(MedalApi.class).detail(body)
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber<Badge>() {
+        serviceProvider.create(MedalApi.class).detail(body)
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber<Badge>() {
                     @Override
                     public void _onError(int code, final String msg) {
                         super._onError(code, msg);
@@ -78,10 +79,10 @@ public class BadgeDetailFragment extends BaseFragment implements PlatformActionL
      */
     private void bindBadge() {
         if(!TextUtils.isEmpty(badge.icon))
-            com.c.a.g_2.a(this)
-                .a(badge.icon)
-                .h()
-                    .a(badgeIcon);
+            com.bumptech.glide.Glide.with(this)
+                .load(badge.icon)
+                .asBitmap()
+                    .into(badgeIcon);
         nameText.setText(badge.name);
         levelText.setText("Lv." + badge.lev);
         tipText.setText(badge.detail);
@@ -115,15 +116,15 @@ public class BadgeDetailFragment extends BaseFragment implements PlatformActionL
         // This skips sharing when the badge has not loaded yet or has nothing to share.
         if(badge != null && badge.share != null) {
             // share dialog filled from the badge's share info, reporting back to this fragment
-            d.b_2 oks = new d.b_2();
-            oks.a();
-            oks.a(badge.share.title);
-            oks.b(badge.share.url);
-            oks.c(badge.share.description);
-            oks.e(badge.icon);
-            oks.f(badge.share.url);
-            oks.a(this);
-            oks.a(getContext());
+            OnekeyShare oks = new OnekeyShare();
+            oks.disableSSOWhenAuthorize();
+            oks.setTitle(badge.share.title);
+            oks.setTitleUrl(badge.share.url);
+            oks.setText(badge.share.description);
+            oks.setImageUrl(badge.icon);
+            oks.setUrl(badge.share.url);
+            oks.setCallback(this);
+            oks.show(getContext());
         }
     }
 

@@ -18,7 +18,7 @@ import cn.hz.ycqy.wonderlens.widget.ButtonLayout;
 import com.google.gson.Gson;
 import com.tendcloud.tenddata.TCAgent;
 
-import g.j_2;
+import rx.Subscriber;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,10 +52,10 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
      * Measures the Glide cache directory and delivers the byte count to updatePhotoView.
      */
     private void loadCgCache() {
-        g.d_2.a(subscriber -> loadWebCacheSize((j_2) subscriber))
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .b(value -> updatePhotoView((Long) value));
+        rx.Observable.create(subscriber -> loadWebCacheSize((Subscriber) subscriber))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(value -> updatePhotoView((Long) value));
     }
 
     /**
@@ -63,7 +63,7 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
      * Because the total accumulates, callers reset it first. When there is no directory, cgFiles
      * becomes null.
      */
-    private void scanCgFiles(j_2 subscriber) {
+    private void scanCgFiles(Subscriber subscriber) {
         String gdxCacheDir = FileUtil.getGdxCacheDir(context);
         if (gdxCacheDir == null) {
             cgFiles = null;
@@ -121,16 +121,16 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
     private void loadCacheSizes() {
         photoCacheSize = 0L;
         cgCacheSize = 0L;
-        g.d_2.a(subscriber -> scanCgFiles((j_2) subscriber))
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .b(value -> updateCgView((Boolean) value));
+        rx.Observable.create(subscriber -> scanCgFiles((Subscriber) subscriber))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(value -> updateCgView((Boolean) value));
     }
 
     /**
      * webCacheSize is kept so that the clear actions can report the size measured before deletion.
      */
-    final void loadWebCacheSize(final j_2 subscriber) {
+    final void loadWebCacheSize(final Subscriber subscriber) {
         String glideCacheDir = FileUtil.getGlideCacheDir(context);
         if (glideCacheDir == null) {
             subscriber.onNext(0L);

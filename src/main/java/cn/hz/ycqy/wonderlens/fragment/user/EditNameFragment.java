@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -49,14 +49,14 @@ public class EditNameFragment extends BaseFragment implements View.OnClickListen
 
 
     private void saveNickname() {
-        aa requestBody = new RequestBodyBuilder()
+        RequestBody requestBody = new RequestBodyBuilder()
                 .put("nickname", nicknameInput.getText())
                 .toBody();
-        retrofit.a(UserApi.class)
+        serviceProvider.create(UserApi.class)
                 .resetName(requestBody)
-                .a(bindUntilEvent(FragmentEvent.STOP))
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber<Object>() {
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber<Object>() {
                     @Override
                     public void _onError(int code, String msg) {
                         super._onError(code, msg);
@@ -98,7 +98,7 @@ public class EditNameFragment extends BaseFragment implements View.OnClickListen
 
     final void applyNickname() {
         // The cached user changes only after the server accepted the name.
-        CustomApplication.getUser().nickname = nicknameInput.getText();
+        CustomApplication.getCurrentUser().nickname = nicknameInput.getText();
         ((BaseFragmentActivity) getActivity()).replaceFragment(ProfileSettingFragment.class, null);
     }
 

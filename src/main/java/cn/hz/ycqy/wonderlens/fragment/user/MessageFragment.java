@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -40,10 +40,10 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
      * response.
      */
     private void loadMessages() {
-        aa body = new RequestBodyBuilder().put("version", 0).put("sysVer", 0).toBody();
-        serviceProvider.a(UserApi.class).getMsg(body)
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        RequestBody body = new RequestBodyBuilder().put("version", 0).put("sysVer", 0).toBody();
+        serviceProvider.create(UserApi.class).getMsg(body)
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onError(int code, String msg) {
                         super._onError(code, msg);
@@ -88,7 +88,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
         lineView=rootView.findViewById(R.id.line);
         recyclerView = (RecyclerView)rootView. findViewById(R.id.swipe_target);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new DividerItemDecoration(context, 0, R.drawable.list_divider, ViewUtils.dp2px(context, 1)));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, 0, R.drawable.list_divider, ViewUtils.dp2px(context, 1)));
         // The adapter starts with a null list and gets real data only when loadMessages responds.
         adapter = new MessageAdapter(getContext(), null);
         recyclerView.setAdapter(adapter);

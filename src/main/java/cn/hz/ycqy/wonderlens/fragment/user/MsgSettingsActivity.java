@@ -1,5 +1,7 @@
 package cn.hz.ycqy.wonderlens.fragment.user;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import cn.hz.ycqy.wonderlens.R;
@@ -13,6 +15,10 @@ public class MsgSettingsActivity extends BaseFragmentActivity {
 
     SlideSwitch msgSwitch1;
     SlideSwitch msgSwitch2;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MsgSettingsActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

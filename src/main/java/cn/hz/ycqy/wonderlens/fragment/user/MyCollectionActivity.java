@@ -1,7 +1,9 @@
 package cn.hz.ycqy.wonderlens.fragment.user;
 
-import a.aa;
+import okhttp3.RequestBody;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,13 +12,13 @@ import android.view.View;
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.adapter.CollectionAdapter;
 import cn.hz.ycqy.wonderlens.api.WikiApi;
-import cn.hz.ycqy.wonderlens.activity.BaseActivity;
+import cn.hz.ycqy.wonderlens.activity.BaseFragmentActivity;
 import cn.hz.ycqy.wonderlens.ApiSubscriber;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
 import cn.hz.ycqy.wonderlens.bean.WikiList;
 import cn.hz.ycqy.wonderlens.util.DensityUtil;
-import cn.hz.ycqy.wonderlens.util.RequestParams;
-import cn.hz.ycqy.wonderlens.RxSchedulers;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.widget.GridSpacingDecoration;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
@@ -30,7 +32,7 @@ import java.util.List;
  * Paged five-column grid of collected nodes. More pages load on pull-up, and pull-to-refresh is
  * disabled.
  */
-public class MyCollectionActivity extends BaseActivity implements OnLoadMoreListener {
+public class MyCollectionActivity extends BaseFragmentActivity implements OnLoadMoreListener {
     SwipeToLoadLayout swipeLayout;
     RecyclerView recyclerView;
     CollectionAdapter adapter;
@@ -42,6 +44,10 @@ public class MyCollectionActivity extends BaseActivity implements OnLoadMoreList
      */
     int pageIndex = 0;
     int pageSize = 20;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MyCollectionActivity.class));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,22 +70,22 @@ public class MyCollectionActivity extends BaseActivity implements OnLoadMoreList
     }
 
     private void loadPage() {
-        aa params = new RequestParams()
+        RequestBody params = new RequestBodyBuilder()
                 .put("from", pageIndex++ * pageSize + 1)
-                .put("size", pageSize).build();
+                .put("size", pageSize).toBody();
         // The subscription ends when the activity stops, so a reply arriving after onStop is not
         // applied.
-        ApiFactory.create(WikiApi.class).getList(params)
-                .a(bindUntilEvent(ActivityEvent.STOP))
-                .a(RxSchedulers.applySchedulers())
-                .b(new ApiSubscriber() {
+        retrofit.create(WikiApi.class).getList(params)
+                .compose(bindUntilEvent(ActivityEvent.STOP))
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ApiSubscriber() {
                     @Override
                     public void onSuccess(Object data) {
                         handleList((WikiList) data);
                     }
 
                     public void handleList(WikiList data) {
-                        if(swipeLayout.c()) {
+                        if(swipeLayout.isLoadingMore()) {
                             // The loading state is cleared on both success and failure so the
                             // footer does not stay busy.
                             swipeLayout.setLoadingMore(false);
@@ -97,7 +103,7 @@ public class MyCollectionActivity extends BaseActivity implements OnLoadMoreList
                     @Override
                     public void onFailure(int code, String message) {
                         super.onFailure(code, message);
-                        if(swipeLayout.c()) {
+                        if(swipeLayout.isLoadingMore()) {
                             swipeLayout.setLoadingMore(false);
                         }
                     }

@@ -1,7 +1,9 @@
 package cn.hz.ycqy.wonderlens.fragment.user;
 
-import a.aa;
+import okhttp3.RequestBody;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,14 +12,14 @@ import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.R;
 import cn.hz.ycqy.wonderlens.adapter.GameAdapter;
-import cn.hz.ycqy.wonderlens.activity.BaseActivity;
+import cn.hz.ycqy.wonderlens.activity.BaseFragmentActivity;
 import cn.hz.ycqy.wonderlens.ApiSubscriber;
 import cn.hz.ycqy.wonderlens.api.UserApi;
 import cn.hz.ycqy.wonderlens.bean.Game;
 import cn.hz.ycqy.wonderlens.bean.GameList;
 import cn.hz.ycqy.wonderlens.util.DensityUtil;
-import cn.hz.ycqy.wonderlens.util.RequestParams;
-import cn.hz.ycqy.wonderlens.RxSchedulers;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.widget.DividerDecoration;
 
 import com.trello.rxlifecycle.android.ActivityEvent;
@@ -29,7 +31,7 @@ import java.util.List;
  * Two tabs of games: type 1 on the left, type 3 on the right. Each list is fetched once, up to 50
  * items, and its adapter is reused on later tab switches.
  */
-public class MyGameActivity extends BaseActivity implements View.OnClickListener{
+public class MyGameActivity extends BaseFragmentActivity implements View.OnClickListener{
     RecyclerView recyclerView;
     TextView tabLeft;
     TextView tabRight;
@@ -37,6 +39,10 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
     GameAdapter adapterType3;
     List<Game> gamesType1;
     List<Game> gamesType3;
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MyGameActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,13 +58,13 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
         if(adapterType1 != null) {
             recyclerView.setAdapter(adapterType1);
         } else {
-            aa params = new RequestParams()
+            RequestBody params = new RequestBodyBuilder()
                     .put("size", 50).
                             put("type", "1")
-                    .build();
+                    .toBody();
             // This call is bound to STOP. A reply after onStop is dropped, adapterType1 stays
             // null, and the next tap on this tab fetches again.
-            ApiFactory.create(UserApi.class).gameList(params).a(bindUntilEvent(ActivityEvent.STOP)).a(RxSchedulers.applySchedulers()).b(new ApiSubscriber() {
+            retrofit.create(UserApi.class).gameList(params).compose(bindUntilEvent(ActivityEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ApiSubscriber() {
 
 
                 @Override
@@ -82,13 +88,13 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
         if(adapterType3 != null) {
             recyclerView.setAdapter(adapterType3);
         } else {
-            aa params = new RequestParams()
+            RequestBody params = new RequestBodyBuilder()
                     .put("size", 50).
                             put("type", "3")
-                    .build();
+                    .toBody();
             // Unlike type 1, this call is not bound to the lifecycle, so its reply is applied even
             // after the activity stops.
-            ApiFactory.create(UserApi.class).gameList(params).a(RxSchedulers.applySchedulers()).b(new ApiSubscriber() {
+            retrofit.create(UserApi.class).gameList(params).compose(LogoUploader.scheduledResult()).subscribe(new ApiSubscriber() {
 
                 @Override
                 public void onSuccess(Object data) {
@@ -111,7 +117,7 @@ public class MyGameActivity extends BaseActivity implements View.OnClickListener
         tabLeft = (TextView) findViewById(R.id.tv1);
         tabRight = (TextView) findViewById(R.id.tv2);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.c(true);
+        layoutManager.setMeasurementCacheEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerDecoration(this, 1, DensityUtil.dip2px(this, 20), android.R.color.transparent));
         tabLeft.setOnClickListener(this);

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -28,7 +28,7 @@ import cn.hz.ycqy.wonderlens.fragment.BaseFragment;
 import cn.hz.ycqy.wonderlens.util.LogUtil;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
@@ -55,11 +55,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * Asks for at most 100 badges starting at offset 0. Further badges are never requested.
      */
     private void loadMedals() {
-        aa body = new RequestBodyBuilder().put("size", 100).put("from", 0).toBody();
-        serviceProvider.a(MedalApi.class).medalList(body)
-                .a(a(FragmentEvent.STOP))
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        RequestBody body = new RequestBodyBuilder().put("size", 100).put("from", 0).toBody();
+        serviceProvider.create(MedalApi.class).medalList(body)
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onError(int code, String msg) {
                         LogUtil.logError("msg=" + msg);
@@ -87,7 +87,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // load logo
         if (!TextUtils.isEmpty(user.logo)) {
             // An empty logo leaves the avatar showing whatever it already had.
-            g_2.a(this).a(user.logo).h().a(avatar);
+            Glide.with(this).load(user.logo).asBitmap().into(avatar);
         }
         // show name
         if ("m".equals(user.gender)) {
@@ -110,9 +110,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadProfile() {
-        serviceProvider.a(UserApi.class).profile()
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        serviceProvider.create(UserApi.class).profile()
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onError(int code, String msg) {
                         super._onError(code, msg);
@@ -196,8 +196,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.onResume();
         // loadProfile runs only from createView. Resuming redraws from the application's cached
         // user so edits made on other screens appear.
-        if (CustomApplication.getUser() != null) {
-            showUser(CustomApplication.getUser());
+        if (CustomApplication.getCurrentUser() != null) {
+            showUser(CustomApplication.getCurrentUser());
         }
     }
 

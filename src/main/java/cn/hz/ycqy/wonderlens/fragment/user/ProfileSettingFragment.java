@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.AppConstants;
 import cn.hz.ycqy.wonderlens.CustomApplication;
@@ -33,7 +33,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
@@ -66,10 +66,10 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
      * it.
      */
     private void loadUser() {
-        serviceProvider.a(UserApi.class).profile()
-                .a(a(FragmentEvent.STOP))
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        serviceProvider.create(UserApi.class).profile()
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object object) {
                         handleUser((User) object);
@@ -91,17 +91,17 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
      */
     private void bindWechatAccount() {
         if (AppConstants.currentUser != null) {
-            aa body = new RequestBodyBuilder()
+            RequestBody body = new RequestBodyBuilder()
                     .put("thirdpartyToken", "wechat-" + AppConstants.currentUser.openid)
                     .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
                     .put("thirdpartyPf", "wechat").toBody();
-            serviceProvider.a(UserApi.class).bindThirdParty(body)
-                    .a(LogoUploader.scheduledResult())
-                    .b(new ResultSubscriber<Object>() {
+            serviceProvider.create(UserApi.class).bindThirdParty(body)
+                    .compose(LogoUploader.scheduledResult())
+                    .subscribe(new ResultSubscriber<Object>() {
 
                         @Override
                         public void _onError(int code, String msg) {
-                            eventBus.d(msg);
+                            eventBus.post(msg);
                             // Cleared on failure as well as success, so a finished attempt never
                             // leaves a profile behind for the next one.
                             AppConstants.currentUser = null;
@@ -109,7 +109,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
 
                         @Override
                         public void _onNext(Object object) {
-                            eventBus.d("绑定成功！");
+                            eventBus.post("绑定成功！");
                             wechatText.setText("已绑定");
                             // Any non-empty value counts as bound. refreshViews and bindWechat
                             // only check for emptiness.
@@ -156,11 +156,11 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
     private void updateGender() {
         // The arrow is hidden before the request finishes, whatever its outcome.
         sexArrow.setVisibility(View.INVISIBLE);
-        aa body = new RequestBodyBuilder().put("gender", user.gender).toBody();
-        serviceProvider.a(UserApi.class).resetName(body)
-                .a(a(FragmentEvent.STOP))
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        RequestBody body = new RequestBodyBuilder().put("gender", user.gender).toBody();
+        serviceProvider.create(UserApi.class).resetName(body)
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onError(int code, String msg) {
                         super._onError(code, msg);
@@ -180,7 +180,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
 
     private void refreshViews() {
         if (!TextUtils.isEmpty(user.logo)) {
-            g_2.a(this).a(user.logo).a(headerImage);
+            Glide.with(this).load(user.logo).into(headerImage);
         }
         nameText.setText(user.nickname);
         // Any non-empty thirdpartyToken shows as bound and hides the arrow.
@@ -275,7 +275,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                 nameText.setText(name);
                 // The application's cached user is updated too, so onResume and onHiddenChanged
                 // elsewhere see the new name.
-                CustomApplication.getUser().nickname = name;
+                CustomApplication.getCurrentUser().nickname = name;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -307,7 +307,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
         } else if (v == phoneRow) {
             // This reads the application's cached user, not this.user. The row does nothing once a
             // number is bound.
-            if (TextUtils.isEmpty(CustomApplication.getUser().mobileNumber)) {
+            if (TextUtils.isEmpty(CustomApplication.getCurrentUser().mobileNumber)) {
                 Bundle args = new Bundle();
                 args.putInt("action", 3);
                 ((BaseFragmentActivity) getActivity()).replaceFragment(PhoneInputFragment.class, args, "绑定手机");
@@ -343,7 +343,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
         // On becoming visible again, the application's cached user replaces the instance loaded by
         // loadUser, so changes made in other fragments show.
         if (!hidden) {
-            this.user = CustomApplication.getUser();
+            this.user = CustomApplication.getCurrentUser();
             refreshViews();
         }
     }
@@ -353,7 +353,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
         final String path = holder.value;
         LogUtil.logError("onPictureReady" + path);
         // The picked image shows right away, before the upload completes.
-        g_2.a(this).a(path).a(headerImage);
+        Glide.with(this).load(path).into(headerImage);
         LogoUploader.submitLogoImage(serviceProvider, context, path, new ResultSubscriber() {
             @Override
             public void _onError(int code, String msg) {
@@ -368,11 +368,11 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             public void handleLogo(Logo logo) {
                 // A response without a URL changes nothing and reports no success.
                 if (logo != null && logo.logoUrl != null) {
-                    if (CustomApplication.getUser() != null) {
-                        CustomApplication.getUser().logo = logo.logoUrl;
+                    if (CustomApplication.getCurrentUser() != null) {
+                        CustomApplication.getCurrentUser().logo = logo.logoUrl;
                     }
                     TCAgent.onEvent(context, "my_pic_setting");
-                    eventBus.d("头像修改成功");
+                    eventBus.post("头像修改成功");
                 }
             }
         });

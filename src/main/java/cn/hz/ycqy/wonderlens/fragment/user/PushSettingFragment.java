@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
@@ -54,11 +54,11 @@ public class PushSettingFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        aa body = new RequestBodyBuilder().put("setting", setting).toBody();
-        serviceProvider.a(SystemApi.class).updatePushSetting(body)
-                .a(LogoUploader.scheduledResult())
-                .a(d())
-                .b(new ResultSubscriber<Object>() {
+        RequestBody body = new RequestBodyBuilder().put("setting", setting).toBody();
+        serviceProvider.create(SystemApi.class).updatePushSetting(body)
+                .compose(LogoUploader.scheduledResult())
+                .compose(bindToLifecycle())
+                .subscribe(new ResultSubscriber<Object>() {
                     // The response is ignored, so the switch stays as toggled even if the save
                     // fails.
                     @Override
@@ -81,10 +81,10 @@ public class PushSettingFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_push_settting, container, false);
         likeSwitch = (SwitchCompat) rootView.findViewById(R.id.switchLike);
         replySwitch = (SwitchCompat) rootView.findViewById(R.id.switchReplay);
-        serviceProvider.a(SystemApi.class).getPushSetting()
-                .a(d())
-                .a(LogoUploader.scheduledResult())
-                .b(new ResultSubscriber() {
+        serviceProvider.create(SystemApi.class).getPushSetting()
+                .compose(bindToLifecycle())
+                .compose(LogoUploader.scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object object) {
                         handleSettings((SettingResult) object);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -47,15 +47,15 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
         if (key == null) {
             key = "";
         }
-        aa body = new RequestBodyBuilder()
+        RequestBody body = new RequestBodyBuilder()
                 .put("key", key)
                 .put("updatePassword", SignUtil.md5Hex(passwordInput.getText()))
                 .put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody();
 
-        serviceProvider.a(UserApi.class).resetPwd(body)
-                .a(bindUntilEvent(FragmentEvent.STOP))
-                .a(LogoUploader.<Object>scheduledResult())
-                .b(new ResultSubscriber<Object>() {
+        serviceProvider.create(UserApi.class).resetPwd(body)
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.<Object>scheduledResult())
+                .subscribe(new ResultSubscriber<Object>() {
                     @Override
                     public void _onError(int code, String message) {
                         super._onError(code, message);
@@ -101,7 +101,7 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
 
     public void onPasswordUpdated() {
         CustomApplication.getInstance().hasPasswd = 1;
-        notifier.showMessage("密码变更完成");
+        eventBus.post("密码变更完成");
         ViewUtils.hideKeyboard(passwordInput);
         // give the keyboard time to close before switching fragments
         passwordInput.getHandler().postDelayed(new Runnable() {

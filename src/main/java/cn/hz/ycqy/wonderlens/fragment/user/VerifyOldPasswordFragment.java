@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.LogoUploader;
@@ -50,15 +50,15 @@ public class VerifyOldPasswordFragment extends BaseFragment implements View.OnCl
 
     private void checkPassword() {
 
-        aa body = new RequestBodyBuilder()
+        RequestBody body = new RequestBodyBuilder()
                 .put("currentPassword", SignUtil.md5Hex(passwordInput.getText()))
                 .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
                 .toBody();
 
-        serviceProvider.a(UserApi.class).checkPwd(body)
-                .a(bindUntilEvent(FragmentEvent.STOP))
-                .a(LogoUploader.<RequireCodeResult>scheduledResult())
-                .b(new ResultSubscriber() {
+        serviceProvider.create(UserApi.class).checkPwd(body)
+                .compose(bindUntilEvent(FragmentEvent.STOP))
+                .compose(LogoUploader.<RequireCodeResult>scheduledResult())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onError(int code, String message) {
                         super._onError(code, message);

@@ -3,8 +3,8 @@ package cn.hz.ycqy.wonderlens.widget.media;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view, along with the video view it was created for, to
- * WlVideoView.access$3400.
+ * Click listener that passes the clicked view to the video view it was created for
+ * (WlVideoView.onViewClick).
  */
 final class WlVideoViewClickListener implements View.OnClickListener {
     private final WlVideoView videoView;
@@ -19,6 +19,6 @@ final class WlVideoViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WlVideoView.access$3400(videoView, v);
+        videoView.onViewClick(v);
     }
 }

@@ -51,7 +51,7 @@ public class FBImagePreviewActivity extends BaseFragmentActivity implements View
 
         imagePath = getIntent().getStringExtra("path");
 
-        com.c.a.g_2.b(context).a(imagePath).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(imagePath).into(imageView);
     }
 
     public static void start(Context context, String path, View cloneView) {

@@ -20,7 +20,7 @@ import cn.hz.ycqy.wonderlens.bean.feedback.CommentListObj;
 import cn.hz.ycqy.wonderlens.fragment.BaseFragment;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import cn.hz.ycqy.wonderlens.util.ViewUtils;
-import cn.hz.ycqy.wonderlens.widget.ListDividerDecoration;
+import cn.hz.ycqy.wonderlens.widget.DividerItemDecoration;
 
 import java.util.List;
 
@@ -60,11 +60,11 @@ public class FeedbackDetailFragment extends BaseFragment {
      * showComments.
      */
     private void loadComments() {
-        retrofitManager.create(FeedbackApi.class)
+        serviceProvider.create(FeedbackApi.class)
                 .getCommentList(feedbackId)
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .b(new ResultSubscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object obj) {
                         CommentListObj commentList = (CommentListObj) obj;
@@ -85,7 +85,7 @@ public class FeedbackDetailFragment extends BaseFragment {
     private void initRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         // The divider height is 1dp converted to pixels.
-        recyclerView.addItemDecoration(new ListDividerDecoration(context,
+        recyclerView.addItemDecoration(new DividerItemDecoration(context,
                 0,
                 R.drawable.secondary_divider,
                 ViewUtils.dp2px(context, 1)));
@@ -176,9 +176,9 @@ public class FeedbackDetailFragment extends BaseFragment {
                 if (comment.author_id == currentUserId) {
                     nameView.setText("我");
 
-                    com.c.a.g_2.b(context)
-                            .a(CustomApplication.getUser().logo)
-                            .a(avatarView);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(CustomApplication.getCurrentUser().logo)
+                            .into(avatarView);
                 } else {
                     nameView.setText("Wonder客服");
                     avatarView.setImageResource(R.mipmap.ic_launcher);
@@ -189,11 +189,11 @@ public class FeedbackDetailFragment extends BaseFragment {
                     int n = 0;
                     for (Attachment attachment : comment.attachments) {
                         String content = attachment.getContent_url();
-                        com.c.a.g_2.b(context)
-                                .a(content)
-                                .h()
-                                .a(new com.c.a.d.d.a.d_2[]{new com.c.a.d.d.a.e_2(context)})
-                                .a(images[n]);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(content)
+                                .asBitmap()
+                                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                                .into(images[n]);
 
                         images[n].setOnClickListener(imageClickListener);
                         // This is the tag openImagePreview reads.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.R;
@@ -101,10 +101,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             FBUser user = new FBUser();
             user.email = CustomApplication.getWid() + "@vendor.example";
 
-            aa body = new RequestBodyBuilder()
+            RequestBody body = new RequestBodyBuilder()
                     .put("user", new JSONObject(new Gson().toJson(user))).toBody();
 
-            serviceProvider.a(FeedbackApi.class).createUser(body).a(g.a.b.a_2.a()).b(g.h.a_2.c()).b(new ResultSubscriber() {
+            serviceProvider.create(FeedbackApi.class).createUser(body).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new ResultSubscriber() {
                 @Override
                 public void _onNext(Object data) {
                     FBUserObj userObj = (FBUserObj) data;
@@ -117,7 +117,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadCategories() {
-        serviceProvider.a(FeedbackApi.class).getCate().a(g.a.b.a_2.a()).b(g.h.a_2.c()).b(new ResultSubscriber() {
+        serviceProvider.create(FeedbackApi.class).getCate().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new ResultSubscriber() {
             @Override
             public void _onNext(Object data) {
 
@@ -140,7 +140,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadPosts() {
-        serviceProvider.a(FeedbackApi.class).getPosts().a(g.a.b.a_2.a()).b(g.h.a_2.c()).b(new ResultSubscriber() {
+        serviceProvider.create(FeedbackApi.class).getPosts().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new ResultSubscriber() {
             @Override
             public void _onNext(Object data) {
                 PostListObj list = (PostListObj) data;
@@ -189,7 +189,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     private void saveUserId(FBUserObj user) {
         if (user != null) {
-            PrefsStore.getInstance(context).putInt2("fbUserId", user.user.id);
+            PrefsStore.getInstance(context).putInt("fbUserId", user.user.id);
         }
     }
 

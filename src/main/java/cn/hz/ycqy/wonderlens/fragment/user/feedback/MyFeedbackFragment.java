@@ -17,7 +17,7 @@ import cn.hz.ycqy.wonderlens.bean.feedback.TicketListObj;
 import cn.hz.ycqy.wonderlens.fragment.BaseFragment;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import cn.hz.ycqy.wonderlens.util.ViewUtils;
-import cn.hz.ycqy.wonderlens.widget.ListDividerDecoration;
+import cn.hz.ycqy.wonderlens.widget.DividerItemDecoration;
 
 import java.util.List;
 
@@ -42,11 +42,11 @@ public class MyFeedbackFragment extends BaseFragment {
         // Lists the tickets of the user id that SubmitFeedbackFragment stores after a ticket is
         // created.
         int userId = PrefsStore.getInstance(context).getInt("fbUserId");
-        retrofitManager.create(FeedbackApi.class)
+        serviceProvider.create(FeedbackApi.class)
                 .getFeedbackList(userId)
-                .b(g.h.a_2.c())
-                .a(g.a.b.a_2.a())
-                .b(new ResultSubscriber() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultSubscriber() {
                     @Override
                     public void _onNext(Object obj) {
                         TicketListObj ticketList = (TicketListObj) obj;
@@ -66,7 +66,7 @@ public class MyFeedbackFragment extends BaseFragment {
      */
     private void initRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new ListDividerDecoration(context,
+        recyclerView.addItemDecoration(new DividerItemDecoration(context,
                 0,
                 R.drawable.secondary_divider,
                 ViewUtils.dp2px(context, 1)));

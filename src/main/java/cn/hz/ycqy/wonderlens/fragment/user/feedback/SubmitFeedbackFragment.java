@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.aa;
+import okhttp3.RequestBody;
 
 import cn.hz.ycqy.wonderlens.CustomApplication;
 import cn.hz.ycqy.wonderlens.R;
@@ -171,11 +171,11 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
         imageCountView.setText(imagePaths.size() + "/4");
         ImageView imageView = imageViews.get(imagePaths.size() - 1);
         imageView.setVisibility(View.VISIBLE);
-        com.c.a.g_2.b(context)
-                .a(path)
-                .h()
-                .a(new com.c.a.d.d.a.d_2[]{new com.c.a.d.d.a.e_2(context)})
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context)
+                .load(path)
+                .asBitmap()
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                .into(imageView);
 
         if (imagePaths.size() < 4) {
             imageViews.get(imagePaths.size()).setVisibility(View.VISIBLE);
@@ -221,11 +221,11 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
         for (int i = 0; i < 4; i++) {
             if (i < imagePaths.size()) {
                 String path = imagePaths.get(i);
-                com.c.a.g_2.b(context)
-                        .a(path)
-                        .h()
-                        .a(new com.c.a.d.d.a.d_2[]{new com.c.a.d.d.a.e_2(context)})
-                        .a(imageViews.get(i));
+                com.bumptech.glide.Glide.with(context)
+                        .load(path)
+                        .asBitmap()
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(context)})
+                        .into(imageViews.get(i));
             } else {
                 imageViews.get(i).setImageResource(R.drawable.image_add);
                 if (i > imagePaths.size()) {
@@ -244,11 +244,11 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
             String imagePath = imagePaths.get(uploadIndex);
             String filename = "sb" + System.currentTimeMillis() + ".jpg";
             String url = "https://helpdesk.example/apiv2/attachments.json?filename=" + filename;
-            retrofitManager.create(FeedbackApi.class)
+            serviceProvider.create(FeedbackApi.class)
                     .uploadImage(url, RequestBodyBuilder.createFileBody(imagePath))
-                    .b(g.h.a_2.c())
-                    .a(g.a.b.a_2.a())
-                    .b(new ResultSubscriber() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ResultSubscriber() {
                         @Override
                         public void _onNext(Object obj) {
                             AttachmentObj attachmentObj = (AttachmentObj) obj;
@@ -296,15 +296,15 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
             String jsonStr = (new com.google.gson.Gson()).toJson(feedback);
 
 
-            aa body = new RequestBodyBuilder()
+            RequestBody body = new RequestBodyBuilder()
                     .put("ticket", new JSONObject(jsonStr))
                     .toBody();
 
-            retrofitManager.create(FeedbackApi.class)
+            serviceProvider.create(FeedbackApi.class)
                     .createFeedback(body)
-                    .a(g.a.b.a_2.a())
-                    .b(g.h.a_2.c())
-                    .b(new ResultSubscriber() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(new ResultSubscriber() {
                         @Override
                         public void _onError(int code, String msg) {
                             // Restores the submit style after a failed create so the user can
@@ -333,7 +333,7 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
     private void onFeedbackCreated(FeedbackDetailObj feedbackDetail) {
         submitButton.setStyle(1);
         if (feedbackDetail != null) {
-            PrefsStore.getInstance(context).putInt2("fbUserId",
+            PrefsStore.getInstance(context).putInt("fbUserId",
                     feedbackDetail.ticket.requester_id);
         }
         ((BaseFragmentActivity) getActivity()).replaceFragment(FeedbackFragment.class, null);

@@ -8,6 +8,8 @@
 package com.aspsine.swipetoloadlayout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ public class SwipeToLoadLayout extends ViewGroup {
     private int offset;
     private float downY;
     private final int touchSlop;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private final Runnable resetRunnable = new Runnable() {
         @Override
@@ -99,7 +102,7 @@ public class SwipeToLoadLayout extends ViewGroup {
         } else if (status == STATUS_LOADING_MORE) {
             status = STATUS_LOAD_MORE_COMPLETE;
             footer().onComplete();
-            postDelayed(resetRunnable, COMPLETE_TO_DEFAULT_DELAY);
+            handler.postDelayed(resetRunnable, COMPLETE_TO_DEFAULT_DELAY);
         }
     }
 

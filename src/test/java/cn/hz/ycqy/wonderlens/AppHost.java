@@ -1,0 +1,242 @@
+package cn.hz.ycqy.wonderlens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as Android would do it under Robolectric: boots the launcher activity of the manifest, starts each
+ * activity the app asks for (and hands results back), answers permission requests as a user who allows them, and
+ * lets the main looper run while the app's network threads work. Used by the start runner and by the job tests.
+ */
+public final class AppHost {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private int shots;
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** Boots the Application and the MAIN/LAUNCHER activity. */
+    public static AppHost launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppHost host = new AppHost();
+        host.start(launch, -1);
+        return host;
+    }
+
+    /** The activity on top of the stack. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws Exception {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        requestCodes.add(requestCode);
+        c.setup();
+        System.out.println("host> started " + cls.getSimpleName());
+    }
+
+    /**
+     * Runs the main looper for about ms milliseconds of real and looper time, following started activities,
+     * finished activities and permission requests. Returns early when done says so.
+     */
+    public AppHost run(long ms, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            follow();
+            if (done != null && done.getAsBoolean()) {
+                return this;
+            }
+            Thread.sleep(20);
+        }
+        return this;
+    }
+
+    public AppHost run(long ms) throws Exception {
+        return run(ms, null);
+    }
+
+    private void follow() throws Exception {
+        Activity top = top();
+        if (top == null) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(top);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] grants = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(grants, PackageManager.PERMISSION_GRANTED);
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+        }
+        ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (forResult != null) {
+            next = forResult.intent;
+        }
+        if (next != null && next.getComponent() != null) {
+            start(next, forResult != null ? forResult.requestCode : -1);
+            return;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (a.isFinishing() || a.isDestroyed()) {
+                finish(i);
+                return;
+            }
+        }
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> c = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity done = c.get();
+        ShadowActivity shadow = shadowOf(done);
+        if (!done.isDestroyed()) {
+            c.pause().stop().destroy();
+        }
+        System.out.println("host> finished " + done.getClass().getSimpleName());
+        if (index == stack.size() && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(below.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.restart().resume();
+        }
+    }
+
+    /** The BACK key to the top-most window: a dialog if one shows, else the top activity. */
+    public AppHost back() {
+        View root = windows().get(windows().size() - 1);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return this;
+    }
+
+    /** The shown view with this id name in any window, top-most first; null when none shows. */
+    public View find(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    public AppHost click(String idName) {
+        View v = find(idName);
+        if (v == null) {
+            throw new IllegalArgumentException("no shown view with id " + idName);
+        }
+        v.performClick();
+        return this;
+    }
+
+    public AppHost type(String idName, String text) {
+        View v = find(idName);
+        if (!(v instanceof TextView)) {
+            throw new IllegalArgumentException("no text field with id " + idName);
+        }
+        ((TextView) v).setText(text);
+        return this;
+    }
+
+    /** The texts that show on screen now, in every window. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static List<View> windows() {
+        WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
+        List<View> roots = new ArrayList<>();
+        for (String name : wmg.getViewRootNames()) {
+            View v = wmg.getRootView(name);
+            if (v != null && v.getVisibility() == View.VISIBLE && v.getWidth() > 0) {
+                roots.add(v);
+            }
+        }
+        return roots;
+    }
+
+    /** Draws every window into target/screenshots/NN-name.png. */
+    public File shot(String name) throws Exception {
+        List<View> roots = windows();
+        int w = 1, h = 1;
+        for (View v : roots) {
+            w = Math.max(w, v.getWidth());
+            h = Math.max(h, v.getHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View v : roots) {
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            int save = canvas.save();
+            canvas.translate(at[0], at[1]);
+            v.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File dir = new File("target/screenshots");
+        dir.mkdirs();
+        File out = new File(dir, String.format("%02d-%s.png", shots++, name));
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        return out;
+    }
+}

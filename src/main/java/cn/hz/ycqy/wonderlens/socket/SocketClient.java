@@ -82,6 +82,7 @@ public class SocketClient implements Runnable {
     @Override
     public void run() {
         LogUtil.logError("NIO run");
+        running = true;
         retryCount = 5;
         while (running) {
             switch (state) {

@@ -37,12 +37,19 @@ public final class AppHost {
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
     private ShadowActivity.PermissionsRequest answered;
+    /** When set, each screen that comes to the top is drawn and its texts printed (the start runner). */
+    public boolean report;
 
     /** Boots the Application and the MAIN/LAUNCHER activity. */
     public static AppHost launch() throws Exception {
+        return launch(false);
+    }
+
+    public static AppHost launch(boolean report) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
+        host.report = report;
         host.start(launch, -1);
         return host;
     }
@@ -63,6 +70,20 @@ public final class AppHost {
         requestCodes.add(requestCode);
         c.setup();
         System.out.println("host> started " + cls.getSimpleName());
+        report("started");
+    }
+
+    /** Draws the screen and prints its texts when report is set. */
+    public void report(String step) throws Exception {
+        if (!report) {
+            return;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String screen = top() == null ? "none" : top().getClass().getSimpleName();
+        System.out.println("screen: " + screen + " -> " + shot(screen + "-" + step));
+        for (String text : texts()) {
+            System.out.println("  | " + text.replace('\n', ' '));
+        }
     }
 
     /**
@@ -118,7 +139,7 @@ public final class AppHost {
         }
     }
 
-    private void finish(int index) {
+    private void finish(int index) throws Exception {
         ActivityController<? extends Activity> c = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Activity done = c.get();
@@ -133,6 +154,7 @@ public final class AppHost {
                 shadowOf(below.get()).receiveResult(done.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
             }
             below.restart().resume();
+            report("back");
         }
     }
 
@@ -200,11 +222,16 @@ public final class AppHost {
         }
     }
 
-    private static List<View> windows() {
+    /** The windows from the top activity's up: its own and the dialogs and popups above it. */
+    private List<View> windows() {
         WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
+        View decor = top() == null ? null : top().getWindow().getDecorView();
         List<View> roots = new ArrayList<>();
         for (String name : wmg.getViewRootNames()) {
             View v = wmg.getRootView(name);
+            if (v == decor) {
+                roots.clear();
+            }
             if (v != null && v.getVisibility() == View.VISIBLE && v.getWidth() > 0) {
                 roots.add(v);
             }

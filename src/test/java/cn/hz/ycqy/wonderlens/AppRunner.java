@@ -1,0 +1,44 @@
+package cn.hz.ycqy.wonderlens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): starts the backend stand-in, boots the app under Robolectric and follows it,
+ * drawing each screen to target/screenshots and printing its texts. Optional actions, separated by ';':
+ * click:ID, type:ID=TEXT, back, wait:MS. Left out of the normal test run; no assertions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        standin.Backend.start();
+        AppHost host = AppHost.launch(true);
+        host.run(5000);
+        for (String action : System.getProperty("app.actions", "").split(";")) {
+            action = action.trim();
+            if (action.isEmpty()) {
+                continue;
+            }
+            String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
+            String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+            System.out.println("app> " + action);
+            switch (verb) {
+                case "click": host.click(arg); break;
+                case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "back": host.back(); break;
+                case "wait": break;
+                default: throw new IllegalArgumentException("unknown action " + action);
+            }
+            host.run(verb.equals("wait") ? Long.parseLong(arg) : 1500);
+            host.report(verb);
+        }
+        standin.Backend.stop();
+    }
+}

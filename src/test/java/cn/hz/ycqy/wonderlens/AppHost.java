@@ -50,6 +50,10 @@ public final class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
         host.report = report;
+        // what a bindService(BIND_AUTO_CREATE) reaches: the app binds only its DownloadService
+        android.app.Service download = host.service(cn.hz.ycqy.wonderlens.service.DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, download.getClass()), download.onBind(new Intent(app, download.getClass())));
         host.start(launch, -1);
         return host;
     }
@@ -107,7 +111,21 @@ public final class AppHost {
         return run(ms, null);
     }
 
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+
+    /** The running instance of a service of the app, created on first use as Android would. */
+    @SuppressWarnings("unchecked")
+    public android.app.Service service(Class<? extends android.app.Service> cls) {
+        return services.computeIfAbsent(cls.getName(), n -> Robolectric.buildService(cls).create().get());
+    }
+
+    @SuppressWarnings("unchecked")
     private void follow() throws Exception {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (started != null && started.getComponent() != null) {
+            service((Class<? extends android.app.Service>) Class.forName(started.getComponent().getClassName()))
+                    .onStartCommand(started, 0, 1);
+        }
         Activity top = top();
         if (top == null) {
             return;
@@ -156,6 +174,12 @@ public final class AppHost {
             below.restart().resume();
             report("back");
         }
+    }
+
+    /** The user leaves the top screen (home key) and comes back to it. */
+    public AppHost pauseAndResume() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        return this;
     }
 
     /** The BACK key to the top-most window: a dialog if one shows, else the top activity. */

@@ -1,0 +1,58 @@
+package cn.hz.ycqy.wonderlens;
+
+import cn.hz.ycqy.wonderlens.api.AccountApi;
+import cn.hz.ycqy.wonderlens.bean.DeviceInfo;
+import cn.hz.ycqy.wonderlens.bean.User;
+import cn.hz.ycqy.wonderlens.util.PrefsStore;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.util.SignUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the job tests: the backend stand-in runs, the stored preferences start empty, and the app is driven
+ * through AppHost as Android would drive it. The seed's accounts: 13800000001 / wonder123, 13800000002 / lens2017.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public abstract class JobTest {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "wonder123";
+
+    @BeforeClass
+    public static void startBackend() {
+        standin.Backend.start();
+    }
+
+    @Before
+    public void freshStore() {
+        PrefsStore.reset();
+    }
+
+    /** Logs in with the app's own AccountApi, as PasswordLoginFragment does, and stores the token and session. */
+    public static User logIn(String phone, String password) {
+        User user = NetworkClient.resetRetrofit(standin.Backend.BASE).create(AccountApi.class)
+                .login(new RequestBodyBuilder()
+                        .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
+                        .put("mobileNumber", phone)
+                        .put("password", SignUtil.md5Hex(password))
+                        .toBody())
+                .compose(LogoUploader.<User>result())
+                .toBlocking().single();
+        CustomApplication.setToken(user.token);
+        CustomApplication.setSession(user.session);
+        return user;
+    }
+
+    /** Sets the app's version code as the package manager reports it. */
+    public static void installedVersion(int code) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
+    }
+}

@@ -204,11 +204,15 @@ final class Content {
                 for (JsonObject n : store.nodes) if (!a.history.contains(n.get("id").getAsInt())) list.add(n);
                 return map("recommendNodes", list);
             }
-            case "gameCenter":
-                return map("nodes", store.nodes);
+            case "gameCenter": {
+                // a game's node opens its detail document (NodePageActivity's pageUrl)
+                List<JsonObject> games = new ArrayList<>();
+                for (JsonObject n : store.nodes) games.add(game(n));
+                return map("nodes", games);
+            }
             case "gameIndex": {
                 JsonObject n = Store.find(store.nodes, c.num("gameId", 0));
-                return map("nodes", n == null ? new ArrayList<>() : Arrays.asList(n));
+                return map("nodes", n == null ? new ArrayList<>() : Arrays.asList(game(n)));
             }
             default:
                 throw Fail.status(404, "no such path " + c.path);
@@ -243,7 +247,7 @@ final class Content {
         if (lens == null) throw new Fail(Store.NOT_FOUND, "没有这个镜头");
         c.user();
         String key = store.slot();
-        return map("platform", Arrays.asList("Wechat", "WechatMoments", "QQ", "SinaWeibo"),
+        return map("platform", Arrays.asList("vchat", "py", "qq", "weibo", "mp"),
                 "shareUrl", Backend.API + "/share/" + key, "shareDesc", s(lens, "description"),
                 "shareThumb", s(lens, "thumbUrl"), "shareTitle", s(lens, "name"), "expire", Backend.now() + 3600_000L,
                 "resUrl", Backend.API + "/upload/" + key, "contentType", c.str("contentType"),
@@ -414,6 +418,13 @@ final class Content {
             maxLng = Math.max(maxLng, lng);
         }
         return minLat > maxLat ? null : map("minLat", minLat, "minLng", minLng, "maxLat", maxLat, "maxLng", maxLng);
+    }
+
+    /** A node as the game center lists it: pageUrl is its detail document. */
+    private static JsonObject game(JsonObject node) {
+        JsonObject g = node.deepCopy();
+        if (node.has("detail")) g.addProperty("pageUrl", s(node, "detail"));
+        return g;
     }
 
     private static String firstPage(JsonObject node) {

@@ -184,13 +184,21 @@ final class Store {
         return key;
     }
 
-    /** Stores a message (userId 0: for everyone) under the next version; a user gets a push. */
+    /**
+     * Stores a message (userId 0: for everyone) under the next version; a user gets a push, and the
+     * message carries the tips the app's new-message banner shows.
+     */
     void addMessage(int userId, JsonObject body) {
         Msg m = new Msg();
         m.version = ++msgCounter;
         m.userId = userId;
         if (!body.has("ts")) body.addProperty("ts", Backend.now());
         m.body = body;
+        if (userId != 0 && !body.has("tips")) {
+            JsonObject tips = new JsonObject();
+            for (String k : new String[]{"title", "content", "icon"}) if (body.has(k)) tips.add(k, body.get(k));
+            body.add("tips", tips);
+        }
         msgs.add(m);
         if (userId != 0 && Backend.sockets != null) Backend.sockets.newMessage(userId);
     }
@@ -206,7 +214,7 @@ final class Store {
         long v = msgVersion(a, false), sv = msgVersion(a, true);
         List<JsonObject> list = new ArrayList<>();
         for (Msg m : msgs) {
-            if ((m.userId == a.userId && m.version > version) || (m.userId == 0 && m.version > sysVer)) list.add(0, m.body);
+            if ((m.userId == a.userId && m.version > version) || (m.userId == 0 && m.version > sysVer)) list.add(m.body); // oldest first: the app's banner shows the last
         }
         return Backend.map("version", v, "sysVer", sv, "heartbeat", heartbeat, "newMsg", list.isEmpty() ? 0 : 1,
                 "msgs", withMessages ? list : null, "ts", Backend.now());

@@ -3,7 +3,7 @@
  * MediaMuxerWrapper / MediaEncoder / MediaVideoEncoder / MediaAudioEncoder; not served). Encoding
  * frames needs MediaCodec and a GL surface, which can't be had under Robolectric, so this plain
  * stand-in accepts the calls, names the output file and reports prepare/stop to the encoders'
- * listeners; no file is written.
+ * listeners; the output file is created, as MediaMuxer does, but no frames are written to it.
  */
 package com.serenegiant.encoder;
 
@@ -32,6 +32,8 @@ public class MediaMuxerWrapper {
         }
         String name = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date());
         outputPath = new File(dir, name + ext).toString();
+        // MediaMuxer opens (creates) its output file when it is made; no frames get into it here
+        new File(outputPath).createNewFile();
     }
 
     public String getOutputPath() {

@@ -7,6 +7,7 @@ import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.util.SignUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Base of the job tests: the backend stand-in runs, the stored preferences start empty, and the app is driven
- * through AppHost as Android would drive it. The seed's accounts: 13800000001 / wonder123, 13800000002 / lens2017.
+ * through AppHost as Android would drive it. The seed's accounts: 13800000001 / wonder123, 13800000002 / lens2017,
+ * and 1003, a WeChat-only account.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -32,6 +34,12 @@ public abstract class JobTest {
     @Before
     public void freshStore() {
         PrefsStore.reset();
+    }
+
+    /** The notify socket a logged-in main screen starts outlives the test: stop it. */
+    @After
+    public void stopNotifySocket() {
+        cn.hz.ycqy.wonderlens.socket.SocketClient.stopWork();
     }
 
     /** Logs in with the app's own AccountApi, as PasswordLoginFragment does, and stores the token and session. */

@@ -78,7 +78,7 @@ public class LensActivity extends BaseFragmentActivity {
         listView.getListView().setClipChildren(false);
         listView.setOnRefreshListener(refreshListener);
         listView.setOnLoadMoreListener(loadMoreListener);
-        adapter = new LensAdapter(context, itemEquipClickListener, itemViewClickListener);
+        adapter = new LensAdapter(context, itemViewClickListener, itemEquipClickListener);
         View headView = View.inflate(context, R.layout.lens_list_header_layout, null);
         listView.getListView().addHeaderView(headView);
         listView.setAdapter(adapter);

@@ -108,7 +108,7 @@ public class GameResponseBean {
         public String iosUrl;
         public String androidUrl;
         //android Effect对应的文件
-        public File file;
+        public transient File file;
 
         public File getFile(Context context) {
             if (file == null) {

@@ -67,6 +67,12 @@ public class CommentComponent extends BaseComponent<NodeData.Item> {
         rootView = (ViewGroup) View.inflate(context, R.layout.component_comment, null);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
         commentContainer = (LinearLayout) rootView.findViewById(R.id.commentContainer);
+        // The layout is shared with the page's CommentHolder: the component shows its own button
+        // in place of the holder's write and more links.
+        moreButton = (ButtonLayout) rootView.findViewById(R.id.sbMore);
+        moreButton.setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.tvSend).setVisibility(View.GONE);
+        rootView.findViewById(R.id.tvMore).setVisibility(View.GONE);
 
         // Registered once per view. It must stay paired with the unregister in onDestroy, or
         // refresh events keep reaching a destroyed component.

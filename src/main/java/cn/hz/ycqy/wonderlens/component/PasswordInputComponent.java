@@ -183,5 +183,9 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
         tip = (TextView) rootView.findViewById(R.id.tvTip);
         actionButton = (ButtonLayout) rootView.findViewById(R.id.sbAction);
         solvedContent = (TextView) rootView.findViewById(R.id.tvPassword);
+        icon = (ImageView) rootView.findViewById(R.id.ivIcon);
+        // Solved, the field gives way to the solved content shown in its place, as in PasswordHolder.
+        container = passwordInput;
+        solvedIcon = (ImageView) rootView.findViewById(R.id.ivSolvedIcon);
     }
 }

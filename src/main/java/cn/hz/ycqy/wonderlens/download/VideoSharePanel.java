@@ -593,8 +593,11 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                cancelButton.setVisibility(View.VISIBLE);
-                contentView.setVisibility(View.GONE);
+                // An upload that ended or was cancelled meanwhile has already collapsed the panel.
+                if (uploading) {
+                    cancelButton.setVisibility(View.VISIBLE);
+                    contentView.setVisibility(View.GONE);
+                }
             }
 
             @Override

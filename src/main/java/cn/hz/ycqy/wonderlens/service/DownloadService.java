@@ -117,6 +117,9 @@ public class DownloadService extends Service {
          * @param new_listener 用于向调用者回报下载进度的监听回调
          */
         public void startDownload(File file, String url, ProgressListener new_listener) {
+            // A cache directory (lens and page resources) gets the file under the URL's last name,
+            // the name resKey and the effect files use.
+            if (file.isDirectory()) file = new File(file, url.substring(url.lastIndexOf('/') + 1));
             // Registered before the request is made, so the first read finds the listener.
             listeners.put(url, new_listener);
             DownloadService.this

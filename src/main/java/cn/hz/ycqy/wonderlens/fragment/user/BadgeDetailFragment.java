@@ -17,7 +17,7 @@ import cn.hz.ycqy.wonderlens.activity.SecondaryActivity;
 import cn.hz.ycqy.wonderlens.api.MedalApi;
 import cn.hz.ycqy.wonderlens.bean.Badge;
 import cn.hz.ycqy.wonderlens.fragment.BaseFragment;
-import cn.hz.ycqy.wonderlens.model.BadgeShareEvent;
+import cn.hz.ycqy.wonderlens.event.RightButtonClickEvent;
 import cn.hz.ycqy.wonderlens.util.LogUtil;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.sharesdk.framework.Platform;
@@ -146,7 +146,7 @@ public class BadgeDetailFragment extends BaseFragment implements PlatformActionL
      * dialog. The value "0" stands in for the platform, which is not known yet.
      */
     @Subscribe
-    public void onBadgeShareClick(BadgeShareEvent event) {
+    public void onBadgeShareClick(RightButtonClickEvent event) {
         LogUtil.logError("onBadgeShareClick");
         HashMap arguments = new HashMap<>(1);
         arguments.put(badge.name + " Lv." + badge.lev, "0");

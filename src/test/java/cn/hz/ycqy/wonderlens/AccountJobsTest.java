@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.api.AccountApi;
@@ -94,24 +93,9 @@ public class AccountJobsTest extends JobTest {
                 .getFragments().stream().anyMatch(f -> f != null && f.isVisible() && fragment.isInstance(f));
     }
 
-    /** The shown view with this id on the top screen; AppHost.find stops at a hidden fragment's view of that id. */
+    /** The shown view with this id on the top screen. */
     static View shown(AppHost host, String idName) {
-        int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
-        View v = shown(host.top().getWindow().getDecorView(), id);
-        return v != null ? v : host.find(idName);
-    }
-
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return host.find(idName);
     }
 
     /** Types into the text field of the shown InputView with this id. */

@@ -224,6 +224,47 @@ public final class AppHost {
         return null;
     }
 
+    /** The shown text view with exactly this text in any window, top-most first; null when none shows. */
+    public View findText(String text) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = withText(roots.get(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with this text (or its nearest clickable parent), as a user taps a label. */
+    public AppHost clickText(String text) {
+        View v = findText(text);
+        if (v == null) {
+            throw new IllegalArgumentException("no shown text " + text);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return this;
+    }
+
     public AppHost click(String idName) {
         View v = find(idName);
         if (v == null) {

@@ -4,7 +4,7 @@
  * had here, so this client reports the fixes of Android's LocationManager instead (which
  * Robolectric lets a test set): GPS and network in Hight_Accuracy mode, GPS only in
  * Device_Sensors, network only in Battery_Saving, every interval ms, on the main thread.
- * Coordinates are passed on as the providers give them (no GCJ-02 shift).
+ * Coordinates are reported as AMap reports them: GCJ-02 inside China (see AMapLocation).
  * startLocation first reports the newest last known fix, as AMap answers at once from its cache.
  * Without location permission a fix with error code 12 is reported, as AMap does.
  */

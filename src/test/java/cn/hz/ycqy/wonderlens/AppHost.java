@@ -50,6 +50,8 @@ public final class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
         host.report = report;
+        // a device with its shared storage mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // what a bindService(BIND_AUTO_CREATE) reaches: the app binds only its DownloadService
         android.app.Service download = host.service(cn.hz.ycqy.wonderlens.service.DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -13,7 +13,6 @@ import cn.hz.ycqy.wonderlens.activity.ProfileActivity;
 import cn.hz.ycqy.wonderlens.activity.SecondaryActivity;
 import cn.hz.ycqy.wonderlens.api.OrdertApi;
 import cn.hz.ycqy.wonderlens.bean.TicketOrder;
-import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -35,9 +34,7 @@ public class OrderJobsTest extends JobTest {
     }
 
     private AppHost openGoods() throws Exception {
-        logIn(PHONE, PASSWORD);
-        AppHost host = AppHost.launch();
-        host.run(8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
+        AppHost host = OtherScreensJobsTest.camera(false);
         SecondaryActivity.openWebPage(host.top(), GOODS);
         host.run(5000, () -> host.texts().contains("西湖游船票"));
         return host;

@@ -14,7 +14,6 @@ import cn.hz.ycqy.wonderlens.activity.ProfileActivity;
 import cn.hz.ycqy.wonderlens.activity.SecondaryActivity;
 import cn.hz.ycqy.wonderlens.api.Api;
 import cn.hz.ycqy.wonderlens.bean.MessageResult;
-import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,18 +25,20 @@ public class ProfileJobsTest extends JobTest {
 
     /** Logs in, starts from the launcher and opens the profile with the camera's menu button. */
     static AppHost openProfile() throws Exception {
-        logIn(PHONE, PASSWORD);
-        AppHost host = AppHost.launch();
-        host.run(8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
-        // the camera toolbar's menu (navigation) button
+        AppHost host = OtherScreensJobsTest.camera(false);
+        navigationButton(host);   // the camera toolbar's menu button
+        host.run(5000, () -> host.top() instanceof ProfileActivity && host.texts().contains("小镜"));
+        return host;
+    }
+
+    /** Taps the navigation button of the shown toolbar. */
+    static void navigationButton(AppHost host) {
         ViewGroup toolbar = (ViewGroup) host.find("toolbar");
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        host.run(5000, () -> host.top() instanceof ProfileActivity && host.texts().contains("小镜"));
-        return host;
     }
 
     /** Taps the shown view with this text on the top screen, as an item of its list when it is in one. */
@@ -47,21 +48,21 @@ public class ProfileJobsTest extends JobTest {
             throw new IllegalArgumentException("no shown text " + text + " in " + host.texts());
         }
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.hasOnClickListeners()) {
+                child.performClick();
+                return;
+            }
             if (child.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) child.getParent();
                 int position = list.getPositionForView(child);
                 list.performItemClick(child, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (child.hasOnClickListeners()) {
-                child.performClick();
-                return;
-            }
         }
         throw new IllegalArgumentException("nothing to tap at " + text);
     }
 
-    private static View withText(View v, String text) {
+    static View withText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }

@@ -472,6 +472,8 @@ public class ActionPopup {
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable && dismissOnTouchOutside);
         dialog.show();
+        // Callers fill the content (e.g. tvContent) right after show(): fit it again once they have.
+        frame.post(this::fit);
 
         if (!showAnimators.isEmpty()) {
             AnimatorSet set = new AnimatorSet();
@@ -514,6 +516,49 @@ public class ActionPopup {
         }
         if (onDismissListener != null) {
             onDismissListener.onDismiss();
+        }
+    }
+
+    /**
+     * Sizes the shown popup to its content as it is now and places it again.
+     */
+    private void fit() {
+        if (!dialog.isShowing()) {
+            return;
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int marginX = Math.round(marginHorizontal * metrics.density);
+        int marginY = Math.round(marginVertical * metrics.density);
+        forceLayout(frame);     // measured before at these sizes: skip the cached results
+        frame.measure(
+                View.MeasureSpec.makeMeasureSpec(Math.max(0, metrics.widthPixels - 2 * marginX), View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(Math.max(0, metrics.heightPixels - 2 * marginY), View.MeasureSpec.AT_MOST));
+        int width = frame.getMeasuredWidth();
+        int height = frame.getMeasuredHeight();
+        int[] location = place(width, height, metrics.widthPixels, metrics.heightPixels, marginX, marginY, metrics.density);
+        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) frame.getLayoutParams();
+        frameParams.width = width;
+        frameParams.height = height;
+        if (overlayColor != 0) {
+            frameParams.leftMargin = location[0];
+            frameParams.topMargin = location[1];
+        } else {
+            WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+            params.x = location[0];
+            params.y = location[1];
+            params.width = width;
+            params.height = height;
+            dialog.getWindow().setAttributes(params);
+        }
+        frame.setLayoutParams(frameParams);
+    }
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceLayout(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -254,17 +254,25 @@ public final class AppHost {
         return null;
     }
 
-    /** Clicks the shown view with this text (or its nearest clickable parent), as a user taps a label. */
+    /** Taps the shown view with this text: its nearest parent that takes clicks, or the list item it is in. */
     public AppHost clickText(String text) {
         View v = findText(text);
         if (v == null) {
-            throw new IllegalArgumentException("no shown text " + text);
+            throw new IllegalArgumentException("no shown text " + text + " in " + texts());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
+        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.hasOnClickListeners()) {
+                child.performClick();
+                return this;
+            }
+            if (child.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return this;
+            }
         }
-        v.performClick();
-        return this;
+        throw new IllegalArgumentException("nothing to tap at " + text);
     }
 
     public AppHost click(String idName) {

@@ -40,27 +40,10 @@ public class OrderJobsTest extends JobTest {
         return host;
     }
 
-    /** The text of the shown view with this id on the top screen (a fragment below may hold the same id, hidden). */
+    /** The text of the shown view with this id on the top screen. */
     static String text(AppHost host, String id) {
-        View v = shown(host.top().getWindow().getDecorView(),
-                host.top().getResources().getIdentifier(id, "id", host.top().getPackageName()));
+        View v = host.find(id);
         return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    private static View shown(View v, int id) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v.getId() == id) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The newest order of the logged-in user, as the app's own OrdertApi lists them. */

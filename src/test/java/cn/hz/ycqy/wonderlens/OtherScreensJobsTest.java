@@ -87,7 +87,7 @@ public class OtherScreensJobsTest extends JobTest {
 
         host.back().run(3000, () -> host.top() instanceof RecentsActivity && host.find("deckView").getWidth() > 0);
         host.run(500);
-        View card = ProfileJobsTest.withText(host.find("deckView"), "断桥");
+        View card = host.findText("断桥");
         while (!card.hasOnClickListeners()) {
             card = (View) card.getParent();
         }

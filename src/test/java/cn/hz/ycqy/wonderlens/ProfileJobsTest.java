@@ -43,39 +43,7 @@ public class ProfileJobsTest extends JobTest {
 
     /** Taps the shown view with this text on the top screen, as an item of its list when it is in one. */
     static void tap(AppHost host, String text) {
-        View v = withText(host.top().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new IllegalArgumentException("no shown text " + text + " in " + host.texts());
-        }
-        for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.hasOnClickListeners()) {
-                child.performClick();
-                return;
-            }
-            if (child.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) child.getParent();
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new IllegalArgumentException("nothing to tap at " + text);
-    }
-
-    static View withText(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = withText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        host.clickText(text);
     }
 
     @Test

@@ -67,6 +67,31 @@ public final class AppHost {
 
     @SuppressWarnings("unchecked")
     private void start(Intent intent, int requestCode) throws Exception {
+        // singleTask or CLEAR_TOP: the running instance comes to the top and gets the intent
+        int launchMode = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode;
+        if (launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = 0; i < stack.size(); i++) {
+                if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    boolean covered = stack.size() > i + 1;
+                    while (stack.size() > i + 1) {
+                        stack.get(stack.size() - 1).get().finish();
+                        ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                        requestCodes.remove(requestCodes.size() - 1);
+                        above.pause().stop().destroy();
+                    }
+                    if (covered) {
+                        stack.get(i).newIntent(intent).restart().resume();
+                    } else {
+                        stack.get(i).pause().newIntent(intent).resume();
+                    }
+                    System.out.println("host> brought " + intent.getComponent().getShortClassName() + " to the top");
+                    report("started");
+                    return;
+                }
+            }
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -286,11 +311,25 @@ public final class AppHost {
 
     public AppHost type(String idName, String text) {
         View v = find(idName);
+        if (v instanceof ViewGroup) {
+            v = withClass((ViewGroup) v, android.widget.EditText.class);  // a compound input: its text field
+        }
         if (!(v instanceof TextView)) {
             throw new IllegalArgumentException("no text field with id " + idName);
         }
         ((TextView) v).setText(text);
         return this;
+    }
+
+    private static View withClass(ViewGroup g, Class<?> cls) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            View found = cls.isInstance(c) ? c : c instanceof ViewGroup ? withClass((ViewGroup) c, cls) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts that show on screen now, in every window. */

@@ -15,13 +15,11 @@ import cn.hz.ycqy.wonderlens.activity.MainActivity;
 import cn.hz.ycqy.wonderlens.api.CommentApi;
 import cn.hz.ycqy.wonderlens.bean.CommentBean;
 import cn.hz.ycqy.wonderlens.bean.CommentResult;
-import cn.hz.ycqy.wonderlens.c.JsBridge;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,8 +92,6 @@ public class CommentJobsTest extends JobTest {
     @Test
     public void writeACommentFromThePageAndLikeIt() throws Exception {
         AppHost host = PageJobsTest.lensPage();
-        ShadowWebView web = PageJobsTest.scriptView(host.top());
-        String firstLoad = web.getLastLoadedUrl();
         host.click("tvSend").run(5000, () -> host.top() instanceof CommentListActivity && host.find("editText") != null);
         host.type("editText", "断桥的雪真好看").click("btn")
                 .run(5000, () -> ((TextView) host.find("editText")).length() == 0 && host.texts().contains("断桥的雪真好看"));
@@ -107,9 +103,7 @@ public class CommentJobsTest extends JobTest {
         assertEquals(1, stored(DOC).get(0).favorCount);
         assertTrue(host.texts().contains("1"));
         // back on the page, which reloads; its sections show once its onLoad script has answered
-        host.back().run(5000, () -> web.getLastLoadedUrl() != firstLoad);
-        ((JsBridge) web.getJavascriptInterface("JSInterface")).finish("[]");
-        host.run(5000, () -> host.texts().contains("断桥的雪真好看"));
+        host.back().run(5000, () -> host.texts().contains("断桥的雪真好看"));
         assertTrue(host.texts().contains("断桥的雪真好看"));
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
  * and 1003, a WeChat-only account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = ScriptWebView.class)
 public abstract class JobTest {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "wonder123";
@@ -36,10 +36,14 @@ public abstract class JobTest {
         PrefsStore.reset();
     }
 
-    /** The notify socket a logged-in main screen starts outlives the test: stop it. */
+    /** The notify socket a logged-in main screen starts, and the screens on the EventBus, outlive the test. */
     @After
-    public void stopNotifySocket() {
+    public void stopNotifySocket() throws Exception {
         cn.hz.ycqy.wonderlens.socket.SocketClient.stopWork();
+        // screens of an ended test stay registered on the static EventBus: the next test gets a fresh one
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Logs in with the app's own AccountApi, as PasswordLoginFragment does, and stores the token and session. */

@@ -8,29 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 
 import cn.hz.ycqy.wonderlens.activity.LensActivity;
 import cn.hz.ycqy.wonderlens.activity.NodePageActivity;
 import cn.hz.ycqy.wonderlens.activity.PageActivity;
+import cn.hz.ycqy.wonderlens.api.Api;
 import cn.hz.ycqy.wonderlens.api.LensApi;
 import cn.hz.ycqy.wonderlens.bean.LensResult;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
-import cn.hz.ycqy.wonderlens.c.JsBridge;
-import cn.hz.ycqy.wonderlens.c.JsEngine;
 import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
 import cn.hz.ycqy.wonderlens.util.FileUtil;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** J14 lens collection, J15 pages and their scripts, J17 node detail pages. */
 public class PageJobsTest extends JobTest {
@@ -63,23 +56,6 @@ public class PageJobsTest extends JobTest {
         return null;
     }
 
-    /**
-     * The page's script engine (c/JsEngine) is a WebView, and Robolectric's WebView runs no JavaScript: the
-     * test plays the runtime. It reads the script the app handed over and answers through the app's bridge.
-     */
-    static ShadowWebView scriptView(Activity page) throws Exception {
-        Field engine = PageActivity.class.getDeclaredField("scriptRunner");
-        engine.setAccessible(true);
-        Field view = JsEngine.class.getDeclaredField("webView");
-        view.setAccessible(true);
-        return Shadows.shadowOf((WebView) view.get(engine.get(page)));
-    }
-
-    static String loadedScript(ShadowWebView web) {
-        String url = web.getLastLoadedUrl();
-        return new String(Base64.getMimeDecoder().decode(url.substring(url.indexOf(',') + 1)), StandardCharsets.UTF_8);
-    }
-
     static LensResult equipped() {
         return NetworkClient.resetRetrofit(standin.Backend.BASE).create(LensApi.class).lensSelf()
                 .compose(LogoUploader.<LensResult>result()).toBlocking().single();
@@ -106,21 +82,15 @@ public class PageJobsTest extends JobTest {
     @Test
     public void pageRunsItsScriptsAndOpensTheNextPage() throws Exception {
         AppHost host = lensPage();
-        Activity page = host.top();
-        ShadowWebView web = scriptView(page);
-        assertTrue(loadedScript(web).contains("onLoad()"));
-        JsBridge bridge = (JsBridge) web.getJavascriptInterface("JSInterface");
-        String data = standin.Backend.BASE + "data/westlake-visits";
-        assertEquals("{}", bridge._httpRequest("GET", data));
-        bridge._httpRequest("POST", data, "{\"count\":1}");
-        assertEquals("{\"count\":1}", bridge._httpRequest("GET", data));
-        bridge.finish("[{\"action\":\"toast\",\"content\":\"这是你第1次来到西湖\"}]");
-        host.run(1000, () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("这是你第1次来到西湖", ShadowToast.getTextOfLatestToast());
+        // the page's onLoad script counts the visit on the server and answers with a toast
+        host.run(5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        String visits = NetworkClient.resetRetrofit(standin.Backend.BASE).create(Api.class)
+                .pull(standin.Backend.BASE + "data/westlake-visits").toBlocking().single().string();
+        assertTrue(visits.matches("\\{\"count\":\\d+}"));
+        assertEquals("这是你第" + visits.replaceAll("\\D", "") + "次来到西湖", ShadowToast.getTextOfLatestToast());
 
-        ((View) host.find("tvFooterContent").getParent()).performClick();
-        assertTrue(loadedScript(web).contains("goBridge()"));
-        bridge.finish("[{\"action\":\"openNewPage\",\"pageUrl\":\"" + PAGES + "node-bridge\"}]");
+        Activity page = host.top();
+        ((View) host.find("tvFooterContent").getParent()).performClick();   // its goBridge script opens the next page
         host.run(5000, () -> host.top() != page && host.texts().contains("断桥位于白堤东端，是西湖上最出名的一座桥。"));
         assertTrue(host.texts().contains("断桥位于白堤东端，是西湖上最出名的一座桥。"));
     }
@@ -130,17 +100,15 @@ public class PageJobsTest extends JobTest {
         AppHost host = camera();
         PageActivity.start(host.top(), PAGES + "lens-lighthouse", 0);
         host.run(5000, () -> host.find("edtPassword") != null);
+        // its checkCode script asks the server, toasts its answer and updates the section with an accepted code
+        host.type("edtPassword", "灯");
+        near(host.find("edtPassword"), "sbAction").performClick();
+        host.run(5000, () -> "灯塔没有回应。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("灯塔没有回应。", ShadowToast.getTextOfLatestToast());
         host.type("edtPassword", "光");
         near(host.find("edtPassword"), "sbAction").performClick();
-        ShadowWebView web = scriptView(host.top());
-        assertTrue(loadedScript(web).contains("checkCode(\\'{\\\"content\\\":\\\"光\\\"}\\')"));
-        // what the page's checkCode script asks the server, and its answer for the section
-        JsBridge bridge = (JsBridge) web.getJavascriptInterface("JSInterface");
-        String check = standin.Backend.BASE + "check/lighthouse-code";
-        assertTrue(bridge._httpRequest("POST", check, "{\"content\":\"灯\"}").contains("\"accept\":false"));
-        assertTrue(bridge._httpRequest("POST", check, "{\"content\":\"光\"}").contains("\"accept\":true"));
-        bridge.finish("[{\"action\":\"update\",\"_id\":\"p-code\",\"object\":{\"canInput\":false,\"content\":\"光\"}}]");
-        host.run(2000, () -> host.find("edtPassword") == null);
+        host.run(5000, () -> "灯塔为你闪了三下。".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("灯塔为你闪了三下。", ShadowToast.getTextOfLatestToast());
         assertNull(host.find("edtPassword"));
         assertTrue(host.texts().contains("光"));
     }

@@ -1,0 +1,77 @@
+package cn.hz.ycqy.wonderlens;
+
+import android.webkit.WebView;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host's JavaScript runtime standing in for the WebView's: on a device the WebView runs the scripts of the pages
+ * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data: page with Rhino on
+ * the view's own script thread, with `window` as the global object and each added JavaScript interface under its name.
+ */
+@Implements(WebView.class)
+public class ScriptWebView extends ShadowWebView {
+    private static final Pattern SCRIPT = Pattern.compile("<script[^>]*>(.*?)</script>", Pattern.DOTALL);
+    private final Map<String, Object> interfaces = new LinkedHashMap<>();
+    private ExecutorService scriptThread;
+
+    @Implementation
+    @Override
+    protected void addJavascriptInterface(Object object, String name) {
+        super.addJavascriptInterface(object, name);
+        interfaces.put(name, object);
+    }
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        super.loadUrl(url);
+        int comma = url.indexOf(',');
+        if (!url.startsWith("data:text/html") || comma < 0 || !url.substring(0, comma).endsWith(";base64")) {
+            return;
+        }
+        String html = new String(Base64.getMimeDecoder().decode(url.substring(comma + 1)), StandardCharsets.UTF_8);
+        Map<String, Object> page = new LinkedHashMap<>(interfaces);
+        if (scriptThread == null) {
+            scriptThread = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r, "WebView script");
+                t.setDaemon(true);
+                return t;
+            });
+        }
+        scriptThread.execute(() -> run(html, page));
+    }
+
+    private static void run(String html, Map<String, Object> page) {
+        Context cx = Context.enter();
+        try {
+            cx.setLanguageVersion(Context.VERSION_ES6);
+            cx.getWrapFactory().setJavaPrimitiveWrap(false);
+            ScriptableObject window = cx.initStandardObjects();
+            window.put("window", window, window);
+            for (Map.Entry<String, Object> e : page.entrySet()) {
+                window.put(e.getKey(), window, Context.javaToJS(e.getValue(), window));
+            }
+            for (Matcher m = SCRIPT.matcher(html); m.find(); ) {
+                cx.evaluateString(window, m.group(1), "page", 1, null);
+            }
+        } catch (RuntimeException e) {
+            System.err.println("WebView script error: " + e);   // a page's uncaught error, as the console shows it
+        } finally {
+            Context.exit();
+        }
+    }
+}

@@ -27,8 +27,8 @@ final class ShareDialog$1 extends Thread {
     public void run() {
         Bitmap saved;
         try {
-            saved = (Bitmap) com.c.a.g_2.a(dialog.activity).a(dialog.shareInfo.getContent()).h()
-                    .c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            saved = (Bitmap) com.bumptech.glide.Glide.with(dialog.activity).load(dialog.shareInfo.getContent()).asBitmap()
+                    .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
             e.printStackTrace();
             saved = null;

@@ -1,0 +1,185 @@
+package cn.hz.ycqy.wonderlens;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Environment;
+
+import cn.hz.ycqy.wonderlens.activity.MainActivity;
+import cn.hz.ycqy.wonderlens.activity.PageActivity;
+import cn.hz.ycqy.wonderlens.api.Api;
+import cn.hz.ycqy.wonderlens.api.LensApi;
+import cn.hz.ycqy.wonderlens.bean.LensResult;
+import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
+import cn.hz.ycqy.wonderlens.util.FileUtil;
+import cn.hz.ycqy.wonderlens.util.PrefsStore;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+/** J9 scan and J10 effect, J11 video share, from the camera screen as a user meets them. */
+public class CameraJobsTest extends JobTest {
+    static final String LIGHTHOUSE_PAGE = "灯塔每晚亮起，为江上的船指路。";
+
+    @Before
+    public void freshApp() {
+        MapJobsTest.freshAppState();
+    }
+
+    /** The scans gave the seed's first user lenses and history: the next test class starts from the seed again. */
+    @AfterClass
+    public static void seedAgainAfterwards() {
+        standin.Backend.stop();
+    }
+
+    /** Logs in as the seed's first user (lens 1 equipped, guides seen) and waits for the open camera. */
+    static AppHost camera() throws Exception {
+        logIn(PHONE, PASSWORD);
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_scan", true);
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_lens", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a device
+        AppHost host = AppHost.launch();
+        host.run(10000, () -> StartJobsTest.showsMain(host, CameraFragment.class) && previewCamera(host) != null);
+        assertTrue(StartJobsTest.showsMain(host, CameraFragment.class));
+        return host;
+    }
+
+    /** The camera that CameraHelper opened for the preview. */
+    static Camera previewCamera(AppHost host) {
+        try {
+            CameraHelper helper = ((MainActivity) host.top()).u3DManager.cameraHelper;
+            Field f = CameraHelper.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            return (Camera) f.get(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One NV21 preview frame of the preview size showing the picture (BT.601). */
+    static byte[] frame(AppHost host, BufferedImage picture) {
+        Camera.Size size = ((MainActivity) host.top()).u3DManager.cameraHelper.getPreviewSize();
+        int w = size.width, h = size.height;
+        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = scaled.createGraphics();
+        g.drawImage(picture, 0, 0, w, h, null);
+        g.dispose();
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = scaled.getRGB(x, y);
+                int r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
+                nv21[y * w + x] = (byte) clamp(((66 * r + 129 * gr + 25 * b + 128) >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    nv21[uv] = (byte) clamp(((112 * r - 94 * gr - 18 * b + 128) >> 8) + 128);
+                    nv21[uv + 1] = (byte) clamp(((-38 * r - 74 * gr + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return nv21;
+    }
+
+    private static int clamp(int v) {
+        return Math.max(0, Math.min(255, v));
+    }
+
+    static BufferedImage target(String name) throws Exception {
+        return ImageIO.read(new File("stubs/standin/targets/" + name));
+    }
+
+    /** The user taps the scan button and the camera delivers the next preview frame. */
+    static void scan(AppHost host, BufferedImage picture) throws Exception {
+        host.click("scanView").run(200);
+        shadowOf(previewCamera(host)).invokePreviewCallback(frame(host, picture));
+    }
+
+    @Test
+    public void scanOfAKnownPlaceOpensItsPage() throws Exception {
+        AppHost host = camera();
+        File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
+        effect.getParentFile().mkdirs();
+        effect.createNewFile();
+        scan(host, target("lighthouse.png"));
+        host.run(10000, () -> host.texts().contains(LIGHTHOUSE_PAGE));
+        assertTrue(host.top() instanceof PageActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(LIGHTHOUSE_PAGE));
+        // the stand-in gave the user the lighthouse lens: the app's lens list now holds it
+        LensResult lenses = NetworkClient.getRetrofit(host.top()).create(LensApi.class)
+                .lensList(new RequestBodyBuilder().put("from", 0).put("size", 10).toBody())
+                .compose(LogoUploader.<LensResult>result()).toBlocking().single();
+        assertTrue(lenses.lenses.stream().anyMatch(l -> l.id == 2));
+    }
+
+    @Test
+    public void missingEffectIsDownloadedTrackedAndPlayed() throws Exception {
+        AppHost host = camera();
+        File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
+        effect.delete();
+        scan(host, target("lighthouse.png"));
+        host.run(8000, () -> effect.length() > 0);
+        assertTrue(effect.length() > 0);
+        // tracking runs from the answer on, until the scene has played: the native tracker starts on the lighthouse's bound
+        Camera camera = previewCamera(host);
+        byte[] frame = frame(host, target("lighthouse.png"));
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(frame);
+        MainActivity main = (MainActivity) host.top();
+        assertEquals((100 + 200 / 2) * 1024 + (180 + 200 / 2), main.getPlaneTrackingPosition());
+        assertEquals(200 * 1024 + 200, main.getPlaneTrackingScale());
+        // the downloaded scene plays, ends, and the lens page opens
+        host.run(10000, () -> host.texts().contains(LIGHTHOUSE_PAGE));
+        assertTrue(host.top() instanceof PageActivity);
+    }
+
+    @Test
+    public void recordedClipIsUploadedAndShared() throws Exception {
+        AppHost host = camera();
+        scan(host, target("westlake.png"));
+        host.run(15000, () -> host.find("ivShareWeChat") != null);
+        assertTrue(host.texts().toString(), host.find("ivShareWeChat") != null);
+        // what the device's encoder would have written where the recorder named the clip
+        File[] clips = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
+        assertEquals(1, clips.length);
+        byte[] clip = "recorded westlake clip".getBytes("UTF-8");
+        java.nio.file.Files.write(clips[0].toPath(), clip);
+        host.click("ivShareWeChat").run(8000, () -> host.texts().contains("已上传"));
+        assertTrue(host.texts().toString(), host.texts().contains("已上传"));
+        // the share to WeChat carries the uploaded clip's address, where the stand-in keeps the clip
+        String shared = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg;
+        String video = android.net.Uri.decode(shared.replaceAll("(?s).*videoURL=([^&,}\\s]*).*", "$1"));
+        byte[] stored = NetworkClient.getRetrofit(host.top()).create(Api.class).pull(video).toBlocking().single().bytes();
+        assertArrayEquals(clip, stored);
+    }
+
+    @Test
+    public void scanOfAnUnknownPictureFindsNothing() throws Exception {
+        AppHost host = camera();
+        BufferedImage blank = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        scan(host, blank);
+        host.run(8000, () -> ShadowToast.getLatestToast() != null);
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals("没有扫描到内容", toast());
+    }
+
+    static String toast() {
+        return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvContent)).getText().toString();
+    }
+}

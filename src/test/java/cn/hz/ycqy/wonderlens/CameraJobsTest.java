@@ -19,7 +19,6 @@ import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,12 +40,6 @@ public class CameraJobsTest extends JobTest {
     @Before
     public void freshApp() {
         MapJobsTest.freshAppState();
-    }
-
-    /** The scans gave the seed's first user lenses and history: the next test class starts from the seed again. */
-    @AfterClass
-    public static void seedAgainAfterwards() {
-        standin.Backend.stop();
     }
 
     /** Logs in as the seed's first user (lens 1 equipped, guides seen) and waits for the open camera. */

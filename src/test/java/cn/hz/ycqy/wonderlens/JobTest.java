@@ -8,6 +8,7 @@ import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
 import cn.hz.ycqy.wonderlens.util.SignUtil;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public abstract class JobTest {
     @BeforeClass
     public static void startBackend() {
         standin.Backend.start();
+    }
+
+    /** Each test class starts from the seed. */
+    @AfterClass
+    public static void stopBackend() {
+        standin.Backend.stop();
     }
 
     @Before

@@ -23,8 +23,12 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * size is the divider's thickness in pixels.
      */
     public DividerItemDecoration(Context context, int orientation, int drawableRes, int size) {
+        this(orientation, ContextCompat.getDrawable(context, drawableRes), size);
+    }
+
+    protected DividerItemDecoration(int orientation, Drawable divider, int size) {
         this.orientation = orientation;
-        this.divider = ContextCompat.getDrawable(context, drawableRes);
+        this.divider = divider;
         this.size = size;
     }
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class Accounts {
     private static final long CODE_LIFE = 5 * 60 * 1000;
@@ -38,8 +39,11 @@ final class Accounts {
             case "verify":
                 return validate(c, "findPwd");
             case "create": {
-                takeValidation(c.str("validationToken"), phone, "register");
+                // a WeChat sign-up without a phone has no SMS code to check
+                String thirdparty = c.str("thirdpartyToken");
+                if (thirdparty == null || phone != null) takeValidation(c.str("validationToken"), phone, "register");
                 if (store.byPhone(phone) != null) throw new Fail(Store.REGISTERED, "该手机号已注册");
+                if (thirdparty != null && store.byThirdParty(thirdparty) != null) throw new Fail(Store.REGISTERED, "该微信已注册");
                 Account a = new Account();
                 a.userId = store.newId();
                 a.wid = "w" + a.userId;
@@ -163,6 +167,11 @@ final class Accounts {
         code.code = Backend.digits(6);
         code.until = Backend.now() + CODE_LIFE;
         String key = Backend.hex(16);
+        // a resend for the same phone and purpose keeps the live key the app holds, with the new code
+        for (Map.Entry<String, Code> live : store.codes.entrySet()) {
+            Code held = live.getValue();
+            if (held.phone.equals(phone) && held.purpose.equals(purpose) && held.until >= Backend.now()) key = live.getKey();
+        }
         store.codes.put(key, code);
         System.out.println("STANDIN SMS " + phone + " " + code.code);
         return map("key", key, "timeRemain", 60);

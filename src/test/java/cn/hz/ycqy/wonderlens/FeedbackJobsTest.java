@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -29,11 +31,12 @@ import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J18 pick and compress a picture from the gallery, J23 help and feedback with the helpdesk stand-in. */
+/** J18 pick and compress a picture from the gallery, the camera once allowed, J23 help and feedback with the helpdesk stand-in. */
 public class FeedbackJobsTest extends JobTest {
 
     /** The device's media store as the gallery's answer reaches it: one picture, the file set here. */
@@ -81,8 +84,7 @@ public class FeedbackJobsTest extends JobTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
 
         host.click("image1").run(1000, () -> host.find("choose_pic") != null);
-        host.click("choose_pic").run(1000);           // the storage permission is asked and granted
-        host.click("choose_pic").run(500);            // the user taps again and the gallery opens
+        host.click("choose_pic").run(1000);           // the storage permission is asked and granted: the gallery opens
         Intent gallery = new Intent(Intent.ACTION_PICK).setType("image/*");
         shadowOf(host.top()).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -109,6 +111,22 @@ public class FeedbackJobsTest extends JobTest {
         host.click("image1").run(3000, () -> host.find("delete") != null);
         host.click("delete").run(3000, () -> "0/4".equals(OrderJobsTest.text(host, "imageNum")));
         assertEquals("0/4", OrderJobsTest.text(host, "imageNum"));
+    }
+
+    @Test
+    public void allowedCameraOpensOnTheFirstTap() throws Exception {
+        AppHost host = openWriter("拍照反馈");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(Gallery.class, "media");   // the device's media store
+        host.click("image1").run(1000, () -> host.find("take_photo") != null);
+        host.click("take_photo");
+        // the user allows the camera when asked
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.top()).getLastRequestedPermission();
+        assertEquals(0, asked.requestCode);
+        host.top().onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(host.top()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(103, camera.requestCode);
     }
 
     @Test

@@ -36,6 +36,17 @@ final class ImagePermissions {
   }
 
   /**
+   * The user's answer: storage (1) granted opens the gallery, camera (0) granted runs the stored request.
+   */
+  static void onRequestPermissionsResult(ImagePickActivity activity, int requestCode, int[] grantResults) {
+    if (requestCode == 1 && PermissionUtils.verifyPermissions(grantResults)) {
+      activity.launchGallery();
+    } else if (requestCode == 0 && PermissionUtils.verifyPermissions(grantResults)) {
+      pendingCallback.grant();
+    }
+  }
+
+  /**
    * Holds the activity weakly so a stored callback cannot keep a finished activity alive. If the
    * activity is gone, proceed() and grant() do nothing.
    */

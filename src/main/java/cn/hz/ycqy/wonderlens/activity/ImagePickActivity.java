@@ -186,6 +186,12 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
   }
 
   @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    ImagePermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+  }
+
+  @Override
   public void onClick(View view) {
     // createPhotoUri runs on every tap, before the permission check, so each tap replaces
     // photoUri.

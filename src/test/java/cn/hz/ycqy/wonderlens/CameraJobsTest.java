@@ -160,6 +160,11 @@ public class CameraJobsTest extends JobTest {
         String video = android.net.Uri.decode(shared.replaceAll("(?s).*videoURL=([^&,}\\s]*).*", "$1"));
         byte[] stored = NetworkClient.getRetrofit(host.top()).create(Api.class).pull(video).toBlocking().single().bytes();
         assertArrayEquals(clip, stored);
+        // "关闭" gives the camera back and opens the scanned place's page
+        host.clickText("关闭").run(8000, () -> host.top() instanceof PageActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(OtherScreensJobsTest.BRIDGE_TEXT));
+        host.back().run(3000, () -> host.top() instanceof MainActivity);
+        assertTrue(host.find("scanView").isClickable());
     }
 
     @Test

@@ -40,7 +40,7 @@ import cn.hz.ycqy.wonderlens.api.ShareApi;
 import cn.hz.ycqy.wonderlens.bean.GameResponseBean;
 import cn.hz.ycqy.wonderlens.bean.LensBean;
 import cn.hz.ycqy.wonderlens.bean.VideoShare;
-import cn.hz.ycqy.wonderlens.model.SharePanelHideEvent;
+import cn.hz.ycqy.wonderlens.model.RecordVideoShareCloseEvent;
 import cn.hz.ycqy.wonderlens.util.LogUtil;
 import cn.hz.ycqy.wonderlens.util.ProgressRequestBody;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
@@ -654,7 +654,7 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         }
         hiding = true;
         shareLayout.startAnimation(hideAnimation);
-        eventBus.post(new SharePanelHideEvent());
+        eventBus.post(new RecordVideoShareCloseEvent());
     }
 
     private Animation.AnimationListener animationListener = new Animation.AnimationListener() {

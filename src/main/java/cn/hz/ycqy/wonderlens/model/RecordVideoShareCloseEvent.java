@@ -1,7 +1,7 @@
 package cn.hz.ycqy.wonderlens.model;
 
 /**
- * Read by CameraFragment: the recorded-video share panel was closed.
+ * Posted by VideoSharePanel when it hides; read by CameraFragment: the video share panel was closed.
  */
 public class RecordVideoShareCloseEvent {
 }

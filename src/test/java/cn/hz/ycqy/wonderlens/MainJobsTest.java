@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -119,7 +120,15 @@ public class MainJobsTest extends JobTest {
             assertTrue(host.texts().toString(), tipShows(host, "扫一扫发现不一样的世界"));
             host.back().run(3000, () -> host.find("guide_scan_image_1") != null);   // step 1 gone, step 2 up
             assertTrue(host.texts().toString(), host.texts().contains("试试扫描这些"));
-            ((View) host.find("guide_scan_image_1").getParent().getParent()).performClick();
+            ((View) host.find("guide_scan_image_1").getParent().getParent()).performClick();   // a first scan
+            host.run(3000, () -> tipShows(host, "等待扫描结果"));
+            assertTrue(host.texts().toString(), tipShows(host, "等待扫描结果"));
+            // it finds nothing: the waiting tip closes when the answer comes and the recents guide follows
+            byte[] blank = CameraJobsTest.frame(host, new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB));
+            shadowOf(CameraJobsTest.previewCamera(host)).invokePreviewCallback(blank);
+            String recents = "不知道扫什么?\n这里能让你知道更多";
+            host.run(8000, () -> tipShows(host, recents));
+            assertTrue(host.texts().toString(), tipShows(host, recents) && !host.texts().contains("等待扫描结果"));
             host.run(3000, () -> host.find("guide_scan_image_1") == null
                     && users.getLead().compose(LogoUploader.<User>result()).toBlocking().single().lead);
             assertTrue(PrefsStore.getInstance(app).getBooleanOrFalse("guide_scan"));

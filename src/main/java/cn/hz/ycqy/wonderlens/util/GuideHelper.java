@@ -46,7 +46,7 @@ public class GuideHelper
 	 * Set while step 1 or the lens guide is up; cleared only by onGuideFinished.
 	 */
 	public static boolean scanGuideShowing = false;
-	// Set when the scan guide hands over to a real scan; consumed by showWaitingTip
+	// Set when the scan guide hands over to a real scan; consumed by CameraFragment.onGameResponse
 	public static boolean waitingForScan = false;
 	/**
 	 * Holds only the waiting tip, so dismissGuideDialog can close it later.
@@ -123,14 +123,13 @@ public class GuideHelper
 	}
 
 	/**
-	 * Shows the tip at most once per step-2 tap. The flag is cleared first, so repeated calls do
-	 * nothing.
+	 * Shows the tip after a step-2 tap. The flag stays set until CameraFragment.onGameResponse
+	 * dismisses the tip and clears it.
 	 */
 	public static void showWaitingTip(final Context context)
 	{
 		if (waitingForScan)
 		{
-			waitingForScan = false;
 			if (PrefsStore.getInstance(context).getBooleanOrFalse("guide_scan"))
 				return;
 

@@ -308,7 +308,8 @@ final class Content {
 
     /**
      * A scan: the JPEG's hash against the targets'. A match records the scan, gives the lens and
-     * answers GameResponseBean's JSON (activity and nodes); no match gives null.
+     * answers GameResponseBean's JSON (nodes, and the activity when the target's lens is the one the
+     * user has equipped); no match gives null.
      */
     static JsonObject scan(Account a, BufferedImage picture) {
         if (picture == null) return null;
@@ -343,10 +344,13 @@ final class Content {
         }
         Backend.log("scan matched node " + best.nodeId + " lens " + best.lensId + " (distance " + bestDistance + ")");
         JsonObject answer = new JsonObject();
-        answer.add("activity", Backend.json(map("nodeId", best.nodeId, "effect", best.effect,
-                "pageUrl", lens != null ? s(lens, "pageUrl") : firstPage(node))));
+        // effects belong to lenses: only the lens the user has equipped plays (its resources are prefetched)
+        if (lens != null && a != null && a.equipped == best.lensId) {
+            answer.add("activity", Backend.json(map("nodeId", best.nodeId, "effect", best.effect, "pageUrl", s(lens, "pageUrl"))));
+        }
         JsonArray nodes = new JsonArray();
         if (node != null) nodes.add(node);
+        for (int id : best.otherNodeIds) nodes.add(Store.find(store.nodes, id));
         answer.add("nodes", nodes);
         return answer;
     }

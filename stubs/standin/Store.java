@@ -75,10 +75,11 @@ final class Store {
         List<String> msg = new ArrayList<>();
     }
 
-    /** A picture the scan recognizes, with the lens and node it gives. */
+    /** A picture the scan recognizes, with the lens and node it gives (and other nodes it shows). */
     static final class Target {
         String image;
         int lensId, nodeId;
+        List<Integer> otherNodeIds = new ArrayList<>();
         JsonObject effect;
         transient long hash;
     }

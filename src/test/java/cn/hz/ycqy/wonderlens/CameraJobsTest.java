@@ -107,6 +107,7 @@ public class CameraJobsTest extends JobTest {
     @Test
     public void scanOfAKnownPlaceOpensItsPage() throws Exception {
         AppHost host = camera();
+        // the lighthouse effect is on the phone, but its lens is not the equipped one: the page opens at once
         File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
         effect.getParentFile().mkdirs();
         effect.createNewFile();
@@ -124,6 +125,9 @@ public class CameraJobsTest extends JobTest {
     @Test
     public void missingEffectIsDownloadedTrackedAndPlayed() throws Exception {
         AppHost host = camera();
+        // the user has equipped the lighthouse lens, and its effect is no longer on the phone
+        NetworkClient.getRetrofit(host.top()).create(LensApi.class)
+                .lensEquip(new RequestBodyBuilder().put("lensId", 2).toBody()).toBlocking().single();
         File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
         effect.delete();
         scan(host, target("lighthouse.png"));

@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.activity.LensActivity;
@@ -120,6 +121,8 @@ public class MainJobsTest extends JobTest {
             assertTrue(host.texts().toString(), tipShows(host, "扫一扫发现不一样的世界"));
             host.back().run(3000, () -> host.find("guide_scan_image_1") != null);   // step 1 gone, step 2 up
             assertTrue(host.texts().toString(), host.texts().contains("试试扫描这些"));
+            host.run(3000, () -> ((ImageView) host.find("guide_scan_image_5")).getDrawable() != null);
+            assertNotNull(((ImageView) host.find("guide_scan_image_5")).getDrawable());   // its pictures came
             ((View) host.find("guide_scan_image_1").getParent().getParent()).performClick();   // a first scan
             host.run(3000, () -> tipShows(host, "等待扫描结果"));
             assertTrue(host.texts().toString(), tipShows(host, "等待扫描结果"));

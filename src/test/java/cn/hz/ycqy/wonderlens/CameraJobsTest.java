@@ -107,6 +107,7 @@ public class CameraJobsTest extends JobTest {
     @Test
     public void scanOfAKnownPlaceOpensItsPage() throws Exception {
         AppHost host = camera();
+        // the lighthouse effect is on the phone, but its lens is not the equipped one: the page opens at once
         File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
         effect.getParentFile().mkdirs();
         effect.createNewFile();
@@ -124,6 +125,9 @@ public class CameraJobsTest extends JobTest {
     @Test
     public void missingEffectIsDownloadedTrackedAndPlayed() throws Exception {
         AppHost host = camera();
+        // the user has equipped the lighthouse lens, and its effect is no longer on the phone
+        NetworkClient.getRetrofit(host.top()).create(LensApi.class)
+                .lensEquip(new RequestBodyBuilder().put("lensId", 2).toBody()).toBlocking().single();
         File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
         effect.delete();
         scan(host, target("lighthouse.png"));
@@ -160,6 +164,11 @@ public class CameraJobsTest extends JobTest {
         String video = android.net.Uri.decode(shared.replaceAll("(?s).*videoURL=([^&,}\\s]*).*", "$1"));
         byte[] stored = NetworkClient.getRetrofit(host.top()).create(Api.class).pull(video).toBlocking().single().bytes();
         assertArrayEquals(clip, stored);
+        // "关闭" gives the camera back and opens the scanned place's page
+        host.clickText("关闭").run(8000, () -> host.top() instanceof PageActivity);
+        assertTrue(host.texts().toString(), host.texts().contains(OtherScreensJobsTest.BRIDGE_TEXT));
+        host.back().run(3000, () -> host.top() instanceof MainActivity);
+        assertTrue(host.find("scanView").isClickable());
     }
 
     @Test

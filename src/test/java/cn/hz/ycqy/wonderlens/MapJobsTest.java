@@ -119,6 +119,16 @@ public class MapJobsTest extends JobTest {
     }
 
     @Test
+    public void mapFetchesTheNodesAgainAfterTheUserMoves() throws Exception {
+        standAt(30.2610, 120.1430);
+        AppHost host = loggedIn();
+        host.click("action_map").run(8000, () -> markers(host).size() == 3);
+        standAt(31.2304, 121.4737);            // 166 km away, in Shanghai: no node within 20 km
+        host.run(8000, () -> markers(host).isEmpty());
+        assertTrue(markers(host).isEmpty());
+    }
+
+    @Test
     public void pageFocusOpensTheNodesMapWithItsNeighbours() throws Exception {
         standAt(30.2610, 120.1430);
         AppHost host = loggedIn();

@@ -283,7 +283,8 @@ public class MapFragment extends BaseFragment {
         markerAdapter = new MarkerAdapter(context).setClickListener(overlayClickListener);
         locationService = LocationHelper.getInstance(context);
         // Seeds the fragment with the last known fix so nodes are requested at once. The map is
-        // not ready yet, so only the node request runs. This local shadows the field.
+        // not ready yet, so only the node request runs. This local shadows the field. It is the
+        // helper's own Location, which later fixes overwrite, so onLocationChange keeps a copy.
         Location location = locationService.getLocation();
         if (location != null) {
             onLocationChange(new LocationHolder(location));
@@ -337,7 +338,7 @@ public class MapFragment extends BaseFragment {
         // Nodes are fetched on the first fix, then again only after moving more than 100 m from
         // where the last fetch was made. The camera still follows every update.
         if (lastLocation == null || lastLocation.distanceTo(location) > 100.0f) {
-            lastLocation = location;
+            lastLocation = new Location(location);
             serviceProvider.create(LensApi.class)
                     .nodeListByLocation(new RequestBodyBuilder()
                             .put("lat", lastLocation.getLatitude())

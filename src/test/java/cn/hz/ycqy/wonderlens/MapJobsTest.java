@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,6 +137,7 @@ public class MapJobsTest extends JobTest {
         host.run(8000, () -> host.top() instanceof PageActivity && host.find("tvFocus") != null);
         host.click("tvFocus").run(8000, () -> host.top() instanceof FocusActivity && markers(host).size() == 3);
         assertTrue(host.texts().toString(), host.top() instanceof FocusActivity);
+        assertEquals("西湖之眼", ((Toolbar) host.find("toolbar")).getTitle());   // the page's title, not the app's label
         tap(host, "断桥");
         String distance = ((TextView) host.find("tvDistance")).getText().toString();
         assertTrue(distance, distance.matches("距离874\\.\\d\\dm"));

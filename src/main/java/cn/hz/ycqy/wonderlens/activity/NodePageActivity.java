@@ -62,15 +62,27 @@ public class NodePageActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The node page is loaded on every resume, so it is fresh after coming back from a page opened
+     * The page on top is loaded on every resume, so it is fresh after coming back from a page opened
      * from it.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        NodeDetailFragment fragment = (NodeDetailFragment) fragmentManager.findFragmentByTag("PCF_" + pageUrl);
+        NodeDetailFragment fragment = (NodeDetailFragment) currentFragment;
         if (fragment != null) {
             fragment.loadDetail();
+        }
+    }
+
+    /**
+     * Each page that comes on top while the activity runs (opened by a component, or uncovered by
+     * back) is loaded then. The stack also reports an added page before it exists (no current
+     * fragment yet), and the first page comes on top before the activity resumes.
+     */
+    @Override
+    public void onCurrentFragmentChanged(String tag) {
+        if (currentFragment != null && currentFragment.isResumed()) {
+            ((NodeDetailFragment) currentFragment).loadDetail();
         }
     }
 

@@ -42,7 +42,7 @@ public class ListViewFinal extends ListView {
         loadMoreView.getFooterView().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startLoadMore();
+                onScrollToBottom();
             }
         });
         showFooter();
@@ -84,16 +84,20 @@ public class ListViewFinal extends ListView {
      * The list was scrolled to its end.
      */
     public void onScrollToBottom() {
-        startLoadMore();
-    }
-
-    public void startLoadMore() {
         if (loading || !hasLoadMore || onLoadMoreListener == null) {
             return;
         }
         loading = true;
         loadMoreView.showLoading();
         onLoadMoreListener.onLoadMore();
+    }
+
+    /**
+     * Called after each finished load: only ends the loading state. The next page waits for the
+     * bottom to be reached or the footer to be tapped.
+     */
+    public void startLoadMore() {
+        loading = false;
     }
 
     private void showFooter() {

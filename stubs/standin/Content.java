@@ -100,6 +100,10 @@ final class Content {
             case "nodes": {
                 JsonObject d = store.details.get(op);
                 if (d == null) throw Fail.status(404, "no such node document " + op);
+                d = d.deepCopy();
+                for (JsonElement items : array(d, "body")) {
+                    for (JsonElement item : items.getAsJsonArray()) solved(item.getAsJsonObject(), c.viewer());
+                }
                 return Reply.json(d);
             }
             case "check": return check(op, c);
@@ -269,6 +273,7 @@ final class Content {
             for (JsonElement section : array(frame.getAsJsonObject(), "body")) {
                 for (JsonElement item : array(section.getAsJsonObject(), "body")) {
                     JsonObject i = item.getAsJsonObject();
+                    solved(i, viewer);
                     if ("comment".equals(s(i, "type")) && i.has("docId")) {
                         Map<String, Object> box = Comments.box(s(i, "docId"), viewer);
                         i.add("comments", Backend.json(box.get("comments")));
@@ -280,16 +285,27 @@ final class Content {
         return Reply.json(p);
     }
 
+    /** An item whose check the viewer passed with a content comes as solved: that content, no more input. */
+    private static void solved(JsonObject item, Account viewer) {
+        String end = s(item, "checkEndPoint");
+        Check k = end == null || viewer == null ? null : store.checks.get(end.replace(Backend.BASE + "check/", ""));
+        JsonElement given = k == null ? null : k.done.get(viewer.userId);
+        if (given != null) {
+            item.addProperty("canInput", false);
+            item.add("content", given);
+        }
+    }
+
     /** A check end point: compares the user's content with the seed's answer. */
     private static Object check(String id, Call c) {
         Check k = store.checks.get(id);
         if (k == null) throw new Fail(Store.NOT_FOUND, "该内容已失效");
         Account a = c.user();
         if (k.until > 0 && Backend.now() > k.until) return map("accept", false, "expired", true, "message", "已过期");
-        if (k.once && k.done.contains(a.userId)) return map("accept", false, "result", k.result, "message", "已经领取过了");
+        if (k.once && k.done.containsKey(a.userId)) return map("accept", false, "result", k.result, "message", "已经领取过了");
         JsonElement content = c.body().get("content");
         boolean ok = k.answer == null || (content != null && text(content).equals(text(k.answer)));
-        if (ok) k.done.add(a.userId);
+        if (ok) k.done.put(a.userId, content);
         return map("accept", ok, "expired", false, "result", ok ? k.result : null,
                 "message", ok ? k.accept : k.reject, "itemChanged", ok ? k.items : null);
     }

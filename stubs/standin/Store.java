@@ -67,7 +67,8 @@ final class Store {
         JsonArray items;
         boolean once;
         long until;
-        transient Set<Integer> done = new HashSet<>();
+        /** The content each user who passed gave (null when the check took none). */
+        transient Map<Integer, JsonElement> done = new HashMap<>();
     }
 
     static final class Broadcast {

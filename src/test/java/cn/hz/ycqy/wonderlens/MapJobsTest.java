@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.hz.ycqy.wonderlens.activity.BoundActivity;
 import cn.hz.ycqy.wonderlens.activity.FocusActivity;
 import cn.hz.ycqy.wonderlens.activity.PageActivity;
-import cn.hz.ycqy.wonderlens.bean.LocationBean;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
 import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
 import cn.hz.ycqy.wonderlens.fragment.MapFragment;
@@ -150,15 +149,10 @@ public class MapJobsTest extends JobTest {
     public void boundMapOutlinesTheAreaWithItsNodes() throws Exception {
         standAt(30.2610, 120.1430);
         AppHost host = loggedIn();
-        List<LocationBean> area = new ArrayList<>();
-        for (double[] p : new double[][]{{30.2640, 120.1400}, {30.2640, 120.1550}, {30.2560, 120.1550}, {30.2560, 120.1400}}) {
-            LocationBean l = new LocationBean();
-            l.lat = p[0];
-            l.lng = p[1];
-            area.add(l);
-        }
-        BoundActivity.start(host.top(), "西湖漫步", java.util.Arrays.asList(101, 103), area);
+        PageActivity.start(host.top(), PageJobsTest.PAGES + "node-bridge", 0);     // its image-map section
+        host.run(5000, () -> host.find("ivBackground") != null).click("ivBackground");
         host.run(8000, () -> host.top() instanceof BoundActivity && markers(host).size() == 2);
+        assertEquals("西湖漫步", ((Toolbar) host.find("toolbar")).getTitle());
         List<Polygon> polygons = new ArrayList<>();
         ((MapView) host.find("mapView")).getMapAsync(m -> polygons.addAll(m.getPolygons()));
         host.run(500, () -> !polygons.isEmpty());

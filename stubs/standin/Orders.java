@@ -1,7 +1,8 @@
 /*
  * Backend stand-in (see Backend): order/* — goods (tickets) from the seed, prices computed from
  * count and price, orders stored. No payment ever arrives, so an order with something to pay stays
- * unpaid (isValid 0); only a free order is valid at once.
+ * unpaid (isValid 0); only a free order, or one paid with the points its ticket offers, is valid at
+ * once, and only valid orders are listed as tickets.
  */
 package standin;
 
@@ -42,8 +43,10 @@ final class Orders {
                 JsonObject t = ticket(c.num("ticketId", 0));
                 int num = count(t, c.num("num", 0));
                 double amount = price(t) * num;
-                return map("ticket", t, "amount", amount, "payable", amount,
-                        "tips", "共" + num + "张，需支付¥" + String.format("%.2f", amount));
+                int points = points(t) * num;
+                // tips offer the points a ticket can be paid with; payable is what is left to pay with them
+                return map("ticket", t, "amount", amount, "payable", points > 0 ? 0.0 : amount,
+                        "tips", points > 0 ? "使用" + points + "积分兑换" : null);
             }
             case "create": {
                 JsonObject t = ticket(c.num("ticketId", 0));
@@ -52,11 +55,11 @@ final class Orders {
                 o.userId = a.userId;
                 o.ticket = t;
                 o.num = count(t, c.num("num", 0));
-                o.payable = price(t) * o.num;
+                o.payable = "true".equals(c.str("usePoints")) && points(t) > 0 ? 0 : price(t) * o.num;
                 o.paid = o.payable == 0;
                 o.code = o.paid ? Backend.digits(8) : null;
                 store.orders.add(o);
-                Backend.log("order " + o.orderNo + " user " + a.userId + " payable " + o.payable + (o.paid ? " (free)" : " (unpaid)"));
+                Backend.log("order " + o.orderNo + " user " + a.userId + " payable " + o.payable + (o.paid ? " (paid)" : " (unpaid)"));
                 String orderString = "out_trade_no=" + o.orderNo + "&total_amount=" + String.format("%.2f", o.payable)
                         + "&subject=" + Content.s(t, "name");
                 return map("orderNo", o.orderNo, "orderString", orderString, "status", o.paid ? 1 : 0);
@@ -68,7 +71,7 @@ final class Orders {
             }
             case "orderList": {
                 List<Object> list = new ArrayList<>();
-                for (Order o : store.orders) if (o.userId == a.userId) list.add(0, view(o));
+                for (Order o : store.orders) if (o.userId == a.userId && o.paid) list.add(0, view(o));
                 return list;
             }
             default:
@@ -84,6 +87,10 @@ final class Orders {
 
     private static double price(JsonObject t) {
         return t.has("price") ? t.get("price").getAsDouble() : 0;
+    }
+
+    private static int points(JsonObject t) {
+        return t.has("points") ? t.get("points").getAsInt() : 0;
     }
 
     private static int count(JsonObject t, int num) {

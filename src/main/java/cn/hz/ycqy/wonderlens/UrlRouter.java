@@ -25,6 +25,7 @@ import cn.hz.ycqy.wonderlens.activity.WebViewActivity;
  * one comment.</li>
  * <li>native://badge?id=N a badge; native://profile the profile settings; native://tickets the
  * tickets.</li>
+ * <li>native://goods?Q the goods list whose query Q picks the goods.</li>
  * </ul>
  * Any other link is ignored.
  */
@@ -75,6 +76,9 @@ public class UrlRouter {
                 break;
             case "tickets":
                 SecondaryActivity.openNotice(activity);
+                break;
+            case "goods":
+                SecondaryActivity.openWebPage(activity, url);
                 break;
             default:
                 break;

@@ -3,14 +3,15 @@ package cn.hz.ycqy.wonderlens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.hz.ycqy.wonderlens.activity.PageActivity;
 import cn.hz.ycqy.wonderlens.activity.ProfileActivity;
-import cn.hz.ycqy.wonderlens.activity.SecondaryActivity;
 import cn.hz.ycqy.wonderlens.api.OrdertApi;
 import cn.hz.ycqy.wonderlens.bean.TicketOrder;
 
@@ -25,17 +26,18 @@ import java.util.List;
 
 /** J27: goods page, order confirm, Alipay payment (unpaid unless a test says otherwise), tickets. */
 public class OrderJobsTest extends JobTest {
-    /** A goods page address as a page link hands it to SecondaryActivity.openWebPage; its query picks the goods. */
-    static final String GOODS = "https://api.example:16080/app/goods?park=%E8%A5%BF%E6%B9%96";
-
     @After
     public void unpaidAgain() {
         PayTask.setResultForTest(null);
     }
 
+    /** As a user meets it: the seed's message opens the boat page, whose button links to the goods of its park. */
     private AppHost openGoods() throws Exception {
-        AppHost host = OtherScreensJobsTest.camera(false);
-        SecondaryActivity.openWebPage(host.top(), GOODS);
+        AppHost host = ProfileJobsTest.openProfile();
+        host.click("messageTab").run(5000, () -> host.texts().contains("西湖游船"));
+        ProfileJobsTest.tap(host, "西湖游船");
+        host.run(5000, () -> host.top() instanceof PageActivity && host.texts().contains("购买船票"));
+        ((View) host.find("tvFooterContent").getParent()).performClick();
         host.run(5000, () -> host.texts().contains("西湖游船票"));
         return host;
     }
@@ -46,6 +48,12 @@ public class OrderJobsTest extends JobTest {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
+    /** Taps 购买 of the ticket with this name in the goods list. */
+    private static AppHost buy(AppHost host, String name) {
+        PageJobsTest.near(host.findText(name), "buyView").performClick();
+        return host;
+    }
+
     /** The newest order of the logged-in user, as the app's own OrdertApi lists them. */
     private static TicketOrder newestOrder() {
         List<TicketOrder> orders = NetworkClient.getRetrofit(RuntimeEnvironment.getApplication()).create(OrdertApi.class)
@@ -54,13 +62,12 @@ public class OrderJobsTest extends JobTest {
     }
 
     @Test
-    public void unpaidOrderShowsFailureAndNoValidTicket() throws Exception {
+    public void unpaidOrderShowsFailureAndOnlyAPointsPaidOneIsATicket() throws Exception {
         AppHost host = openGoods();
         assertTrue(host.texts().contains("购票后凭二维码入园"));
         assertFalse("the page query picks the goods", host.texts().contains("灯塔参观券"));
-        TicketOrder before = newestOrder();
 
-        host.click("buyView").run(5000, () -> "55.0".equals(text(host, "total")));
+        buy(host, "西湖游船票").run(5000, () -> "55.0".equals(text(host, "total")));
         assertEquals("西湖游船票", text(host, "nameView"));
         assertEquals(PHONE, text(host, "phoneView"));
         host.click("add").run(5000, () -> "110.0".equals(text(host, "total")));
@@ -69,33 +76,36 @@ public class OrderJobsTest extends JobTest {
         host.click("pay").run(8000, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertNotNull("stays on the order", host.find("cntView"));
-        TicketOrder order = newestOrder();
-        assertTrue(before == null || !before.orderNo.equals(order.orderNo));
-        assertEquals(2, order.num);
-        assertEquals("no payment arrived", 0, order.isValid);
+        assertNull("no payment arrived: no ticket", newestOrder());
 
-        // the order is among the user's tickets, from the profile screen's tickets entry
+        // the night boat offers points, and only with the switch on they pay for it
+        host.back().run(3000, () -> host.findText("西湖夜游船票") != null);
+        buy(host, "西湖夜游船票").run(5000, () -> "使用800积分兑换".equals(text(host, "bonusView")));
+        host.click("bonusSwitch").click("pay").run(8000, () -> newestOrder() != null);
+        assertEquals("西湖夜游船票", newestOrder().ticketName);
+        assertEquals(1, newestOrder().isValid);
+
+        // the user's tickets, from the profile screen's tickets entry, are the valid ones
         ProfileActivity.start(host.top());
         host.run(3000, () -> host.top() instanceof ProfileActivity).click("tickets");
-        host.run(5000, () -> host.texts().contains("西湖游船票"));
-        assertTrue(host.texts().contains("西湖游船票"));
+        host.run(5000, () -> host.texts().contains("西湖夜游船票"));
+        assertFalse(host.texts().contains("西湖游船票"));
     }
 
     @Test
     public void paidAnswerOpensTheTicketDetail() throws Exception {
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
         AppHost host = openGoods();
-        host.click("buyView").run(5000, () -> "55.0".equals(text(host, "total")));
+        buy(host, "西湖游船票").run(5000, () -> "55.0".equals(text(host, "total")));
         host.click("pay").run(8000, () -> host.find("code") != null && host.texts().contains("西湖游船票"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.texts().toString(), host.texts().contains("西湖游船票"));
-        assertEquals(1, newestOrder().num);
     }
 
     @Test
     public void countStopsAtTheTicketsLimit() throws Exception {
         AppHost host = openGoods();
-        host.click("buyView").run(5000, () -> "55.0".equals(text(host, "total")));
+        buy(host, "西湖游船票").run(5000, () -> "55.0".equals(text(host, "total")));
         for (int i = 2; i <= 5; i++) {
             String total = (55.0 * i) + "";
             host.click("add").run(5000, () -> total.equals(text(host, "total")));

@@ -2,10 +2,14 @@ package cn.hz.ycqy.wonderlens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
@@ -21,6 +25,7 @@ import cn.hz.ycqy.wonderlens.util.FileUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,5 +130,20 @@ public class PageJobsTest extends JobTest {
         host.type("edtPassword", "1127").click("sbAction").run(2000);
         assertFalse(host.texts().contains("数字不对，再找找。"));
         assertTrue(host.texts().contains("输入数字"));
+    }
+
+    /** J15, J29: a page with share info shares its card, picture and all, from its share menu. */
+    @Test
+    public void shareMenuSharesThePagesCardWithItsPicture() throws Exception {
+        AppHost host = camera();
+        PageActivity.start(host.top(), PAGES + "westlake-boat", 4);
+        host.run(5000, () -> host.find("menuShare") != null);
+        host.click("menuShare").run(8000, () -> host.find("share_wechat") != null);
+        assertTrue(host.texts().contains("西湖  游船"));
+        ShadowLog.clear();
+        host.click("share_wechat").run(8000, () -> !ShadowLog.getLogsForTag("OnekeyShare").isEmpty());
+        String path = ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.replaceAll(".*imagePath=([^,}]*).*", "$1");
+        Bitmap card = BitmapFactory.decodeFile(path);
+        assertNotEquals("the picture, not white", Color.WHITE, card.getPixel(card.getWidth() / 2, 50));
     }
 }

@@ -70,7 +70,7 @@ public class ScreenShotShareActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(share.background)) {
             scheduleScreenShot();
         } else {
-            Glide.with(this).load(share.background).listener(backgroundListener).into(backgroundView);
+            Glide.with(this).load(share.background).dontAnimate().listener(backgroundListener).into(backgroundView);
         }
     }
 

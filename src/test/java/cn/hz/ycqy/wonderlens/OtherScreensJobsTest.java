@@ -148,6 +148,9 @@ public class OtherScreensJobsTest extends JobTest {
         assertTrue(shared, shared.contains("platform=Wechat"));
         String path = shared.replaceAll(".*imagePath=([^,}]*).*", "$1");
         assertTrue(shared, new File(path).length() > 0);
+        // the platform's answer (here its error) reaches the page's cancel script
+        host.run(2000, () -> shadowOf(web).getLastEvaluatedJavascript() != null);
+        assertEquals("onCancelled();", shadowOf(web).getLastEvaluatedJavascript());
         host.run(1000, () -> host.find("share_wechat") == null);
         assertEquals(null, host.find("share_wechat"));
     }

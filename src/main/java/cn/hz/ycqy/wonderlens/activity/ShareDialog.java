@@ -108,6 +108,7 @@ public class ShareDialog
             }
         }
 
+        params.setCallback(platformListener);
         params.show(activity);
         reportShare(platform);
     }

@@ -121,9 +121,10 @@ public class CommentJobsTest extends JobTest {
         host.run(5000, () -> host.top() instanceof CommentDetailActivity && host.find("ivAction") != null);
         host.click("ivAction").run(2000, () -> host.find("tvContent") != null);
         assertEquals("举报", ((TextView) host.find("tvContent")).getText().toString());
-        host.click("tvContent").run(3000, () -> "已举报".equals(ShadowToast.getTextOfLatestToast()));
+        // a tap on the menu runs it and closes it
+        host.click("tvContent").run(3000, () -> "已举报".equals(ShadowToast.getTextOfLatestToast()) && !host.texts().contains("举报"));
         assertEquals("已举报", ShadowToast.getTextOfLatestToast());
-        host.back().run(1000, () -> host.find("tvContent") == null);   // the menu, then the screen
+        assertFalse(host.texts().contains("举报"));
         host.back().run(3000, () -> host.top() instanceof CommentListActivity);
 
         openComment(host, "我的评论");
@@ -133,6 +134,7 @@ public class CommentJobsTest extends JobTest {
         // deleting the comment itself closes its screen and the list reloads without it
         host.click("tvContent").run(5000, () -> host.top() instanceof CommentListActivity && !host.texts().contains("我的评论"));
         assertFalse(host.texts().contains("我的评论"));
+        assertFalse("the menu closed with its screen", host.texts().contains("删除"));
         assertEquals(Collections.singletonList("灯塔那边更好看"), contents(stored(doc)));
     }
 

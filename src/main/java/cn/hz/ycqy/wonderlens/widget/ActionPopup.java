@@ -278,11 +278,15 @@ public class ActionPopup {
     }
 
     /**
-     * Whether the content takes taps; a listener given here replaces the current one.
+     * Whether the content takes taps; a listener given here replaces the current one, and a tap
+     * runs it and then dismisses the popup, as a menu does.
      */
     public ActionPopup setClickable(boolean clickable, View.OnClickListener listener) {
         if (listener != null) {
-            contentView.setOnClickListener(listener);
+            contentView.setOnClickListener(v -> {
+                listener.onClick(v);
+                dismiss();
+            });
         }
         contentView.setClickable(clickable);
         return this;

@@ -131,18 +131,27 @@ public class CameraJobsTest extends JobTest {
         File effect = new File(FileUtil.getGdxCacheDir(host.top()), "lighthouse-effect.zip");
         effect.delete();
         scan(host, target("lighthouse.png"));
-        host.run(8000, () -> effect.length() > 0);
-        assertTrue(effect.length() > 0);
         // tracking runs from the answer on, until the scene has played: the native tracker starts on the lighthouse's bound
+        MainActivity main = (MainActivity) host.top();
         Camera camera = previewCamera(host);
         byte[] frame = frame(host, target("lighthouse.png"));
-        shadowOf(camera).invokePreviewCallback(frame);
-        shadowOf(camera).invokePreviewCallback(frame);
-        MainActivity main = (MainActivity) host.top();
-        assertEquals((100 + 200 / 2) * 1024 + (180 + 200 / 2), main.getPlaneTrackingPosition());
+        CameraFragment fragment = (CameraFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CameraFragment).findFirst().get();
+        host.run(8000, () -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return fragment.nativeTracking != null;
+        });
+        // the main looper waits meanwhile, so the scene can't end before the tracker's thread has seen a frame
+        int position = (100 + 200 / 2) * 1024 + (180 + 200 / 2);
+        for (long end = System.currentTimeMillis() + 3000;
+                main.getPlaneTrackingPosition() != position && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(camera).invokePreviewCallback(frame);
+        }
+        assertEquals(position, main.getPlaneTrackingPosition());
         assertEquals(200 * 1024 + 200, main.getPlaneTrackingScale());
         // the downloaded scene plays, ends, and the lens page opens
         host.run(10000, () -> host.texts().contains(LIGHTHOUSE_PAGE));
+        assertTrue(effect.length() > 0);
         assertTrue(host.top() instanceof PageActivity);
     }
 
@@ -165,7 +174,7 @@ public class CameraJobsTest extends JobTest {
         byte[] stored = NetworkClient.getRetrofit(host.top()).create(Api.class).pull(video).toBlocking().single().bytes();
         assertArrayEquals(clip, stored);
         // "关闭" gives the camera back and opens the scanned place's page
-        host.clickText("关闭").run(8000, () -> host.top() instanceof PageActivity);
+        host.clickText("关闭").run(8000, () -> host.texts().contains(OtherScreensJobsTest.BRIDGE_TEXT));
         assertTrue(host.texts().toString(), host.texts().contains(OtherScreensJobsTest.BRIDGE_TEXT));
         host.back().run(3000, () -> host.top() instanceof MainActivity);
         assertTrue(host.find("scanView").isClickable());

@@ -20,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -109,7 +112,7 @@ public final class AppHost {
         if (!report) {
             return;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         String screen = top() == null ? "none" : top().getClass().getSimpleName();
         System.out.println("screen: " + screen + " -> " + shot(screen + "-" + step));
         for (String text : texts()) {
@@ -124,7 +127,7 @@ public final class AppHost {
     public AppHost run(long ms, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            idle(50);
             follow();
             if (done != null && done.getAsBoolean()) {
                 return this;
@@ -136,6 +139,19 @@ public final class AppHost {
 
     public AppHost run(long ms) throws Exception {
         return run(ms, null);
+    }
+
+    /**
+     * Moves the main looper's clock by ms and runs what is then due, for at most a second of real time: an endless
+     * animation (the map marker's navigation pulse) always has one more frame.
+     */
+    private static void idle(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1000;
+        while (!main.isIdle() && System.currentTimeMillis() < end) {
+            main.runOneTask();
+        }
     }
 
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();

@@ -267,7 +267,7 @@ public final class AppHost {
         return null;
     }
 
-    /** The shown text view with exactly this text in any window, top-most first; null when none shows. */
+    /** The shown text view with exactly this text (line breaks as spaces, as printed) in any window, top-most first; null when none shows. */
     public View findText(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -283,7 +283,7 @@ public final class AppHost {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().replace('\n', ' '))) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -303,8 +303,7 @@ public final class AppHost {
         }
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.hasOnClickListeners()) {
-                child.performClick();
-                return this;
+                return tap(child);
             }
             if (child.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
@@ -321,9 +320,30 @@ public final class AppHost {
         if (v == null) {
             throw new IllegalArgumentException("no shown view with id " + idName);
         }
-        v.performClick();
+        return tap(v);
+    }
+
+    /** A finger's tap: a view that is not shown or not enabled does nothing. */
+    private AppHost tap(View v) {
+        if (v.isShown() && v.isEnabled()) {
+            v.performClick();
+        } else {
+            System.out.println("host> the tap does nothing: the view is not shown or not enabled");
+        }
         return this;
     }
+
+    /** Taps the navigation button of the shown toolbar. */
+    public AppHost nav() {
+        ViewGroup toolbar = (ViewGroup) find("toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                tap(toolbar.getChildAt(i));
+            }
+        }
+        return this;
+    }
+
 
     public AppHost type(String idName, String text) {
         View v = find(idName);

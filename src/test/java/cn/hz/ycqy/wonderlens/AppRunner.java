@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the backend stand-in, boots the app under Robolectric and follows it,
  * drawing each screen to target/screenshots and printing its texts. Optional actions, separated by ';':
- * click:ID, type:ID=TEXT, back, wait:MS. Left out of the normal test run; no assertions.
+ * click:ID, text:TEXT, nav, type:ID=TEXT, back, wait:MS.
+ * Left out of the normal test run; no assertions.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +32,8 @@ public class AppRunner {
             System.out.println("app> " + action);
             switch (verb) {
                 case "click": host.click(arg); break;
+                case "text": host.clickText(arg); break;
+                case "nav": host.nav(); break;
                 case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "back": host.back(); break;
                 case "wait": break;

@@ -126,7 +126,7 @@ public class OtherScreensJobsTest extends JobTest {
         shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, given[0][0]);
 
-        ProfileJobsTest.navigationButton(host);
+        host.nav();
         host.run(3000, () -> !(host.top() instanceof WebViewActivity));
         assertFalse(host.top() instanceof WebViewActivity);
     }
@@ -161,7 +161,7 @@ public class OtherScreensJobsTest extends JobTest {
         host.run(5000, () -> host.top() instanceof PageActivity && host.texts().contains(BRIDGE_TEXT));
         assertTrue(host.texts().contains(BRIDGE_TEXT));
         host.back().run(3000, () -> host.top() instanceof HistoryActivity);
-        ProfileJobsTest.navigationButton(host);
+        host.nav();
         host.run(3000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
         assertTrue(StartJobsTest.showsMain(host, CameraFragment.class));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -26,19 +25,9 @@ public class ProfileJobsTest extends JobTest {
     /** Logs in, starts from the launcher and opens the profile with the camera's menu button. */
     static AppHost openProfile() throws Exception {
         AppHost host = OtherScreensJobsTest.camera(false);
-        navigationButton(host);   // the camera toolbar's menu button
+        host.nav();   // the camera toolbar's menu button
         host.run(5000, () -> host.top() instanceof ProfileActivity && host.texts().contains("小镜"));
         return host;
-    }
-
-    /** Taps the navigation button of the shown toolbar. */
-    static void navigationButton(AppHost host) {
-        ViewGroup toolbar = (ViewGroup) host.find("toolbar");
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
     }
 
     /** Taps the shown view with this text on the top screen, as an item of its list when it is in one. */

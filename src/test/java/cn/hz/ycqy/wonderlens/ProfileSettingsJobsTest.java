@@ -8,9 +8,7 @@ import static cn.hz.ycqy.wonderlens.AccountJobsTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.api.AccountApi;
@@ -39,12 +37,7 @@ public class ProfileSettingsJobsTest extends JobTest {
     private static AppHost profileSettings() throws Exception {
         AppHost host = AppHost.launch();
         until(host, 8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
-        Toolbar bar = (Toolbar) shown(host, "toolbar");
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageButton) {
-                bar.getChildAt(i).performClick();
-            }
-        }
+        host.nav();
         until(host, 5000, () -> shown(host, "profile_setting") != null);
         shown(host, "profile_setting").performClick();
         until(host, 5000, () -> shows(host, ProfileSettingFragment.class) && !text(host, "name_tv").isEmpty());

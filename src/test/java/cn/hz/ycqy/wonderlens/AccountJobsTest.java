@@ -30,53 +30,20 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** J4 first-launch chooser, J5 phone login, J6 register, J7 WeChat login, J8 password reset, as a user meets them. */
 public class AccountJobsTest extends JobTest {
-    private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();
-
-    /** The phone's inbox: the stand-in's printed lines are kept too, so a test reads the SMS code as the user would. */
-    static synchronized void readSms() {
-        if (!(System.out instanceof Inbox)) {
-            System.setOut(new Inbox(System.out));
-        }
-    }
-
-    private static final class Inbox extends PrintStream {
-        Inbox(PrintStream out) {
-            super(out, true);
-        }
-
-        @Override
-        public void write(byte[] b, int off, int len) {
-            synchronized (SMS) {
-                SMS.write(b, off, len);
-            }
-            super.write(b, off, len);
-        }
-    }
-
-    /** The last SMS code sent to phone. */
+    /** The last SMS code sent to phone, read as the user would. */
     static String smsCode(String phone) {
-        String code = null;
-        synchronized (SMS) {
-            Matcher m = Pattern.compile("STANDIN SMS " + phone + " (\\d+)").matcher(SMS.toString());
-            while (m.find()) {
-                code = m.group(1);
-            }
-        }
+        String code = AppHost.smsCode(phone);
         assertNotNull("no SMS to " + phone, code);
         return code;
     }
 
     /** A new account registered through the app's own AccountApi (register, SMS code, check, create). */
     static void newAccount(String phone, String password, String name) {
-        readSms();
+        AppHost.readSms();
         AccountApi api = NetworkClient.resetRetrofit(standin.Backend.BASE).create(AccountApi.class);
         RequestBodyBuilder body = new RequestBodyBuilder().put("mobileNumber", phone)
                 .put("deviceInfo", DeviceInfo.getInstance().getJsonObject());
@@ -175,7 +142,6 @@ public class AccountJobsTest extends JobTest {
 
     @Test
     public void registerWithSmsCodeAndNameOpensCamera() throws Exception {
-        readSms();
         String phone = "13960030001";
         AppHost host = chooser("register", PhoneInputFragment.class);
         typeIn(host, "phoneInput", phone);

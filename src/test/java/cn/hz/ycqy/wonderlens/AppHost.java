@@ -23,12 +23,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part, as Android would do it under Robolectric: boots the launcher activity of the manifest, starts each
@@ -53,6 +57,7 @@ public final class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
         host.report = report;
+        readSms();
         // a device with its shared storage mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // what a bindService(BIND_AUTO_CREATE) reaches: the app binds only its DownloadService
@@ -61,6 +66,41 @@ public final class AppHost {
                 new android.content.ComponentName(app, download.getClass()), download.onBind(new Intent(app, download.getClass())));
         host.start(launch, -1);
         return host;
+    }
+
+    /** Every screen of the app ends, as when its process ends, and the launcher starts it again. */
+    public AppHost restart() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            (i == stack.size() - 1 ? stack.get(i).pause().stop() : stack.get(i)).destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        return this;
+    }
+
+    /** Starts an activity of the app as the system would, with int extras where the value is a number. */
+    public AppHost open(String activity, String extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (android.content.pm.ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + activity)) {
+                intent.setClassName(app, info.name);
+            }
+        }
+        for (String pair : extras.isEmpty() ? new String[0] : extras.split("&")) {
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        start(intent, -1);
+        return this;
     }
 
     /** The activity on top of the stack. */
@@ -217,6 +257,46 @@ public final class AppHost {
             below.restart().resume();
             report("back");
         }
+    }
+
+    private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();
+
+    /** The phone's inbox: the stand-in's printed lines are kept too, so the SMS codes it sends can be read. */
+    public static synchronized void readSms() {
+        if (!(System.out instanceof Inbox)) {
+            System.setOut(new Inbox(System.out));
+        }
+    }
+
+    private static final class Inbox extends PrintStream {
+        Inbox(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            synchronized (SMS) {
+                SMS.write(b, off, len);
+            }
+            super.write(b, off, len);
+        }
+    }
+
+    /** The last SMS code sent to phone (a pattern: "\\d+" for any phone), or null. */
+    public static String smsCode(String phone) {
+        String code = null;
+        synchronized (SMS) {
+            Matcher m = Pattern.compile("STANDIN SMS " + phone + " (\\d+)").matcher(SMS.toString());
+            while (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+
+    /** The user types the last SMS code their phone got into the field with this id. */
+    public AppHost sms(String idName) {
+        return type(idName, smsCode("\\d+"));
     }
 
     /** The user leaves the top screen (home key) and comes back to it. */

@@ -9,7 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (see README): starts the backend stand-in, boots the app under Robolectric and follows it,
  * drawing each screen to target/screenshots and printing its texts. Optional actions, separated by ';':
- * click:ID, text:TEXT, nav, type:ID=TEXT, back, wait:MS.
+ * click:ID, text:TEXT, nav, type:ID=TEXT, sms:ID, back, wait:MS, restart, open:ACTIVITY[?KEY=VALUE&...].
  * Left out of the normal test run; no assertions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +29,19 @@ public class AppRunner {
             }
             String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
             String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+            String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            String value = arg.substring(key.length() + (arg.contains("=") ? 1 : 0));
             System.out.println("app> " + action);
             switch (verb) {
                 case "click": host.click(arg); break;
                 case "text": host.clickText(arg); break;
                 case "nav": host.nav(); break;
-                case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "type": host.type(key, value); break;
+                case "sms": host.sms(arg); break;
                 case "back": host.back(); break;
                 case "wait": break;
+                case "restart": host.restart(); break;
+                case "open": host.open(arg.split("\\?")[0], arg.contains("?") ? arg.substring(arg.indexOf('?') + 1) : ""); break;
                 default: throw new IllegalArgumentException("unknown action " + action);
             }
             host.run(verb.equals("wait") ? Long.parseLong(arg) : 1500);

@@ -108,7 +108,7 @@ public class ProfileSettingsJobsTest extends JobTest {
 
     @Test
     public void wechatAccountBindsAPhone() throws Exception {
-        AccountJobsTest.readSms();
+        AppHost.readSms();
         // the seed's WeChat-only account, logged in as FirstLaunchFragment does with the WeChat openid
         User user = NetworkClient.resetRetrofit(standin.Backend.BASE).create(AccountApi.class)
                 .login(new RequestBodyBuilder().put("thirdpartyToken", "wechat-o1003")

@@ -4,17 +4,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+
+import cn.hz.ycqy.wonderlens.activity.MainActivity;
+import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,10 +38,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +62,11 @@ public final class AppHost {
     private final List<Integer> requestCodes = new ArrayList<>();
     private int shots;
     private ShadowActivity.PermissionsRequest answered;
+    /** What the phone's camera sees: handed to an open camera as its preview frame on each step. */
+    private BufferedImage sees;
+    /** The last intent for another app that waits for a result, and the activity that waits. */
+    private Intent waiting;
+    private Activity waitingActivity;
     /** When set, each screen that comes to the top is drawn and its texts printed (the start runner). */
     public boolean report;
 
@@ -58,6 +81,7 @@ public final class AppHost {
         AppHost host = new AppHost();
         host.report = report;
         readSms();
+        Robolectric.setupContentProvider(Media.class, "media");
         // a device with its shared storage mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // what a bindService(BIND_AUTO_CREATE) reaches: the app binds only its DownloadService
@@ -169,6 +193,10 @@ public final class AppHost {
         while (System.currentTimeMillis() < end) {
             idle(50);
             follow();
+            Camera camera = previewCamera();
+            if (sees != null && camera != null) {
+                shadowOf(camera).invokePreviewCallback(frame(camera, sees));
+            }
             if (done != null && done.getAsBoolean()) {
                 return this;
             }
@@ -231,6 +259,13 @@ public final class AppHost {
             start(next, forResult != null ? forResult.requestCode : -1);
             return;
         }
+        if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            System.out.println("host> for another app" + (forResult != null ? " (waits for an answer): " : ": ") + describe(next));
+            if (forResult != null) {
+                waiting = next;
+                waitingActivity = top;
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (a.isFinishing() || a.isDestroyed()) {
@@ -257,6 +292,142 @@ public final class AppHost {
             below.restart().resume();
             report("back");
         }
+    }
+
+    /** Action, data, type and extras of an intent, nested intents too. */
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(intent.getAction() + " " + intent.getDataString() + " " + intent.getType());
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? java.util.Collections.<String>emptySet() : extras.keySet()) {
+            Object v = extras.get(key);
+            s.append(", ").append(key).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]"
+                    : v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : v);
+        }
+        return s.toString();
+    }
+
+    /**
+     * The other app answers the intent that waits: with the picture (written where the intent asks, e.g. the camera's
+     * or the crop's output, and put in the media store), or cancelled when picture is null.
+     */
+    public AppHost answer(File picture) throws Exception {
+        Intent data = null;
+        if (picture != null) {
+            Uri output = waiting.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File file = output == null ? picture : Media.file(output);
+            Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+            if (output != null) {
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+            data = new Intent().setData(Media.add(file));
+            if (waiting.getBooleanExtra("return-data", false)) {
+                data.putExtra("data", bitmap);
+            }
+        }
+        shadowOf(waitingActivity).receiveResult(waiting, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        waiting = null;
+        return this;
+    }
+
+    /** The device's media store: the pictures handed to the app, as rows of _id and _data. */
+    public static class Media extends ContentProvider {
+        private static final List<File> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file);
+            return Uri.parse("content://media/external/images/media/" + files.size());
+        }
+
+        static File file(Uri uri) {
+            return "content".equals(uri.getScheme()) ? files.get(Integer.parseInt(uri.getLastPathSegment()) - 1) : new File(uri.getPath());
+        }
+
+        /** MediaStore.scanFile: a file handed to another app (the camera's output) becomes a media item. */
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = 0; i < files.size(); i++) {
+                String id = String.valueOf(i + 1), path = files.get(i).getAbsolutePath();
+                if (id.equals(uri.getLastPathSegment()) || args != null && path.equals(args[0])) {
+                    Object[] row = new Object[columns.length];
+                    for (int c = 0; c < columns.length; c++) {
+                        row[c] = columns[c].equals(MediaStore.Images.ImageColumns._ID) ? id : path;
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** From now on the phone's camera sees this picture. */
+    public AppHost cameraSees(BufferedImage picture) {
+        sees = picture;
+        return this;
+    }
+
+    /** The camera that the camera screen's CameraHelper opened for the preview, or null. */
+    public Camera previewCamera() {
+        try {
+            CameraHelper helper = top() instanceof MainActivity ? ((MainActivity) top()).u3DManager.cameraHelper : null;
+            Field f = CameraHelper.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            return helper == null ? null : (Camera) f.get(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One NV21 preview frame of the camera's preview size showing the picture (BT.601). */
+    public static byte[] frame(Camera camera, BufferedImage picture) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = scaled.createGraphics();
+        g.drawImage(picture, 0, 0, w, h, null);
+        g.dispose();
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = scaled.getRGB(x, y);
+                int r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
+                nv21[y * w + x] = (byte) clamp(((66 * r + 129 * gr + 25 * b + 128) >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    nv21[uv] = (byte) clamp(((112 * r - 94 * gr - 18 * b + 128) >> 8) + 128);
+                    nv21[uv + 1] = (byte) clamp(((-38 * r - 74 * gr + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return nv21;
+    }
+
+    private static int clamp(int v) {
+        return Math.max(0, Math.min(255, v));
+    }
+
+    /** The phone's GPS puts the user here (Android's LocationManager, whose fixes the AMap stand-in reports). */
+    public static Location location(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        return here;
     }
 
     private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();

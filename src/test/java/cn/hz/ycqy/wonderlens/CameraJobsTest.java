@@ -17,7 +17,6 @@ import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
 import cn.hz.ycqy.wonderlens.util.FileUtil;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
-import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +25,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -49,49 +46,9 @@ public class CameraJobsTest extends JobTest {
         PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_lens", true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a device
         AppHost host = AppHost.launch();
-        host.run(10000, () -> StartJobsTest.showsMain(host, CameraFragment.class) && previewCamera(host) != null);
+        host.run(10000, () -> StartJobsTest.showsMain(host, CameraFragment.class) && host.previewCamera() != null);
         assertTrue(StartJobsTest.showsMain(host, CameraFragment.class));
         return host;
-    }
-
-    /** The camera that CameraHelper opened for the preview. */
-    static Camera previewCamera(AppHost host) {
-        try {
-            CameraHelper helper = ((MainActivity) host.top()).u3DManager.cameraHelper;
-            Field f = CameraHelper.class.getDeclaredField("camera");
-            f.setAccessible(true);
-            return (Camera) f.get(helper);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** One NV21 preview frame of the preview size showing the picture (BT.601). */
-    static byte[] frame(AppHost host, BufferedImage picture) {
-        Camera.Size size = ((MainActivity) host.top()).u3DManager.cameraHelper.getPreviewSize();
-        int w = size.width, h = size.height;
-        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = scaled.createGraphics();
-        g.drawImage(picture, 0, 0, w, h, null);
-        g.dispose();
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int rgb = scaled.getRGB(x, y);
-                int r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
-                nv21[y * w + x] = (byte) clamp(((66 * r + 129 * gr + 25 * b + 128) >> 8) + 16);
-                if (y % 2 == 0 && x % 2 == 0) {
-                    int uv = w * h + (y / 2) * w + x;
-                    nv21[uv] = (byte) clamp(((112 * r - 94 * gr - 18 * b + 128) >> 8) + 128);
-                    nv21[uv + 1] = (byte) clamp(((-38 * r - 74 * gr + 112 * b + 128) >> 8) + 128);
-                }
-            }
-        }
-        return nv21;
-    }
-
-    private static int clamp(int v) {
-        return Math.max(0, Math.min(255, v));
     }
 
     static BufferedImage target(String name) throws Exception {
@@ -101,7 +58,7 @@ public class CameraJobsTest extends JobTest {
     /** The user taps the scan button and the camera delivers the next preview frame. */
     static void scan(AppHost host, BufferedImage picture) throws Exception {
         host.click("scanView").run(200);
-        shadowOf(previewCamera(host)).invokePreviewCallback(frame(host, picture));
+        shadowOf(host.previewCamera()).invokePreviewCallback(AppHost.frame(host.previewCamera(), picture));
     }
 
     @Test
@@ -130,8 +87,8 @@ public class CameraJobsTest extends JobTest {
         host.run(8000, () -> effect.length() > 0);
         assertTrue(effect.length() > 0);
         // tracking runs from the answer on, until the scene has played: the native tracker starts on the lighthouse's bound
-        Camera camera = previewCamera(host);
-        byte[] frame = frame(host, target("lighthouse.png"));
+        Camera camera = host.previewCamera();
+        byte[] frame = AppHost.frame(camera, target("lighthouse.png"));
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(camera).invokePreviewCallback(frame);
         MainActivity main = (MainActivity) host.top();

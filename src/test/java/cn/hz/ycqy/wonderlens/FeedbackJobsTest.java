@@ -4,22 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import cn.hz.ycqy.wonderlens.api.FeedbackApi;
 import cn.hz.ycqy.wonderlens.bean.feedback.CommentListObj;
@@ -27,7 +17,6 @@ import cn.hz.ycqy.wonderlens.bean.feedback.Feedback;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -35,28 +24,6 @@ import java.io.FileOutputStream;
 
 /** J18 pick and compress a picture from the gallery, J23 help and feedback with the helpdesk stand-in. */
 public class FeedbackJobsTest extends JobTest {
-
-    /** The device's media store as the gallery's answer reaches it: one picture, the file set here. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
-            return cursor;
-        }
-        /** MediaStore.scanFile: a file handed to the camera becomes a media item. */
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
-            return out;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /** From the profile: settings, help and feedback, the category "账号问题", writing a text. */
     private static AppHost openWriter(String text) throws Exception {
@@ -77,16 +44,11 @@ public class FeedbackJobsTest extends JobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        Gallery.picture = picture;
-        Robolectric.setupContentProvider(Gallery.class, "media");
 
         host.click("image1").run(1000, () -> host.find("choose_pic") != null);
         host.click("choose_pic").run(1000);           // the storage permission is asked and granted
         host.click("choose_pic").run(500);            // the user taps again and the gallery opens
-        Intent gallery = new Intent(Intent.ACTION_PICK).setType("image/*");
-        shadowOf(host.top()).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        host.run(5000, () -> "1/4".equals(OrderJobsTest.text(host, "imageNum")));
+        host.answer(picture).run(5000, () -> "1/4".equals(OrderJobsTest.text(host, "imageNum")));
         return picture;
     }
 

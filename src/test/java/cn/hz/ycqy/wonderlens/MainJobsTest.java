@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -94,11 +92,7 @@ public class MainJobsTest extends JobTest {
         host.run(5000, () -> CustomApplication.getCurrentUser() != null && host.find("ivCurrentLens") != null);
         assertEquals("小镜", CustomApplication.getCurrentUser().nickname);
         // the user walks up to the seed's lighthouse node, whose lens they lack
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.2089);
-        here.setLongitude(120.2106);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppHost.location(30.2089, 120.2106);
         String tip = "附近的「灯塔」可以扫出镜头「灯塔守望」";
         host.run(8000, () -> tipShows(host, tip));
         assertTrue(host.texts().toString(), tipShows(host, tip));

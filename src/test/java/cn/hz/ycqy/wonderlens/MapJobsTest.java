@@ -2,11 +2,8 @@ package cn.hz.ycqy.wonderlens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,13 +48,7 @@ public class MapJobsTest extends JobTest {
 
     /** The phone's GPS puts the user here. */
     static void standAt(double lat, double lng) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        gps = here;
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        gps = AppHost.location(lat, lng);
     }
 
     /** Logged in (guides seen), on the camera. */

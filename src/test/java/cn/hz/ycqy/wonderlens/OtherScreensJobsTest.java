@@ -35,7 +35,6 @@ import cn.hz.ycqy.wonderlens.fragment.user.MyGameActivity;
 import cn.hz.ycqy.wonderlens.socket.ScanUploader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +114,6 @@ public class OtherScreensJobsTest extends JobTest {
         assertEquals("西湖活动", ((Toolbar) host.find("toolbar")).getTitle());
 
         // a file input of the page: the chooser offers the front camera too; the picked picture goes to the page
-        Robolectric.setupContentProvider(FeedbackJobsTest.Gallery.class, "media");   // the device's media store
         Uri[][] given = new Uri[1][];
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
         Intent chooser = shadowOf(host.top()).peekNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Getui's message service base (com.igexin.sdk.GTIntentService), which is not served.
- * The push service that would call these callbacks can't be reached here.
+ * Started with the client id by the stand-in's PushManager, it hands the id to onReceiveClientId;
+ * the other callbacks are called by whoever plays the push service.
  */
 package com.igexin.sdk;
 
@@ -13,6 +14,8 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
 public abstract class GTIntentService extends Service {
+    /** The extra of the start intent that carries the client id. */
+    static final String CLIENT_ID = "clientid";
 
     public abstract void onReceiveServicePid(Context context, int pid);
 
@@ -23,6 +26,14 @@ public abstract class GTIntentService extends Service {
     public abstract void onReceiveOnlineState(Context context, boolean online);
 
     public abstract void onReceiveCommandResult(Context context, GTCmdMessage message);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(CLIENT_ID)) {
+            onReceiveClientId(this, intent.getStringExtra(CLIENT_ID));
+        }
+        return START_NOT_STICKY;
+    }
 
     @Override
     public IBinder onBind(Intent intent) {

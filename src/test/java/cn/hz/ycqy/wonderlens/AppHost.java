@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -29,7 +31,10 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.activity.MainActivity;
+import cn.hz.ycqy.wonderlens.service.GetuiMessageService;
 import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
+
+import com.igexin.sdk.message.GTTransmitMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -428,6 +434,18 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         return here;
+    }
+
+    /** The push service hands the app's GetuiMessageService a payload; a notification it posts is printed. */
+    public AppHost push(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        GTTransmitMessage message = new GTTransmitMessage();
+        message.setPayload(payload.getBytes(StandardCharsets.UTF_8));
+        ((GetuiMessageService) service(GetuiMessageService.class)).onReceiveMessageData(app, message);
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("host> notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+        }
+        return this;
     }
 
     private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();

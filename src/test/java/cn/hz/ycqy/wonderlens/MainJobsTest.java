@@ -207,10 +207,9 @@ public class MainJobsTest extends JobTest {
         guidesSeen();
         int me = logIn(PHONE, PASSWORD).userId;
         AppHost host = launchToCamera();
-        // what the Getui SDK does once MainActivity registered the intent service: hand it the client id
-        ((GetuiMessageService) host.service(GetuiMessageService.class)).onReceiveClientId(app, "cid-t2");
-        host.run(3000, () -> "cid-t2".equals(storedPushId(me)));
-        assertEquals("cid-t2", storedPushId(me));
+        // once MainActivity registered the intent service, the push service hands it this install's client id
+        host.run(3000, () -> storedPushId(me) != null);
+        assertNotNull(storedPushId(me));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -124,7 +125,7 @@ final class Store {
     transient int nextId = 1000;
     transient JsonArray helpUsers = new JsonArray(), helpTickets = new JsonArray();
     transient Map<String, byte[]> helpFiles = new HashMap<>();
-    /** The seed file's directory; /files/ serves from it. */
+    /** The seed file's directory, or the default seed's when the seed's pictures are not beside it; /files/ serves from it. */
     transient Path dir;
 
     static Store load(Path seed) throws IOException {
@@ -133,10 +134,13 @@ final class Store {
             s = Backend.GSON.fromJson(in, Store.class);
         }
         s.dir = seed.toAbsolutePath().getParent();
+        if (!Files.isDirectory(s.dir.resolve("targets"))) {
+            s.dir = Paths.get("stubs/standin").toAbsolutePath();   // a copy of the seed elsewhere: the seed's own pictures
+        }
         for (Account a : s.accounts) s.nextId = Math.max(s.nextId, a.userId + 1);
         for (JsonObject m : s.messages) s.addMessage(0, m.deepCopy());
         for (Target t : s.targets) {
-            Path image = seed.resolveSibling(t.image);
+            Path image = s.dir.resolve(t.image);
             t.hash = Content.hash(ImageIO.read(image.toFile()));
         }
         return s;

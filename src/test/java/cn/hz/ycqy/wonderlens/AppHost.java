@@ -31,7 +31,12 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.activity.MainActivity;
+import cn.hz.ycqy.wonderlens.api.AccountApi;
+import cn.hz.ycqy.wonderlens.bean.DeviceInfo;
+import cn.hz.ycqy.wonderlens.bean.User;
 import cn.hz.ycqy.wonderlens.service.GetuiMessageService;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.util.SignUtil;
 import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
 
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -42,6 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -448,6 +457,21 @@ public final class AppHost {
         return this;
     }
 
+    /** The same account logs in on another device, through the stand-in: the app's session there goes stale. */
+    public static User login(String phone, String password) {
+        return new Retrofit.Builder().baseUrl(standin.Backend.BASE)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build()
+                .create(AccountApi.class)
+                .login(new RequestBodyBuilder()
+                        .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
+                        .put("mobileNumber", phone)
+                        .put("password", SignUtil.md5Hex(password))
+                        .toBody())
+                .compose(LogoUploader.<User>result())
+                .toBlocking().single();
+    }
+
     private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();
 
     /** The phone's inbox: the stand-in's printed lines are kept too, so the SMS codes it sends can be read. */
@@ -612,7 +636,6 @@ public final class AppHost {
         }
         return this;
     }
-
 
     public AppHost type(String idName, String text) {
         View v = find(idName);

@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
  * The start command (see README): starts the backend stand-in, boots the app under Robolectric and follows it,
  * drawing each screen to target/screenshots and printing its texts. Optional actions, separated by ';':
  * click:ID, text:TEXT, nav, type:ID=TEXT, sms:ID, back, wait:MS, restart, camera:PNG, location:LAT,LNG,
- * answer:PNG|cancel, push:TEXT, open:ACTIVITY[?KEY=VALUE&...].
+ * answer:PNG|cancel, push:TEXT, login:PHONE=PASSWORD, open:ACTIVITY[?KEY=VALUE&...].
  * Left out of the normal test run; no assertions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +50,7 @@ public class AppRunner {
                 case "location": AppHost.location(Double.parseDouble(arg.split(",")[0]), Double.parseDouble(arg.split(",")[1])); break;
                 case "answer": host.answer(arg.equals("cancel") ? null : new File(arg)); break;
                 case "push": host.push(arg); break;
+                case "login": AppHost.login(key, value); break;
                 case "open": host.open(arg.split("\\?")[0], arg.contains("?") ? arg.substring(arg.indexOf('?') + 1) : ""); break;
                 default: throw new IllegalArgumentException("unknown action " + action);
             }

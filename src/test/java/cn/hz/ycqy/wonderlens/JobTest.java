@@ -1,11 +1,7 @@
 package cn.hz.ycqy.wonderlens;
 
-import cn.hz.ycqy.wonderlens.api.AccountApi;
-import cn.hz.ycqy.wonderlens.bean.DeviceInfo;
 import cn.hz.ycqy.wonderlens.bean.User;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
-import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
-import cn.hz.ycqy.wonderlens.util.SignUtil;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -55,14 +51,8 @@ public abstract class JobTest {
 
     /** Logs in with the app's own AccountApi, as PasswordLoginFragment does, and stores the token and session. */
     public static User logIn(String phone, String password) {
-        User user = NetworkClient.resetRetrofit(standin.Backend.BASE).create(AccountApi.class)
-                .login(new RequestBodyBuilder()
-                        .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
-                        .put("mobileNumber", phone)
-                        .put("password", SignUtil.md5Hex(password))
-                        .toBody())
-                .compose(LogoUploader.<User>result())
-                .toBlocking().single();
+        NetworkClient.resetRetrofit(standin.Backend.BASE);
+        User user = AppHost.login(phone, password);
         CustomApplication.setToken(user.token);
         CustomApplication.setSession(user.session);
         return user;

@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -75,7 +76,7 @@ import java.util.regex.Pattern;
 public final class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private int shots;
+    private int shots, toasts;
     private ShadowActivity.PermissionsRequest answered;
     /** What the phone's camera sees: handed to an open camera as its preview frame on each step. */
     private BufferedImage sees;
@@ -99,6 +100,8 @@ public final class AppHost {
         Robolectric.setupContentProvider(Media.class, "media");
         // a device with its shared storage mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // as on a device, unbinding does not call onServiceDisconnected (only a dying service does)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // what a bindService(BIND_AUTO_CREATE) reaches: the app binds only its DownloadService
         android.app.Service download = host.service(cn.hz.ycqy.wonderlens.service.DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -196,6 +199,14 @@ public final class AppHost {
         System.out.println("screen: " + screen + " -> " + shot(screen + "-" + step));
         for (String text : texts()) {
             System.out.println("  | " + text.replace('\n', ' '));
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            List<String> toast = new ArrayList<>();
+            if (ShadowToast.getLatestToast().getView() != null) {
+                collect(ShadowToast.getLatestToast().getView(), toast);
+            }
+            System.out.println("  toast: " + (toast.isEmpty() ? ShadowToast.getTextOfLatestToast() : String.join(" ", toast)));
         }
     }
 
@@ -518,8 +529,11 @@ public final class AppHost {
         return this;
     }
 
-    /** The BACK key to the top-most window: a dialog if one shows, else the top activity. */
+    /** The BACK key to the top-most window: a dialog if one shows, else the top activity, else none of the app. */
     public AppHost back() {
+        if (windows().isEmpty()) {
+            return this;    // no screen of the app shows: the key goes to the home screen
+        }
         View root = windows().get(windows().size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -670,7 +684,7 @@ public final class AppHost {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -24,9 +24,14 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        File[] old = new File("target/screenshots").listFiles();     // this run's screens only
+        for (File f : old == null ? new File[0] : old) {
+            f.delete();
+        }
         standin.Backend.start();
         AppHost host = AppHost.launch(true);
         host.run(5000);
+        host.report("start");
         for (String action : System.getProperty("app.actions", "").split(";")) {
             action = action.trim();
             if (action.isEmpty()) {

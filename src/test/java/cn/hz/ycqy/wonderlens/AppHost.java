@@ -4,28 +4,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import cn.hz.ycqy.wonderlens.activity.MainActivity;
+import cn.hz.ycqy.wonderlens.api.AccountApi;
+import cn.hz.ycqy.wonderlens.bean.DeviceInfo;
+import cn.hz.ycqy.wonderlens.bean.User;
+import cn.hz.ycqy.wonderlens.service.GetuiMessageService;
+import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
+import cn.hz.ycqy.wonderlens.util.SignUtil;
+import cn.hz.ycqy.wonderlens.widget.camera.CameraHelper;
+
+import com.igexin.sdk.message.GTTransmitMessage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part, as Android would do it under Robolectric: boots the launcher activity of the manifest, starts each
@@ -35,8 +76,13 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    private int shots;
+    private int shots, toasts;
     private ShadowActivity.PermissionsRequest answered;
+    /** What the phone's camera sees: handed to an open camera as its preview frame on each step. */
+    private BufferedImage sees;
+    /** The last intent for another app that waits for a result, and the activity that waits. */
+    private Intent waiting;
+    private Activity waitingActivity;
     /** When set, each screen that comes to the top is drawn and its texts printed (the start runner). */
     public boolean report;
 
@@ -50,14 +96,53 @@ public final class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
         host.report = report;
+        readSms();
+        Robolectric.setupContentProvider(Media.class, "media");
         // a device with its shared storage mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // as on a device, unbinding does not call onServiceDisconnected (only a dying service does)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // what a bindService(BIND_AUTO_CREATE) reaches: the app binds only its DownloadService
         android.app.Service download = host.service(cn.hz.ycqy.wonderlens.service.DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, download.getClass()), download.onBind(new Intent(app, download.getClass())));
         host.start(launch, -1);
         return host;
+    }
+
+    /** Every screen of the app ends, as when its process ends, and the launcher starts it again. */
+    public AppHost restart() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            (i == stack.size() - 1 ? stack.get(i).pause().stop() : stack.get(i)).destroy();
+        }
+        stack.clear();
+        requestCodes.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        return this;
+    }
+
+    /** Starts an activity of the app as the system would, with int extras where the value is a number. */
+    public AppHost open(String activity, String extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (android.content.pm.ActivityInfo info : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.endsWith("." + activity)) {
+                intent.setClassName(app, info.name);
+            }
+        }
+        for (String pair : extras.isEmpty() ? new String[0] : extras.split("&")) {
+            String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+            if (value.matches("-?\\d+")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        start(intent, -1);
+        return this;
     }
 
     /** The activity on top of the stack. */
@@ -109,11 +194,19 @@ public final class AppHost {
         if (!report) {
             return;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         String screen = top() == null ? "none" : top().getClass().getSimpleName();
         System.out.println("screen: " + screen + " -> " + shot(screen + "-" + step));
         for (String text : texts()) {
             System.out.println("  | " + text.replace('\n', ' '));
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            List<String> toast = new ArrayList<>();
+            if (ShadowToast.getLatestToast().getView() != null) {
+                collect(ShadowToast.getLatestToast().getView(), toast);
+            }
+            System.out.println("  toast: " + (toast.isEmpty() ? ShadowToast.getTextOfLatestToast() : String.join(" ", toast)));
         }
     }
 
@@ -124,8 +217,12 @@ public final class AppHost {
     public AppHost run(long ms, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            idle(50);
             follow();
+            Camera camera = previewCamera();
+            if (sees != null && camera != null) {
+                shadowOf(camera).invokePreviewCallback(frame(camera, sees));
+            }
             if (done != null && done.getAsBoolean()) {
                 return this;
             }
@@ -136,6 +233,19 @@ public final class AppHost {
 
     public AppHost run(long ms) throws Exception {
         return run(ms, null);
+    }
+
+    /**
+     * Moves the main looper's clock by ms and runs what is then due, for at most a second of real time: an endless
+     * animation (the map marker's navigation pulse) always has one more frame.
+     */
+    private static void idle(long ms) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1000;
+        while (!main.isIdle() && System.currentTimeMillis() < end) {
+            main.runOneTask();
+        }
     }
 
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
@@ -175,6 +285,13 @@ public final class AppHost {
             start(next, forResult != null ? forResult.requestCode : -1);
             return;
         }
+        if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+            System.out.println("host> for another app" + (forResult != null ? " (waits for an answer): " : ": ") + describe(next));
+            if (forResult != null) {
+                waiting = next;
+                waitingActivity = top;
+            }
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (a.isFinishing() || a.isDestroyed()) {
@@ -203,14 +320,220 @@ public final class AppHost {
         }
     }
 
+    /** Action, data, type and extras of an intent, nested intents too. */
+    private static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(intent.getAction() + " " + intent.getDataString() + " " + intent.getType());
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? java.util.Collections.<String>emptySet() : extras.keySet()) {
+            Object v = extras.get(key);
+            s.append(", ").append(key).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]"
+                    : v instanceof Object[] ? java.util.Arrays.deepToString((Object[]) v) : v);
+        }
+        return s.toString();
+    }
+
+    /**
+     * The other app answers the intent that waits: with the picture (written where the intent asks, e.g. the camera's
+     * or the crop's output, and put in the media store), or cancelled when picture is null.
+     */
+    public AppHost answer(File picture) throws Exception {
+        Intent data = null;
+        if (picture != null) {
+            Uri output = waiting.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File file = output == null ? picture : Media.file(output);
+            Bitmap bitmap = BitmapFactory.decodeFile(picture.getPath());
+            if (output != null) {
+                file.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+            }
+            data = new Intent().setData(Media.add(file));
+            if (waiting.getBooleanExtra("return-data", false)) {
+                data.putExtra("data", bitmap);
+            }
+        }
+        shadowOf(waitingActivity).receiveResult(waiting, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+        waiting = null;
+        return this;
+    }
+
+    /** The device's media store: the pictures handed to the app, as rows of _id and _data. */
+    public static class Media extends ContentProvider {
+        private static final List<File> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file);
+            return Uri.parse("content://media/external/images/media/" + files.size());
+        }
+
+        static File file(Uri uri) {
+            return "content".equals(uri.getScheme()) ? files.get(Integer.parseInt(uri.getLastPathSegment()) - 1) : new File(uri.getPath());
+        }
+
+        /** MediaStore.scanFile: a file handed to another app (the camera's output) becomes a media item. */
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = 0; i < files.size(); i++) {
+                String id = String.valueOf(i + 1), path = files.get(i).getAbsolutePath();
+                if (id.equals(uri.getLastPathSegment()) || args != null && path.equals(args[0])) {
+                    Object[] row = new Object[columns.length];
+                    for (int c = 0; c < columns.length; c++) {
+                        row[c] = columns[c].equals(MediaStore.Images.ImageColumns._ID) ? id : path;
+                    }
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** From now on the phone's camera sees this picture. */
+    public AppHost cameraSees(BufferedImage picture) {
+        sees = picture;
+        return this;
+    }
+
+    /** The camera that the camera screen's CameraHelper opened for the preview, or null. */
+    public Camera previewCamera() {
+        try {
+            CameraHelper helper = top() instanceof MainActivity ? ((MainActivity) top()).u3DManager.cameraHelper : null;
+            Field f = CameraHelper.class.getDeclaredField("camera");
+            f.setAccessible(true);
+            return helper == null ? null : (Camera) f.get(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** One NV21 preview frame of the camera's preview size showing the picture (BT.601). */
+    public static byte[] frame(Camera camera, BufferedImage picture) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        BufferedImage scaled = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = scaled.createGraphics();
+        g.drawImage(picture, 0, 0, w, h, null);
+        g.dispose();
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = scaled.getRGB(x, y);
+                int r = rgb >> 16 & 0xff, gr = rgb >> 8 & 0xff, b = rgb & 0xff;
+                nv21[y * w + x] = (byte) clamp(((66 * r + 129 * gr + 25 * b + 128) >> 8) + 16);
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = w * h + (y / 2) * w + x;
+                    nv21[uv] = (byte) clamp(((112 * r - 94 * gr - 18 * b + 128) >> 8) + 128);
+                    nv21[uv + 1] = (byte) clamp(((-38 * r - 74 * gr + 112 * b + 128) >> 8) + 128);
+                }
+            }
+        }
+        return nv21;
+    }
+
+    private static int clamp(int v) {
+        return Math.max(0, Math.min(255, v));
+    }
+
+    /** The phone's GPS puts the user here (Android's LocationManager, whose fixes the AMap stand-in reports). */
+    public static Location location(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        return here;
+    }
+
+    /** The push service hands the app's GetuiMessageService a payload; a notification it posts is printed. */
+    public AppHost push(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        GTTransmitMessage message = new GTTransmitMessage();
+        message.setPayload(payload.getBytes(StandardCharsets.UTF_8));
+        ((GetuiMessageService) service(GetuiMessageService.class)).onReceiveMessageData(app, message);
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("host> notification: " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
+        }
+        return this;
+    }
+
+    /** The same account logs in on another device, through the stand-in: the app's session there goes stale. */
+    public static User login(String phone, String password) {
+        return new Retrofit.Builder().baseUrl(standin.Backend.BASE)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build()
+                .create(AccountApi.class)
+                .login(new RequestBodyBuilder()
+                        .put("deviceInfo", DeviceInfo.getInstance().getJsonObject())
+                        .put("mobileNumber", phone)
+                        .put("password", SignUtil.md5Hex(password))
+                        .toBody())
+                .compose(LogoUploader.<User>result())
+                .toBlocking().single();
+    }
+
+    private static final ByteArrayOutputStream SMS = new ByteArrayOutputStream();
+
+    /** The phone's inbox: the stand-in's printed lines are kept too, so the SMS codes it sends can be read. */
+    public static synchronized void readSms() {
+        if (!(System.out instanceof Inbox)) {
+            System.setOut(new Inbox(System.out));
+        }
+    }
+
+    private static final class Inbox extends PrintStream {
+        Inbox(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            synchronized (SMS) {
+                SMS.write(b, off, len);
+            }
+            super.write(b, off, len);
+        }
+    }
+
+    /** The last SMS code sent to phone (a pattern: "\\d+" for any phone), or null. */
+    public static String smsCode(String phone) {
+        String code = null;
+        synchronized (SMS) {
+            Matcher m = Pattern.compile("STANDIN SMS " + phone + " (\\d+)").matcher(SMS.toString());
+            while (m.find()) {
+                code = m.group(1);
+            }
+        }
+        return code;
+    }
+
+    /** The user types the last SMS code their phone got into the field with this id. */
+    public AppHost sms(String idName) {
+        return type(idName, smsCode("\\d+"));
+    }
+
     /** The user leaves the top screen (home key) and comes back to it. */
     public AppHost pauseAndResume() {
         stack.get(stack.size() - 1).pause().stop().restart().resume();
         return this;
     }
 
-    /** The BACK key to the top-most window: a dialog if one shows, else the top activity. */
+    /** The BACK key to the top-most window: a dialog if one shows, else the top activity, else none of the app. */
     public AppHost back() {
+        if (windows().isEmpty()) {
+            return this;    // no screen of the app shows: the key goes to the home screen
+        }
         View root = windows().get(windows().size() - 1);
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -251,7 +574,7 @@ public final class AppHost {
         return null;
     }
 
-    /** The shown text view with exactly this text in any window, top-most first; null when none shows. */
+    /** The shown text view with exactly this text (line breaks as spaces, as printed) in any window, top-most first; null when none shows. */
     public View findText(String text) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -267,7 +590,7 @@ public final class AppHost {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().replace('\n', ' '))) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -287,8 +610,7 @@ public final class AppHost {
         }
         for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.hasOnClickListeners()) {
-                child.performClick();
-                return this;
+                return tap(child);
             }
             if (child.getParent() instanceof android.widget.AdapterView) {
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
@@ -305,7 +627,27 @@ public final class AppHost {
         if (v == null) {
             throw new IllegalArgumentException("no shown view with id " + idName);
         }
-        v.performClick();
+        return tap(v);
+    }
+
+    /** A finger's tap: a view that is not shown or not enabled does nothing. */
+    private AppHost tap(View v) {
+        if (v.isShown() && v.isEnabled()) {
+            v.performClick();
+        } else {
+            System.out.println("host> the tap does nothing: the view is not shown or not enabled");
+        }
+        return this;
+    }
+
+    /** Taps the navigation button of the shown toolbar. */
+    public AppHost nav() {
+        ViewGroup toolbar = (ViewGroup) find("toolbar");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                tap(toolbar.getChildAt(i));
+            }
+        }
         return this;
     }
 
@@ -342,7 +684,7 @@ public final class AppHost {
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

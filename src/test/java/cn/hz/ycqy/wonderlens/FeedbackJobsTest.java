@@ -7,19 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -29,7 +21,6 @@ import cn.hz.ycqy.wonderlens.bean.feedback.Feedback;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,28 +29,6 @@ import java.io.FileOutputStream;
 
 /** J18 pick and compress a picture from the gallery, the camera once allowed, J23 help and feedback with the helpdesk stand-in. */
 public class FeedbackJobsTest extends JobTest {
-
-    /** The device's media store as the gallery's answer reaches it: one picture, the file set here. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture.getAbsolutePath()});
-            return cursor;
-        }
-        /** MediaStore.scanFile: a file handed to the camera becomes a media item. */
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/2"));
-            return out;
-        }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     /** From the profile: settings, help and feedback, the category "账号问题", writing a text. */
     private static AppHost openWriter(String text) throws Exception {
@@ -80,15 +49,10 @@ public class FeedbackJobsTest extends JobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        Gallery.picture = picture;
-        Robolectric.setupContentProvider(Gallery.class, "media");
 
         host.click("image1").run(1000, () -> host.find("choose_pic") != null);
         host.click("choose_pic").run(1000);           // the storage permission is asked and granted: the gallery opens
-        Intent gallery = new Intent(Intent.ACTION_PICK).setType("image/*");
-        shadowOf(host.top()).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        host.run(5000, () -> "1/4".equals(OrderJobsTest.text(host, "imageNum")));
+        host.answer(picture).run(5000, () -> "1/4".equals(OrderJobsTest.text(host, "imageNum")));
         return picture;
     }
 
@@ -117,7 +81,6 @@ public class FeedbackJobsTest extends JobTest {
     public void allowedCameraOpensOnTheFirstTap() throws Exception {
         AppHost host = openWriter("拍照反馈");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(Gallery.class, "media");   // the device's media store
         host.click("image1").run(1000, () -> host.find("take_photo") != null);
         host.click("take_photo");
         // the user allows the camera when asked

@@ -35,7 +35,6 @@ import cn.hz.ycqy.wonderlens.fragment.user.MyGameActivity;
 import cn.hz.ycqy.wonderlens.socket.ScanUploader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,7 +114,6 @@ public class OtherScreensJobsTest extends JobTest {
         assertEquals("西湖活动", ((Toolbar) host.find("toolbar")).getTitle());
 
         // a file input of the page: the chooser offers the front camera too; the picked picture goes to the page
-        Robolectric.setupContentProvider(FeedbackJobsTest.Gallery.class, "media");   // the device's media store
         Uri[][] given = new Uri[1][];
         shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
         Intent chooser = shadowOf(host.top()).peekNextStartedActivityForResult().intent;
@@ -126,7 +124,7 @@ public class OtherScreensJobsTest extends JobTest {
         shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, given[0][0]);
 
-        ProfileJobsTest.navigationButton(host);
+        host.nav();
         host.run(3000, () -> !(host.top() instanceof WebViewActivity));
         assertFalse(host.top() instanceof WebViewActivity);
     }
@@ -164,7 +162,7 @@ public class OtherScreensJobsTest extends JobTest {
         host.run(5000, () -> host.top() instanceof PageActivity && host.texts().contains(BRIDGE_TEXT));
         assertTrue(host.texts().contains(BRIDGE_TEXT));
         host.back().run(3000, () -> host.top() instanceof HistoryActivity);
-        ProfileJobsTest.navigationButton(host);
+        host.nav();
         host.run(3000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
         assertTrue(StartJobsTest.showsMain(host, CameraFragment.class));
     }

@@ -121,8 +121,8 @@ public class MainJobsTest extends JobTest {
             host.run(3000, () -> tipShows(host, "等待扫描结果"));
             assertTrue(host.texts().toString(), tipShows(host, "等待扫描结果"));
             // it finds nothing: the waiting tip closes when the answer comes and the recents guide follows
-            byte[] blank = CameraJobsTest.frame(host, new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB));
-            shadowOf(CameraJobsTest.previewCamera(host)).invokePreviewCallback(blank);
+            byte[] blank = AppHost.frame(host.previewCamera(), new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB));
+            shadowOf(host.previewCamera()).invokePreviewCallback(blank);
             String recents = "不知道扫什么?\n这里能让你知道更多";
             host.run(8000, () -> tipShows(host, recents));
             assertTrue(host.texts().toString(), tipShows(host, recents) && !host.texts().contains("等待扫描结果"));

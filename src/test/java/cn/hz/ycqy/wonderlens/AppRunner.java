@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 /**
  * The start command (see README): starts the backend stand-in, boots the app under Robolectric and follows it,
  * drawing each screen to target/screenshots and printing its texts. Optional actions, separated by ';':
- * click:ID, text:TEXT, nav, type:ID=TEXT, sms:ID, back, wait:MS, restart, camera:PNG, location:LAT,LNG,
+ * click:ID, text:TEXT, nav, scroll:ID, type:ID=TEXT, sms:ID, back, wait:MS, restart, camera:PNG, location:LAT,LNG,
  * answer:PNG|cancel, push:TEXT, login:PHONE=PASSWORD, open:ACTIVITY[?KEY=VALUE&...].
  * Left out of the normal test run; no assertions.
  */
@@ -46,6 +46,13 @@ public class AppRunner {
                 case "click": host.click(arg); break;
                 case "text": host.clickText(arg); break;
                 case "nav": host.nav(); break;
+                case "scroll": {    // a finger drags the shown view with that id up by its height, slowly
+                    android.view.View v = host.find(arg);
+                    for (int y = 0; y <= v.getHeight(); y += 10) {
+                        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y * 5, y == 0 ? 0 : y + 10 > v.getHeight() ? 1 : 2, v.getWidth() / 2f, v.getHeight() - 1 - y, 0));
+                    }
+                    break;
+                }
                 case "type": host.type(key, value); break;
                 case "sms": host.sms(arg); break;
                 case "back": host.back(); break;

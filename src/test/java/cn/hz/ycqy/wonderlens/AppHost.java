@@ -715,6 +715,16 @@ public final class AppHost {
         return roots;
     }
 
+    /** Ends the exit animations of views that have left (a popped fragment's): a device's frames end them, a drawing here has no frame clock. */
+    private static void endExitAnimations(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            endExitAnimations(((ViewGroup) v).getChildAt(i));
+        }
+        if (v instanceof ViewGroup) {
+            ((ViewGroup) v).clearDisappearingChildren();
+        }
+    }
+
     /** Draws every window into target/screenshots/NN-name.png. */
     public File shot(String name) throws Exception {
         List<View> roots = windows();
@@ -727,6 +737,7 @@ public final class AppHost {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLACK);
         for (View v : roots) {
+            endExitAnimations(v);
             int[] at = new int[2];
             v.getLocationOnScreen(at);
             int save = canvas.save();

@@ -133,7 +133,7 @@ public class PageJobsTest extends JobTest {
         // a nested page loads over it; back on the node page, which reloads, the code stays solved
         host.clickText("桥的故事").run(5000, () -> host.texts().contains("白娘子与许仙在断桥相遇，借伞结缘。"));
         assertTrue(host.texts().contains("断桥的故事"));
-        host.back().run(5000, () -> host.texts().contains("1127"));
+        host.back().run(5000, () -> host.find("edtPassword") == null && host.texts().contains("1127"));
         assertNull(host.find("edtPassword"));
     }
 

@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
 
 /**
  * The host's JavaScript runtime standing in for the WebView's: on a device the WebView runs the scripts of the pages
- * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data: page with Rhino on
- * the view's own script thread, with `window` as the global object and each added JavaScript interface under its name.
+ * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data: or https: page with
+ * Rhino on the view's own script thread, with `window` as the global object and each added JavaScript interface under
+ * its name, and prints the calls that the app makes into the page.
  */
 @Implements(WebView.class)
 public class ScriptWebView extends ShadowWebView {
@@ -40,10 +41,10 @@ public class ScriptWebView extends ShadowWebView {
     protected void loadUrl(String url) {
         super.loadUrl(url);
         int comma = url.indexOf(',');
-        if (!url.startsWith("data:text/html") || comma < 0 || !url.substring(0, comma).endsWith(";base64")) {
+        boolean data = url.startsWith("data:text/html") && comma >= 0 && url.substring(0, comma).endsWith(";base64");
+        if (!data && !url.startsWith("https:")) {
             return;
         }
-        String html = new String(Base64.getMimeDecoder().decode(url.substring(comma + 1)), StandardCharsets.UTF_8);
         Map<String, Object> page = new LinkedHashMap<>(interfaces);
         if (scriptThread == null) {
             scriptThread = Executors.newSingleThreadExecutor(r -> {
@@ -52,7 +53,24 @@ public class ScriptWebView extends ShadowWebView {
                 return t;
             });
         }
-        scriptThread.execute(() -> run(html, page));
+        scriptThread.execute(() -> run(data ? new String(Base64.getMimeDecoder().decode(url.substring(comma + 1)),
+                StandardCharsets.UTF_8) : fetch(url), page));
+    }
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        System.out.println("host> the app runs in the page: " + script);
+    }
+
+    private static String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            System.err.println("WebView load error: " + e);   // as the WebView shows a page that can't be loaded
+            return "";
+        }
     }
 
     private static void run(String html, Map<String, Object> page) {

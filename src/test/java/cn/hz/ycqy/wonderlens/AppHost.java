@@ -80,6 +80,9 @@ public final class AppHost {
     private ShadowActivity.PermissionsRequest answered;
     /** What the phone's camera sees: handed to an open camera as its preview frame on each step. */
     private BufferedImage sees;
+    /** That picture as the open camera's preview frame, made once per picture and camera. */
+    private byte[] seenFrame;
+    private Camera seenBy;
     /** The last intent for another app that waits for a result, and the activity that waits. */
     private Intent waiting;
     private Activity waitingActivity;
@@ -221,7 +224,11 @@ public final class AppHost {
             follow();
             Camera camera = previewCamera();
             if (sees != null && camera != null) {
-                shadowOf(camera).invokePreviewCallback(frame(camera, sees));
+                if (seenBy != camera) {
+                    seenFrame = frame(camera, sees);
+                    seenBy = camera;
+                }
+                shadowOf(camera).invokePreviewCallback(seenFrame);
             }
             if (done != null && done.getAsBoolean()) {
                 return this;
@@ -402,6 +409,7 @@ public final class AppHost {
     /** From now on the phone's camera sees this picture. */
     public AppHost cameraSees(BufferedImage picture) {
         sees = picture;
+        seenBy = null;
         return this;
     }
 

@@ -1,5 +1,7 @@
 package cn.hz.ycqy.wonderlens;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +51,8 @@ public class AppRunner {
                 case "scroll": {    // a finger drags the shown view with that id up by its height, slowly
                     android.view.View v = host.find(arg);
                     for (int y = 0; y <= v.getHeight(); y += 10) {
-                        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y * 5, y == 0 ? 0 : y + 10 > v.getHeight() ? 1 : 2, v.getWidth() / 2f, v.getHeight() - 1 - y, 0));
+                        int touch = y == 0 ? MotionEvent.ACTION_DOWN : y + 10 > v.getHeight() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                        v.dispatchTouchEvent(MotionEvent.obtain(0, y * 5, touch, v.getWidth() / 2f, v.getHeight() - 1 - y, 0));
                     }
                     break;
                 }

@@ -26,9 +26,7 @@ import cn.hz.ycqy.wonderlens.api.UserApi;
 import cn.hz.ycqy.wonderlens.bean.CommentBean;
 import cn.hz.ycqy.wonderlens.bean.User;
 import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
-import cn.hz.ycqy.wonderlens.location.LocationHelper;
 import cn.hz.ycqy.wonderlens.service.GetuiMessageService;
-import cn.hz.ycqy.wonderlens.socket.SocketClient;
 import cn.hz.ycqy.wonderlens.util.GuideHelper;
 import cn.hz.ycqy.wonderlens.util.PrefsStore;
 import cn.hz.ycqy.wonderlens.util.RequestBodyBuilder;
@@ -56,10 +54,7 @@ public class MainJobsTest extends JobTest {
 
     @Before
     public void freshProcessState() throws Exception {
-        // app-wide state an earlier test's Application left in this JVM
-        GuideHelper.scanGuideShowing = false;
-        LocationHelper.getInstance(app).destroy();
-        SocketClient.stopWork();
+        MapJobsTest.freshAppState();
         // the bus's main-thread poster stays "active" when a test ended with a post queued on the reset looper
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);

@@ -88,7 +88,8 @@ final class Content {
         Path path = store.dir.resolve(name).normalize();
         if (!path.startsWith(store.dir) || !Files.isRegularFile(path)) throw Fail.status(404, "no such file " + name);
         try {
-            return Reply.bytes(Files.readAllBytes(path), name.endsWith(".png") ? "image/png" : "application/octet-stream");
+            return Reply.bytes(Files.readAllBytes(path), name.endsWith(".png") ? "image/png"
+                    : name.endsWith(".html") ? "text/html; charset=UTF-8" : "application/octet-stream");
         } catch (IOException e) {
             throw Fail.status(500, e.toString());
         }

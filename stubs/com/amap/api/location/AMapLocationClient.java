@@ -75,7 +75,7 @@ public class AMapLocationClient {
                 throw new SecurityException("no location permission");
             }
             for (String provider : providers()) {
-                locationManager.requestLocationUpdates(provider, option.getInterval(), 0f, providerListener, Looper.getMainLooper());
+                locationManager.requestLocationUpdates(provider, 0L, 0f, providerListener, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
             stopLocation();

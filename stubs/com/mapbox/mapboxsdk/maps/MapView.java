@@ -1,12 +1,14 @@
 /*
  * Stand-in for Mapbox SDK 4.x's MapView (com.mapbox.mapboxsdk.maps.MapView); see com.mapbox.mapboxsdk.MapboxAccountManager.
  * An ordinary FrameLayout: it draws no map and has no touch gestures, holds the marker view
- * container and hands out its MapboxMap, on the main thread after getMapAsync, as the SDK does
- * once the map has loaded. The camera survives onSaveInstanceState/onCreate.
+ * container and hands out its MapboxMap, on the main thread after getMapAsync once the view is laid
+ * out, as the SDK does once the map has loaded. The layout's mapbox_cameraZoom is the start zoom;
+ * the camera survives onSaveInstanceState/onCreate.
  */
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -42,23 +44,27 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context) {
         super(context);
-        initialize(context);
+        initialize(context, null);
     }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize(context);
+        initialize(context, attrs);
     }
 
     public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initialize(context);
+        initialize(context, attrs);
     }
 
-    private void initialize(Context context) {
+    private void initialize(Context context, AttributeSet attrs) {
         markerViewContainer = new FrameLayout(context);
         addView(markerViewContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mapboxMap = new MapboxMap(this, markerViewContainer);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{
+                context.getResources().getIdentifier("mapbox_cameraZoom", "attr", context.getPackageName())});
+        mapboxMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(0, 0), a.getFloat(0, 0), 0, 0)));
+        a.recycle();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -93,14 +99,25 @@ public class MapView extends FrameLayout {
         if (destroyed) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        final Runnable ready = new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
                     callback.onMapReady(mapboxMap);
                 }
             }
-        });
+        };
+        if (isLaidOut()) {
+            mainHandler.post(ready);
+        } else {
+            addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(android.view.View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                    removeOnLayoutChangeListener(this);
+                    mainHandler.post(ready);
+                }
+            });
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +101,8 @@ public final class AppHost {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost host = new AppHost();
         host.report = report;
+        // frames come as the clock reaches them, as a device's vsync does (not each at once, moving the clock on)
+        ShadowChoreographer.setPaused(true);
         readSms();
         Robolectric.setupContentProvider(Media.class, "media");
         // a device with its shared storage mounted
@@ -188,6 +192,7 @@ public final class AppHost {
         stack.add(c);
         requestCodes.add(requestCode);
         c.setup();
+        idle(ShadowChoreographer.getFrameDelay().toMillis());   // its first frame comes with the next vsync
         System.out.println("host> started " + cls.getSimpleName());
         report("started");
     }
@@ -214,13 +219,15 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper for about ms milliseconds of real and looper time, following started activities,
-     * finished activities and permission requests. Returns early when done says so.
+     * Runs the main looper for ms milliseconds of its clock, paced by real time while the app's network threads work,
+     * following started activities, finished activities and permission requests. Returns early when done says so.
      */
     public AppHost run(long ms, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            idle(50);
+        long start = System.currentTimeMillis();
+        for (long moved = 0; moved < ms; ) {
+            long step = Math.min(ms - moved, System.currentTimeMillis() - start - moved);
+            idle(step);
+            moved += step;
             follow();
             Camera camera = previewCamera();
             if (sees != null && camera != null) {
@@ -243,16 +250,16 @@ public final class AppHost {
     }
 
     /**
-     * Moves the main looper's clock by ms and runs what is then due, for at most a second of real time: an endless
-     * animation (the map marker's navigation pulse) always has one more frame.
+     * Moves the main looper's clock on by ms and runs each task that falls due, at its time, for at most a second of
+     * real time (then the clock moves to the end).
      */
     private static void idle(long ms) {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 1000;
-        while (!main.isIdle() && System.currentTimeMillis() < end) {
-            main.runOneTask();
-        }
+        long end = System.currentTimeMillis() + 1000, to = SystemClock.uptimeMillis() + ms;
+        do {
+            main.idleFor(Duration.ofMillis(Math.min(16, to - SystemClock.uptimeMillis())));
+        } while (SystemClock.uptimeMillis() < to && System.currentTimeMillis() < end);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, to - SystemClock.uptimeMillis())));
     }
 
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
@@ -293,8 +300,9 @@ public final class AppHost {
             return;
         }
         if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
-            System.out.println("host> for another app" + (forResult != null ? " (waits for an answer): " : ": ") + describe(next));
-            if (forResult != null) {
+            boolean waits = forResult != null && forResult.requestCode >= 0;   // startActivity: request code -1
+            System.out.println("host> for another app" + (waits ? " (waits for an answer): " : ": ") + describe(next));
+            if (waits) {
                 waiting = next;
                 waitingActivity = top;
             }
@@ -549,38 +557,37 @@ public final class AppHost {
         return this;
     }
 
-    /** The shown view with this id name in any window, top-most first; null when none shows. */
+    /**
+     * The shown view with this id name in any window, top-most first; null when none shows. "id#n" is the n-th of the
+     * shown views with that id (e.g. one of the map's markers), from 1.
+     */
     public View find(String idName) {
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        List<View> roots = windows();
+        int hash = idName.indexOf('#');
+        int id = app.getResources().getIdentifier(hash < 0 ? idName : idName.substring(0, hash), "id", app.getPackageName());
+        List<View> roots = windows(), found = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
-            View v = shown(roots.get(i), id);
-            if (v != null) {
-                return v;
-            }
+            shown(roots.get(i), id, found);
         }
-        return null;
+        int n = hash < 0 ? 1 : Integer.parseInt(idName.substring(hash + 1));
+        return found.size() < n ? null : found.get(n - 1);
     }
 
-    /** findViewById that looks past hidden views with the same id (e.g. a fragment below the top one). */
-    private static View shown(View v, int id) {
+    /** findViewById that looks past hidden views with the same id (e.g. a fragment below the top one): all of them, top-most first. */
+    private static void shown(View v, int id, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
         if (v.getId() == id) {
-            return v;
+            found.add(v);
+            return;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
-                View found = shown(g.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
+                shown(g.getChildAt(i), id, found);
             }
         }
-        return null;
     }
 
     /** The shown text view with exactly this text (line breaks as spaces, as printed) in any window, top-most first; null when none shows. */
@@ -639,13 +646,24 @@ public final class AppHost {
         return tap(v);
     }
 
-    /** A finger's tap: a view that is not shown or not enabled does nothing. */
+    /** A finger's tap: a view that is not shown, not enabled or not clickable does nothing. */
     private AppHost tap(View v) {
-        if (v.isShown() && v.isEnabled()) {
+        if (v.isShown() && v.isEnabled() && v.isClickable()) {
             v.performClick();
         } else {
-            System.out.println("host> the tap does nothing: the view is not shown or not enabled");
+            System.out.println("host> the tap does nothing: the view is not shown, not enabled or not clickable");
         }
+        return this;
+    }
+
+    /** Taps the file input with this id of the shown web page. */
+    public AppHost fileInput(String id) {
+        List<View> roots = windows();
+        View web = null;
+        for (int i = roots.size() - 1; i >= 0 && web == null; i--) {
+            web = withClass((ViewGroup) roots.get(i), android.webkit.WebView.class);
+        }
+        ((ScriptWebView) org.robolectric.shadow.api.Shadow.extract(web)).tapFileInput(id);
         return this;
     }
 

@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
 /**
  * The start command (see README): starts the backend stand-in, boots the app under Robolectric and follows it,
  * drawing each screen to target/screenshots and printing its texts. Optional actions, separated by ';':
- * click:ID, text:TEXT, nav, scroll:ID, type:ID=TEXT, sms:ID, back, wait:MS, restart, camera:PNG, location:LAT,LNG,
+ * click:ID, text:TEXT, nav, scroll:ID, type:ID=TEXT, sms:ID, file:ID, back, wait:MS, restart, camera:PNG, location:LAT,LNG,
  * answer:PNG|cancel, push:TEXT, login:PHONE=PASSWORD, open:ACTIVITY[?KEY=VALUE&...].
  * Left out of the normal test run; no assertions.
  */
@@ -58,6 +58,7 @@ public class AppRunner {
                 }
                 case "type": host.type(key, value); break;
                 case "sms": host.sms(arg); break;
+                case "file": host.fileInput(arg); break;
                 case "back": host.back(); break;
                 case "wait": break;
                 case "restart": host.restart(); break;

@@ -145,6 +145,10 @@ public class CameraJobsTest extends JobTest {
         host.run(8000, () -> ShadowToast.getLatestToast() != null);
         assertTrue(host.top() instanceof MainActivity);
         assertEquals("没有扫描到内容", toast());
+        // the answer came while the scan button shrank away: it shows again, and a tap cools down
+        host.run(1000);
+        host.click("scanView").run(200);
+        assertTrue(toast(), toast().startsWith("扫描冷却中"));
     }
 
     static String toast() {

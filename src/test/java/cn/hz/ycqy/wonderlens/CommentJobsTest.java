@@ -132,7 +132,8 @@ public class CommentJobsTest extends JobTest {
         host.click("ivAction").run(2000, () -> host.find("tvContent") != null);
         assertEquals("删除", ((TextView) host.find("tvContent")).getText().toString());
         // deleting the comment itself closes its screen and the list reloads without it
-        host.click("tvContent").run(5000, () -> host.top() instanceof CommentListActivity && !host.texts().contains("我的评论"));
+        host.click("tvContent").run(5000, () -> host.top() instanceof CommentListActivity && !host.texts().contains("我的评论")
+                && !host.texts().contains("删除"));
         assertFalse(host.texts().contains("我的评论"));
         assertFalse("the menu closed with its screen", host.texts().contains("删除"));
         assertEquals(Collections.singletonList("灯塔那边更好看"), contents(stored(doc)));

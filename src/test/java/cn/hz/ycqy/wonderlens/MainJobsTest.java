@@ -119,7 +119,7 @@ public class MainJobsTest extends JobTest {
             byte[] blank = AppHost.frame(host.previewCamera(), new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB));
             shadowOf(host.previewCamera()).invokePreviewCallback(blank);
             String recents = "不知道扫什么?\n这里能让你知道更多";
-            host.run(8000, () -> tipShows(host, recents));
+            host.run(8000, () -> tipShows(host, recents) && !host.texts().contains("等待扫描结果"));   // the waiting tip has faded
             assertTrue(host.texts().toString(), tipShows(host, recents) && !host.texts().contains("等待扫描结果"));
             host.run(3000, () -> host.find("guide_scan_image_1") == null
                     && users.getLead().compose(LogoUploader.<User>result()).toBlocking().single().lead);

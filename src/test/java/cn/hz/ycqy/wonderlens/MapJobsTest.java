@@ -89,13 +89,16 @@ public class MapJobsTest extends JobTest {
     public void mapShowsNearbyNodesAndAMarkersDistance() throws Exception {
         standAt(30.2610, 120.1430);            // on Beishan street, about 0.9 km west of the broken bridge
         AppHost host = loggedIn();
-        host.click("action_map").run(8000, () -> markers(host).size() == 3);
+        host.click("action_map").run(8000, () -> markers(host).size() == 2);
         assertTrue(StartJobsTest.showsMain(host, MapFragment.class));
         List<String> names = new ArrayList<>();
         for (View m : markers(host)) {
             names.add(name(m));
         }
-        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("断桥", "灯塔", "北山街")));
+        // at the layout's start zoom the nodes near the user stand apart; the lighthouse, 7.9 km away, is off the map
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("断桥", "北山街")));
+        ViewGroup container = ((MapView) host.find("mapView")).getMarkerViewContainer();
+        assertTrue(Math.abs(container.getChildAt(0).getX() - container.getChildAt(1).getX()) > container.getChildAt(0).getWidth());
         // the map takes the style the stand-in names
         String[] style = new String[1];
         ((MapView) host.find("mapView")).getMapAsync(m -> style[0] = m.getStyleUrl());
@@ -113,10 +116,13 @@ public class MapJobsTest extends JobTest {
     public void mapFetchesTheNodesAgainAfterTheUserMoves() throws Exception {
         standAt(30.2610, 120.1430);
         AppHost host = loggedIn();
-        host.click("action_map").run(8000, () -> markers(host).size() == 3);
+        host.click("action_map").run(8000, () -> markers(host).size() == 2);
         standAt(31.2304, 121.4737);            // 166 km away, in Shanghai: no node within 20 km
         host.run(8000, () -> markers(host).isEmpty());
         assertTrue(markers(host).isEmpty());
+        standAt(30.2610, 120.1430);            // and back, seconds later: each fix the phone gets reaches the map
+        host.run(8000, () -> markers(host).size() == 2);
+        assertEquals(2, markers(host).size());
     }
 
     @Test
@@ -125,7 +131,7 @@ public class MapJobsTest extends JobTest {
         AppHost host = loggedIn();
         host.run(5000, () -> host.find("ivCurrentLens") != null).click("ivCurrentLens");     // the equipped lens's page
         host.run(8000, () -> host.top() instanceof PageActivity && host.find("tvFocus") != null);
-        host.click("tvFocus").run(8000, () -> host.top() instanceof FocusActivity && markers(host).size() == 3);
+        host.click("tvFocus").run(8000, () -> host.top() instanceof FocusActivity && markers(host).size() == 2);
         assertTrue(host.texts().toString(), host.top() instanceof FocusActivity);
         assertEquals("西湖之眼", ((Toolbar) host.find("toolbar")).getTitle());   // the page's title, not the app's label
         tap(host, "断桥");

@@ -79,7 +79,7 @@ public class OrderJobsTest extends JobTest {
         assertNull("no payment arrived: no ticket", newestOrder());
 
         // the night boat offers points, and only with the switch on they pay for it
-        host.back().run(3000, () -> host.findText("西湖夜游船票") != null);
+        host.back().run(1000);   // the order slides out, and then its fragment leaves
         buy(host, "西湖夜游船票").run(5000, () -> "使用800积分兑换".equals(text(host, "bonusView")));
         host.click("bonusSwitch").click("pay").run(8000, () -> newestOrder() != null);
         assertEquals("西湖夜游船票", newestOrder().ticketName);

@@ -80,7 +80,8 @@ public class PageJobsTest extends JobTest {
         host.run(5000, () -> resource.length() > 0);
         assertTrue(resource.length() > 0);
         ((View) host.find("sbAction").getParent()).performClick();
-        host.run(5000, () -> host.top() instanceof PageActivity && host.texts().contains("雪后初晴，桥的阳面冰雪消融，远看似断非断。"));
+        host.run(5000, () -> host.top() instanceof PageActivity && host.texts().contains("雪后初晴，桥的阳面冰雪消融，远看似断非断。")
+                && host.texts().contains("欢迎来到西湖之眼"));
         assertTrue(host.texts().contains("欢迎来到西湖之眼"));
     }
 
@@ -108,7 +109,7 @@ public class PageJobsTest extends JobTest {
         // its checkCode script asks the server, toasts its answer and updates the section with an accepted code
         host.type("edtPassword", "灯");
         near(host.find("edtPassword"), "sbAction").performClick();
-        host.run(5000, () -> "灯塔没有回应。".equals(ShadowToast.getTextOfLatestToast()));
+        host.run(5000, () -> "灯塔没有回应。".equals(ShadowToast.getTextOfLatestToast()) && host.find("edtPassword") != null);
         assertEquals("灯塔没有回应。", ShadowToast.getTextOfLatestToast());
         host.type("edtPassword", "光");
         near(host.find("edtPassword"), "sbAction").performClick();

@@ -19,13 +19,19 @@ import java.util.regex.Pattern;
 
 /**
  * The host's JavaScript runtime standing in for the WebView's: on a device the WebView runs the scripts of the pages
- * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data: or https: page with
- * Rhino on the view's own script thread, with `window` as the global object and each added JavaScript interface under
- * its name, and prints the calls that the app makes into the page.
+ * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data:, http: or https: page
+ * with Rhino on the view's own script thread, with `window` as the global object and each added JavaScript interface
+ * under its name, and prints each page's title and the calls that the app makes into the page. A finger's tap on the
+ * page's file input asks the chrome client for a file, as a device's WebView does.
  */
 @Implements(WebView.class)
 public class ScriptWebView extends ShadowWebView {
     private static final Pattern SCRIPT = Pattern.compile("<script[^>]*>(.*?)</script>", Pattern.DOTALL);
+    private static final Pattern TITLE = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL);
+    @org.robolectric.annotation.RealObject
+    private WebView self;
+    /** The page that was loaded last. */
+    private volatile String html = "";
     private final Map<String, Object> interfaces = new LinkedHashMap<>();
     private ExecutorService scriptThread;
 
@@ -42,7 +48,7 @@ public class ScriptWebView extends ShadowWebView {
         super.loadUrl(url);
         int comma = url.indexOf(',');
         boolean data = url.startsWith("data:text/html") && comma >= 0 && url.substring(0, comma).endsWith(";base64");
-        if (!data && !url.startsWith("https:")) {
+        if (!data && !url.startsWith("https:") && !url.startsWith("http:")) {
             return;
         }
         Map<String, Object> page = new LinkedHashMap<>(interfaces);
@@ -53,8 +59,23 @@ public class ScriptWebView extends ShadowWebView {
                 return t;
             });
         }
-        scriptThread.execute(() -> run(data ? new String(Base64.getMimeDecoder().decode(url.substring(comma + 1)),
-                StandardCharsets.UTF_8) : fetch(url), page));
+        scriptThread.execute(() -> {
+            html = data ? new String(Base64.getMimeDecoder().decode(url.substring(comma + 1)), StandardCharsets.UTF_8) : fetch(url);
+            Matcher title = TITLE.matcher(html);
+            if (title.find()) {
+                System.out.println("host> the page's title: " + title.group(1).trim());
+            }
+            run(html, page);
+        });
+    }
+
+    /** A finger taps the file input with this id of the loaded page: the WebView asks its chrome client for a file. */
+    public void tapFileInput(String id) {
+        if (!Pattern.compile("<input[^>]*type=\"file\"[^>]*id=\"" + Pattern.quote(id) + "\"").matcher(html).find()) {
+            throw new IllegalArgumentException("no file input " + id + " in the page");
+        }
+        getWebChromeClient().onShowFileChooser(self, uris -> System.out.println("host> the page's file input " + id
+                + " got " + java.util.Arrays.toString(uris)), null);
     }
 
     @Implementation

@@ -721,6 +721,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
     private void showLensList(boolean page) {
         scanning = false;
         setControlsEnabled(true);
+        scanView.clearAnimation();
         scanView.setVisibility(View.VISIBLE);
         if (page) {
             List<NodeBean> nodes = gameResponse.nodes;

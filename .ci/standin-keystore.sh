@@ -8,4 +8,4 @@ if [ ! -s "$D/standin-server.p12" ]; then
     -dname "CN=api.example" -ext "SAN=dns:api.example,dns:helpdesk.example,dns:localhost" \
     -keystore "$D/standin-server.p12" -storetype PKCS12 -storepass $PW -keypass $PW >/dev/null 2>&1
 fi
-printf '127.0.0.1 api.example\n127.0.0.1 helpdesk.example\n127.0.0.1 static.guidecdn.example\n127.0.0.1 localhost\n127.0.0.1 %s\n' "$(hostname)" > "$D/hosts"
+printf '127.0.0.1 api.example\n127.0.0.1 helpdesk.example\n127.0.0.1 static.guidecdn.example\n127.0.0.1 img3.imgtn.bdimg.com\n127.0.0.1 localhost\n127.0.0.1 %s\n' "$(hostname)" > "$D/hosts"

@@ -133,11 +133,12 @@ final class Accounts {
             case "getMsg":
                 return store.msgState(a, c.num("version", 0), c.num("sysVer", 0), true);
             case "gameList": {
-                // type 1: the nodes the user is playing (has scanned); type 3 (finished): none yet
+                // type 3: the games whose node document's checks the user all passed; type 1: the other scanned nodes
+                boolean finished = "3".equals(c.str("type"));
                 List<Object> games = new ArrayList<>();
-                if ("1".equals(c.str("type"))) {
-                    for (JsonObject n : Content.scannedNodes(a)) {
-                        games.add(map("id", n.get("id").getAsString(), "name", Content.s(n, "name"), "rate", "",
+                if (finished || "1".equals(c.str("type"))) {
+                    for (JsonObject n : finished ? store.nodes : Content.scannedNodes(a)) {
+                        if (Content.finished(a, n) == finished) games.add(map("id", n.get("id").getAsString(), "name", Content.s(n, "name"), "rate", "",
                                 "ps", Content.s(n, "description"), "icon", Content.s(n, "thumbUrl")));
                     }
                 }

@@ -287,13 +287,33 @@ final class Content {
 
     /** An item whose check the viewer passed with a content comes as solved: that content, no more input. */
     private static void solved(JsonObject item, Account viewer) {
-        String end = s(item, "checkEndPoint");
-        Check k = end == null || viewer == null ? null : store.checks.get(end.replace(Backend.BASE + "check/", ""));
+        Check k = viewer == null ? null : checkOf(item);
         JsonElement given = k == null ? null : k.done.get(viewer.userId);
         if (given != null) {
             item.addProperty("canInput", false);
             item.add("content", given);
         }
+    }
+
+    /** The check of an item's checkEndPoint, or null. */
+    private static Check checkOf(JsonObject item) {
+        String end = s(item, "checkEndPoint");
+        return end == null ? null : store.checks.get(end.replace(Backend.BASE + "check/", ""));
+    }
+
+    /** A game is finished once the user has passed every check of its node's document (one at least). */
+    static boolean finished(Account a, JsonObject node) {
+        String detail = s(node, "detail");
+        JsonObject d = detail == null ? null : store.details.get(detail.replace(Backend.BASE + "nodes/", ""));
+        int passed = 0;
+        for (JsonElement items : d == null ? new JsonArray() : array(d, "body")) {
+            for (JsonElement item : items.getAsJsonArray()) {
+                Check k = checkOf(item.getAsJsonObject());
+                if (k != null && !k.done.containsKey(a.userId)) return false;
+                if (k != null) passed++;
+            }
+        }
+        return passed > 0;
     }
 
     /** A check end point: compares the user's content with the seed's answer. */

@@ -13,10 +13,12 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import cn.hz.ycqy.wonderlens.activity.HistoryActivity;
 import cn.hz.ycqy.wonderlens.activity.GameCenterActivity;
@@ -170,18 +172,27 @@ public class OtherScreensJobsTest extends JobTest {
     @Test
     public void gameCenterMyGamesAndCollection() throws Exception {
         AppHost host = camera(true);
+        MyGameActivity.start(host.top());
+        host.run(5000, () -> host.top() instanceof MyGameActivity && host.texts().contains("断桥残雪"));
+        host.click("tv2").run(3000);
+        assertFalse("no finished games", host.texts().contains("断桥残雪"));
+        host.back().run(3000, () -> !(host.top() instanceof MyGameActivity));
+
         GameCenterActivity.start(host.top(), 1);
         host.run(5000, () -> host.top() instanceof GameCenterActivity && host.texts().contains("北山街"));
         assertTrue(host.texts().contains("断桥"));
         ProfileJobsTest.tap(host, "断桥");
         host.run(5000, () -> host.top() instanceof NodePageActivity && host.texts().contains("桥上刻着一串数字，你能找到吗？"));
         assertTrue(host.texts().contains("桥上刻着一串数字，你能找到吗？"));
+        host.type("edtPassword", "1127").click("sbAction").run(2000);
         host.back().run(3000, () -> host.top() instanceof GameCenterActivity);
 
+        // its node's one check solved, 断桥 is finished
         MyGameActivity.start(host.top());
-        host.run(5000, () -> host.top() instanceof MyGameActivity && host.texts().contains("断桥残雪"));
-        host.click("tv2").run(3000);
-        assertFalse("no finished games", host.texts().contains("断桥残雪"));
+        host.run(5000, () -> host.top() instanceof MyGameActivity && ((RecyclerView) host.find("list")).getAdapter() != null).run(1000);
+        assertFalse(host.texts().contains("断桥残雪"));
+        host.click("tv2").run(5000, () -> host.texts().contains("断桥残雪"));
+        assertTrue(host.texts().contains("断桥残雪"));
 
         MyCollectionActivity.start(host.top());
         host.run(5000, () -> host.top() instanceof MyCollectionActivity && host.texts().contains("断桥"));
@@ -195,6 +206,10 @@ public class OtherScreensJobsTest extends JobTest {
         host.run(3000, () -> host.top() instanceof StoryDetailActivity);
         assertTrue(host.texts().toString(), host.texts().contains("45657 joined"));
         assertTrue(host.texts().contains("hangzhou"));
+        // both pictures come from the story's picture host
+        host.run(5000, () -> ((ImageView) host.find("avatar")).getDrawable() != null && ((ImageView) host.find("mode_image")).getDrawable() != null);
+        assertNotNull(((ImageView) host.find("avatar")).getDrawable());
+        assertNotNull(((ImageView) host.find("mode_image")).getDrawable());
         host.click("close").run(3000, () -> !(host.top() instanceof StoryDetailActivity));
         assertTrue(StartJobsTest.showsMain(host, CameraFragment.class));
     }

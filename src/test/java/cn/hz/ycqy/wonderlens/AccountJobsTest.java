@@ -41,6 +41,14 @@ public class AccountJobsTest extends JobTest {
         return code;
     }
 
+    /** The countdown runs out and the user taps 重新发送: a new code comes to phone. */
+    static void resend(AppHost host, String phone) throws Exception {
+        String first = smsCode(phone);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        host.clickText("重新发送");
+        until(host, 5000, () -> !first.equals(smsCode(phone)));
+    }
+
     /** A new account registered through the app's own AccountApi (register, SMS code, check, create). */
     static void newAccount(String phone, String password, String name) {
         AppHost.readSms();
@@ -192,6 +200,7 @@ public class AccountJobsTest extends JobTest {
         typeIn(host, "phoneInput", phone);
         assertTrue(tap(host, "go"));
         until(host, 5000, () -> shows(host, VerifyCodeFragment.class));
+        resend(host, phone);
         fill(host, smsCode(phone), "newpass2");
         assertTrue(tap(host, "go"));
         until(host, 8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));

@@ -124,6 +124,7 @@ public class ProfileSettingsJobsTest extends JobTest {
         typeIn(host, "phoneInput", "13960030013");
         assertTrue(tap(host, "go"));
         until(host, 5000, () -> shows(host, VerifyCodeFragment.class));
+        AccountJobsTest.resend(host, "13960030013");
         typeIn(host, "phoneInput", AccountJobsTest.smsCode("13960030013"));
         typeIn(host, "pwdInput", "bind1234");
         assertTrue(tap(host, "go"));

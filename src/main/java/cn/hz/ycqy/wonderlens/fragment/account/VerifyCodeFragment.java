@@ -231,7 +231,13 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                 TCAgent.onEvent(this.context, "order_re_identify");
             }
             RequestBody body = new RequestBodyBuilder().put("mobileNumber", this.phone).put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody();
-            serviceProvider.create(AccountApi.class).register(body).compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<RequireCodeResult>() {
+            rx.Observable request = serviceProvider.create(AccountApi.class).register(body);
+            if (this.action == 1) {
+                request = serviceProvider.create(AccountApi.class).findPwd(body);
+            } else if (this.action == 3) {
+                request = serviceProvider.create(UserApi.class).checkPhone(body);
+            }
+            request.compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<RequireCodeResult>() {
                 @Override
                 public void _onError(int code, String msg) {
                     VerifyCodeFragment.this.eventBus.post(msg);

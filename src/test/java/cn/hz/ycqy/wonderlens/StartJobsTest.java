@@ -63,6 +63,7 @@ public class StartJobsTest extends JobTest {
         installedVersion(1);
         AppHost host = AppHost.launch();
         host.run(5000, () -> host.texts().contains("更新"));
+        assertTrue("Back leaves the dialog up", host.back().run(500).texts().contains("更新"));
         host.click("btn_1").run(6000, () -> showsMain(host, FirstLaunchFragment.class));
         assertTrue(showsMain(host, FirstLaunchFragment.class));
     }

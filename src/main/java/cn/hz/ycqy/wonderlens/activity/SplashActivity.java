@@ -71,7 +71,7 @@ public class SplashActivity extends BaseFragmentActivity {
             confirm.setVisibility(View.GONE);
             only.setContentText("立刻更新").setClickAction(confirmListener).setStyle(1);
         }
-        showDialog(dlg, 230);
+        showDialog(dlg, 230).setCancelable(false);
     }
 
     private int getVersionCode() {

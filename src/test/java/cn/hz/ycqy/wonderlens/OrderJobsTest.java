@@ -14,6 +14,7 @@ import cn.hz.ycqy.wonderlens.activity.PageActivity;
 import cn.hz.ycqy.wonderlens.activity.ProfileActivity;
 import cn.hz.ycqy.wonderlens.api.OrdertApi;
 import cn.hz.ycqy.wonderlens.bean.TicketOrder;
+import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -33,7 +34,11 @@ public class OrderJobsTest extends JobTest {
 
     /** As a user meets it: the seed's message opens the boat page, whose button links to the goods of its park. */
     private AppHost openGoods() throws Exception {
-        AppHost host = ProfileJobsTest.openProfile();
+        return goods(ProfileJobsTest.openProfile());
+    }
+
+    /** From the profile: the message 西湖游船, its page, and the goods. */
+    private static AppHost goods(AppHost host) throws Exception {
         host.click("messageTab").run(5000, () -> host.texts().contains("西湖游船"));
         ProfileJobsTest.tap(host, "西湖游船");
         host.run(5000, () -> host.top() instanceof PageActivity && host.texts().contains("购买船票"));
@@ -100,6 +105,22 @@ public class OrderJobsTest extends JobTest {
         host.click("pay").run(8000, () -> host.find("code") != null && host.texts().contains("西湖游船票"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.texts().toString(), host.texts().contains("西湖游船票"));
+    }
+
+    @Test
+    public void aPhoneBoundFromTheOrderShowsAndPays() throws Exception {
+        ProfileSettingsJobsTest.wechatLogIn();
+        AppHost host = AppHost.launch();
+        host.run(8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
+        host.nav().run(5000, () -> host.top() instanceof ProfileActivity);
+        buy(goods(host), "西湖游船票").run(5000, () -> "55.0".equals(text(host, "total")));
+        assertEquals("立即绑定", text(host, "phoneView"));
+        host.click("phoneView").run(3000, () -> host.find("phoneInput") != null).type("phoneInput", "13960030021").click("go");
+        host.run(5000, () -> host.find("pwdInput") != null).sms("phoneInput").type("pwdInput", "bind1234").click("go");
+        host.run(5000, () -> "13960030021".equals(text(host, "phoneView")));
+        assertEquals("13960030021", text(host, "phoneView"));
+        host.click("pay").run(8000, () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the Alipay stand-in answered", "支付失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

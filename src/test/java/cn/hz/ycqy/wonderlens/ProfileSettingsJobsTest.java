@@ -6,6 +6,7 @@ import static cn.hz.ycqy.wonderlens.AccountJobsTest.tap;
 import static cn.hz.ycqy.wonderlens.AccountJobsTest.typeIn;
 import static cn.hz.ycqy.wonderlens.AccountJobsTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -71,16 +72,16 @@ public class ProfileSettingsJobsTest extends JobTest {
         logIn("13960030011", "pass1234");
         AppHost host = profileSettings();
         assertEquals("旧名字", text(host, "name_tv"));
+        shown(host, "sex_tv").performClick();
+        until(host, 2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.men).performClick();
+        until(host, 3000, () -> "m".equals(profile(host).gender));
         shown(host, "name").performClick();
         until(host, 3000, () -> shows(host, EditNameFragment.class));
         typeInEdit(host, "新名字");
         assertTrue(tap(host, "go"));
         until(host, 5000, () -> shows(host, ProfileSettingFragment.class) && "新名字".equals(text(host, "name_tv")));
-        shown(host, "sex_tv").performClick();
-        until(host, 2000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.men).performClick();
-        until(host, 3000, () -> "m".equals(profile(host).gender));
-        assertEquals("男", text(host, "sex_tv"));
+        assertEquals("the gender stays after a sub-screen", "男", text(host, "sex_tv"));
         User stored = profile(host);
         assertEquals("新名字", stored.nickname);
         assertEquals("m", stored.gender);
@@ -106,16 +107,20 @@ public class ProfileSettingsJobsTest extends JobTest {
         assertEquals("改密者", logIn("13960030012", "pass5678").nickname);
     }
 
-    @Test
-    public void wechatAccountBindsAPhone() throws Exception {
+    /** The seed's WeChat-only account (no phone), logged in as FirstLaunchFragment does with the WeChat openid. */
+    static void wechatLogIn() {
         AppHost.readSms();
-        // the seed's WeChat-only account, logged in as FirstLaunchFragment does with the WeChat openid
         User user = NetworkClient.resetRetrofit(standin.Backend.BASE).create(AccountApi.class)
                 .login(new RequestBodyBuilder().put("thirdpartyToken", "wechat-o1003")
                         .put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody())
                 .compose(LogoUploader.<User>result()).toBlocking().single();
         CustomApplication.setToken(user.token);
         CustomApplication.setSession(user.session);
+    }
+
+    @Test
+    public void wechatAccountBindsAPhone() throws Exception {
+        wechatLogIn();
         AppHost host = profileSettings();
         assertEquals("已绑定", text(host, "wechat_tv"));
         assertEquals("", text(host, "phone_tv"));
@@ -129,6 +134,8 @@ public class ProfileSettingsJobsTest extends JobTest {
         typeIn(host, "pwdInput", "bind1234");
         assertTrue(tap(host, "go"));
         until(host, 5000, () -> shows(host, ProfileSettingFragment.class));
+        assertEquals("13960030013", text(host, "phone_tv"));
+        assertNotNull("the 修改密码 row shows", shown(host, "change_pwd"));
         assertEquals("13960030013", profile(host).mobileNumber);
         assertEquals("微光", logIn("13960030013", "bind1234").nickname);
     }

@@ -145,6 +145,8 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     }
 
     private void navigateAfterOrder() {
+        CustomApplication.getCurrentUser().mobileNumber = this.phone;
+        CustomApplication.getCurrentUser().hasPasswd = 1;
         if (fromOrder) {
             TCAgent.onEvent(this.context, "order_tie_success");
             ((BaseFragmentActivity) getActivity()).replaceFragment(OrderConfirmFragment.class, null);

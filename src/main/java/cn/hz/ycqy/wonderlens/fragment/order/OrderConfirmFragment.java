@@ -287,6 +287,17 @@ public class OrderConfirmFragment extends BaseFragment
     }
 
     /**
+     * Shown again after binding a phone: the phone row shows the number.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            showTicketInfo();
+        }
+    }
+
+    /**
      * Off shows amount and on shows payable. For example, with amount 100 and payable 90,
      * switching off shows 100.
      */

@@ -122,7 +122,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Sets the local gender and label, closes the dialog, then sends the new gender.
+     * Sets the gender and label, closes the dialog, then sends the new gender.
      */
     final void selectMen(View view) {
         sexText.setText(getString(R.string.men));
@@ -156,6 +156,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
     private void updateGender() {
         // The arrow is hidden before the request finishes, whatever its outcome.
         sexArrow.setVisibility(View.INVISIBLE);
+        CustomApplication.getCurrentUser().gender = user.gender;
         RequestBody body = new RequestBodyBuilder().put("gender", user.gender).toBody();
         serviceProvider.create(UserApi.class).resetName(body)
                 .compose(bindUntilEvent(FragmentEvent.STOP))

@@ -135,6 +135,7 @@ public class PageJobsTest extends JobTest {
         assertTrue(host.texts().contains("断桥的故事"));
         host.back().run(5000, () -> host.find("edtPassword") == null && host.texts().contains("1127"));
         assertNull(host.find("edtPassword"));
+        assertEquals("the parent's title", "断桥", OrderJobsTest.text(host, "title"));
     }
 
     /** J15, J29: a page with share info shares its card, picture and all, from its share menu. */

@@ -76,13 +76,18 @@ public class NodePageActivity extends BaseFragmentActivity {
 
     /**
      * Each page that comes on top while the activity runs (opened by a component, or uncovered by
-     * back) is loaded then. The stack also reports an added page before it exists (no current
-     * fragment yet), and the first page comes on top before the activity resumes.
+     * back) is loaded then, and the title shows its NodeState (a reloaded page posts none when it is
+     * unchanged). The stack also reports an added page before it exists (no current fragment yet),
+     * and the first page comes on top before the activity resumes.
      */
     @Override
     public void onCurrentFragmentChanged(String tag) {
         if (currentFragment != null && currentFragment.isResumed()) {
-            ((NodeDetailFragment) currentFragment).loadDetail();
+            NodeDetailFragment fragment = (NodeDetailFragment) currentFragment;
+            fragment.loadDetail();
+            if (fragment.getContentModel() != null) {
+                onNodeState(fragment.getContentModel());
+            }
         }
     }
 

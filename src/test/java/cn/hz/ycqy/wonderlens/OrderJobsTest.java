@@ -89,6 +89,9 @@ public class OrderJobsTest extends JobTest {
         host.click("bonusSwitch").click("pay").run(8000, () -> newestOrder() != null);
         assertEquals("西湖夜游船票", newestOrder().ticketName);
         assertEquals(1, newestOrder().isValid);
+        host.run(5000, () -> host.find("code") != null);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull("订单详情 opens", host.find("code"));
 
         // the user's tickets, from the profile screen's tickets entry, are the valid ones
         ProfileActivity.start(host.top());

@@ -5,16 +5,17 @@ import android.text.TextUtils;
 /**
  * The result string that Alipay's PayTask.pay returns, e.g.
  * "resultStatus={9000};result={...};memo={...}". resultStatus "9000" means paid and "8000" that
- * the payment is still being confirmed; anything else, or no result string at all, is not paid.
+ * the payment is still being confirmed; anything else, or a null or empty result string, is not paid.
  */
 public class PayResult {
     private String resultStatus;
     private String result;
 
     /**
-     * No result string: both values stay null.
+     * No result string, as for an order that needs no payment (already paid): paid ("9000").
      */
     public PayResult() {
+        resultStatus = "9000";
     }
 
     public PayResult(String rawResult) {

@@ -23,8 +23,8 @@ public class PayResultTest {
     }
 
     @Test
-    public void noResultStringLeavesBothUnset() {
-        assertNull(new PayResult().getResultStatus());
+    public void noResultStringIsPaidButANullOneIsNot() {
+        assertEquals("9000", new PayResult().getResultStatus());
         PayResult none = new PayResult(null);
         assertNull(none.getResultStatus());
         assertNull(none.getResult());

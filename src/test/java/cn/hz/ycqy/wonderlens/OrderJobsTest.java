@@ -83,10 +83,10 @@ public class OrderJobsTest extends JobTest {
         assertNotNull("stays on the order", host.find("cntView"));
         assertNull("no payment arrived: no ticket", newestOrder());
 
-        // the night boat offers points, and only with the switch on they pay for it
+        // the night boat offers points, and the switch starts on: they pay for it
         host.back().run(3000, () -> host.findText("西湖夜游船票") != null);
         buy(host, "西湖夜游船票").run(5000, () -> "使用800积分兑换".equals(text(host, "bonusView")));
-        host.click("bonusSwitch").click("pay").run(8000, () -> newestOrder() != null);
+        host.click("pay").run(8000, () -> newestOrder() != null);
         assertEquals("西湖夜游船票", newestOrder().ticketName);
         assertEquals(1, newestOrder().isValid);
         host.run(5000, () -> host.find("code") != null);

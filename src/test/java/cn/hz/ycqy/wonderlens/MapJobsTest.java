@@ -51,10 +51,15 @@ public class MapJobsTest extends JobTest {
         gps = AppHost.location(lat, lng);
     }
 
-    /** Logged in (guides seen), on the camera. */
-    static AppHost loggedIn() throws Exception {
+    /** The camera's first-run guides were seen: none of their windows comes over the screens opened later. */
+    static void guidesSeen() {
         PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_scan", true);
         PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_lens", true);
+    }
+
+    /** Logged in (guides seen), on the camera. */
+    static AppHost loggedIn() throws Exception {
+        guidesSeen();
         logIn(PHONE, PASSWORD);
         AppHost host = AppHost.launch();
         host.run(10000, () -> StartJobsTest.showsMain(host, CameraFragment.class) && located(host));

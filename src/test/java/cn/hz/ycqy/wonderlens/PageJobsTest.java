@@ -121,6 +121,7 @@ public class PageJobsTest extends JobTest {
 
     @Test
     public void nodeDetailPageChecksTheCodeWithTheServer() throws Exception {
+        MapJobsTest.guidesSeen();   // else the camera's guide, a later window, takes the back key
         AppHost host = camera();
         NodeBean node = new NodeBean();
         node.name = "断桥";
@@ -136,6 +137,7 @@ public class PageJobsTest extends JobTest {
         assertTrue(host.texts().contains("断桥的故事"));
         host.back().run(5000, () -> host.find("edtPassword") == null && host.texts().contains("1127"));
         assertNull(host.find("edtPassword"));
+        assertEquals("the parent's title", "断桥", OrderJobsTest.text(host, "title"));
     }
 
     /** J15, J29: a page with share info shares its card, picture and all, from its share menu. */

@@ -44,7 +44,7 @@ public class AccountJobsTest extends JobTest {
     /** The countdown runs out and the user taps 重新发送: a new code comes to phone. */
     static void resend(AppHost host, String phone) throws Exception {
         String first = smsCode(phone);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        host.pass(61000);
         host.clickText("重新发送");
         until(host, 5000, () -> !first.equals(smsCode(phone)));
     }

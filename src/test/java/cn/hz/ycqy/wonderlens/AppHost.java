@@ -262,6 +262,14 @@ public final class AppHost {
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, to - SystemClock.uptimeMillis())));
     }
 
+    /** Time passes on the main looper's clock as fast as its tasks run, frame by frame (nothing waits for the network). */
+    public AppHost pass(long ms) {
+        for (long to = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < to; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, to - SystemClock.uptimeMillis())));
+        }
+        return this;
+    }
+
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
 
     /** The running instance of a service of the app, created on first use as Android would. */
@@ -735,7 +743,12 @@ public final class AppHost {
             if (v == decor) {
                 roots.clear();
             }
-            if (v != null && v.getVisibility() == View.VISIBLE && v.getWidth() > 0) {
+            // a dialog or popup of a screen below stays below the top screen, however late it shows
+            Context owner = v == null ? null : v.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (v != null && v.getVisibility() == View.VISIBLE && v.getWidth() > 0 && (!(owner instanceof Activity) || owner == top())) {
                 roots.add(v);
             }
         }

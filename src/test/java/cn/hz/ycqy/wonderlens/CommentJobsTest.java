@@ -92,6 +92,7 @@ public class CommentJobsTest extends JobTest {
     @Test
     public void writeACommentFromThePageAndLikeIt() throws Exception {
         AppHost host = PageJobsTest.lensPage();
+        host.run(5000, () -> host.find("tvSend") != null);
         host.click("tvSend").run(5000, () -> host.top() instanceof CommentListActivity && host.find("editText") != null);
         host.type("editText", "断桥的雪真好看").click("btn")
                 .run(5000, () -> ((TextView) host.find("editText")).length() == 0 && host.texts().contains("断桥的雪真好看"));

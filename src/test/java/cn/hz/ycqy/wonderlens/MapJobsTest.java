@@ -51,15 +51,10 @@ public class MapJobsTest extends JobTest {
         gps = AppHost.location(lat, lng);
     }
 
-    /** The camera's first-run guides were seen: none of their windows comes over the screens opened later. */
-    static void guidesSeen() {
-        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_scan", true);
-        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_lens", true);
-    }
-
     /** Logged in (guides seen), on the camera. */
     static AppHost loggedIn() throws Exception {
-        guidesSeen();
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_scan", true);
+        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("guide_lens", true);
         logIn(PHONE, PASSWORD);
         AppHost host = AppHost.launch();
         host.run(10000, () -> StartJobsTest.showsMain(host, CameraFragment.class) && located(host));

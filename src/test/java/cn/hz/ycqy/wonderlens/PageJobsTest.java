@@ -121,7 +121,6 @@ public class PageJobsTest extends JobTest {
 
     @Test
     public void nodeDetailPageChecksTheCodeWithTheServer() throws Exception {
-        MapJobsTest.guidesSeen();   // else the camera's guide, a later window, takes the back key
         AppHost host = camera();
         NodeBean node = new NodeBean();
         node.name = "断桥";

@@ -778,6 +778,9 @@ public final class AppHost {
         canvas.drawColor(Color.BLACK);
         for (View v : roots) {
             endExitAnimations(v);
+            // the frame's drawing time, which view animations (a picture's fade-in) read; here no frame sets it
+            org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(v, "mAttachInfo"),
+                    "mDrawingTime", SystemClock.uptimeMillis());
             int[] at = new int[2];
             v.getLocationOnScreen(at);
             int save = canvas.save();

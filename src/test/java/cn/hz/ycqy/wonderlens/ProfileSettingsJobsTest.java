@@ -39,7 +39,9 @@ public class ProfileSettingsJobsTest extends JobTest {
         AppHost host = AppHost.launch();
         until(host, 8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
         host.nav();
-        until(host, 5000, () -> shown(host, "profile_setting") != null);
+        // the profile screen's fresh profile becomes the app's user: a user reads it before going on
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) NetworkClient.getRetrofit(host.top()).callFactory();
+        until(host, 5000, () -> shown(host, "profile_setting") != null && client.dispatcher().runningCallsCount() == 0);
         shown(host, "profile_setting").performClick();
         until(host, 5000, () -> shows(host, ProfileSettingFragment.class) && !text(host, "name_tv").isEmpty());
         return host;

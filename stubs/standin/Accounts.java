@@ -138,8 +138,10 @@ final class Accounts {
                 List<Object> games = new ArrayList<>();
                 if (finished || "1".equals(c.str("type"))) {
                     for (JsonObject n : finished ? store.nodes : Content.scannedNodes(a)) {
-                        if (Content.finished(a, n) == finished) games.add(map("id", n.get("id").getAsString(), "name", Content.s(n, "name"), "rate", "",
-                                "ps", Content.s(n, "description"), "icon", Content.s(n, "thumbUrl")));
+                        if (Content.finished(a, n) == finished) {
+                            games.add(map("id", n.get("id").getAsString(), "name", Content.s(n, "name"), "rate", "",
+                                    "ps", Content.s(n, "description"), "icon", Content.s(n, "thumbUrl")));
+                        }
                     }
                 }
                 return map("gameList", Backend.page(games, 0, c.num("size", 50)));

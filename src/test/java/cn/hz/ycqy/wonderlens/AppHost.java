@@ -254,20 +254,23 @@ public final class AppHost {
      * real time (then the clock moves to the end).
      */
     private static void idle(long ms) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 1000, to = SystemClock.uptimeMillis() + ms;
-        do {
-            main.idleFor(Duration.ofMillis(Math.min(16, to - SystemClock.uptimeMillis())));
-        } while (SystemClock.uptimeMillis() < to && System.currentTimeMillis() < end);
+        long to = SystemClock.uptimeMillis() + ms;
+        frames(to, System.currentTimeMillis() + 1000);
         ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, to - SystemClock.uptimeMillis())));
     }
 
     /** Time passes on the main looper's clock as fast as its tasks run, frame by frame (nothing waits for the network). */
     public AppHost pass(long ms) {
-        for (long to = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < to; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, to - SystemClock.uptimeMillis())));
-        }
+        frames(SystemClock.uptimeMillis() + ms, Long.MAX_VALUE);
         return this;
+    }
+
+    /** Moves the main looper's clock on to uptime `to`, a frame at a time, running what falls due, until real time realEnd. */
+    private static void frames(long to, long realEnd) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            main.idleFor(Duration.ofMillis(Math.min(16, to - SystemClock.uptimeMillis())));
+        } while (SystemClock.uptimeMillis() < to && System.currentTimeMillis() < realEnd);
     }
 
     private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();

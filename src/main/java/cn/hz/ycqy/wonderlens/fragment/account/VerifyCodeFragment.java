@@ -233,11 +233,13 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                 TCAgent.onEvent(this.context, "order_re_identify");
             }
             RequestBody body = new RequestBodyBuilder().put("mobileNumber", this.phone).put("deviceInfo", DeviceInfo.getInstance().getJsonObject()).toBody();
-            rx.Observable request = serviceProvider.create(AccountApi.class).register(body);
+            rx.Observable request;
             if (this.action == 1) {
                 request = serviceProvider.create(AccountApi.class).findPwd(body);
             } else if (this.action == 3) {
                 request = serviceProvider.create(UserApi.class).checkPhone(body);
+            } else {
+                request = serviceProvider.create(AccountApi.class).register(body);
             }
             request.compose(bindUntilEvent(FragmentEvent.STOP)).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<RequireCodeResult>() {
                 @Override

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 
@@ -195,14 +197,17 @@ public class ShareDialog
         }
 
         /**
-         * Called on the UI thread through ShareImageRunnable; the replayed onClick now sees imagePath
-         * and dismisses.
+         * Called on the UI thread through ShareImageRunnable: hands over imagePath, and the replayed
+         * onClick now sees it and dismisses.
          */
         final void resumePendingClick(){
-            dialog.onClick(dialog.pendingView);
+            dialog.imagePath = imagePath;
+            if (dialog.pendingView != null)
+                dialog.onClick(dialog.pendingView);
         }
 
         final ShareDialog dialog;
+        String imagePath;
 
         public void run() {
             Bitmap saved;
@@ -215,10 +220,10 @@ public class ShareDialog
             }
 
             if (saved != null) {
-                dialog.imagePath = BitmapUtils.saveBitmap(dialog.activity, saved);
-                // Posting to the view moves the replay off this worker thread onto the UI thread.
-                if (dialog.pendingView != null)
-                    dialog.pendingView.post(ShareImageRunnable.create(this));
+                imagePath = BitmapUtils.saveBitmap(dialog.activity, saved);
+                // The path is handed over on the UI thread, where onClick reads it and holds a click,
+                // so a click held while it was saved is always replayed.
+                new Handler(Looper.getMainLooper()).post(ShareImageRunnable.create(this));
             }
         }
     }

@@ -1,7 +1,7 @@
 package cn.hz.ycqy.wonderlens.activity;
 
 /**
- * Posted to pendingView so the replayed share click runs on the UI thread.
+ * Posted to the UI thread, so the saved path is handed over and the held share click replayed there.
  */
 final class ShareImageRunnable implements Runnable {
     private final ShareDialog.ShareImageTask task;

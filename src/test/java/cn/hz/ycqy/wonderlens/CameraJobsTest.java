@@ -82,6 +82,10 @@ public class CameraJobsTest extends JobTest {
     @Test
     public void missingEffectIsDownloadedTrackedAndPlayed() throws Exception {
         AppHost host = camera();
+        // the user gets the lighthouse lens by scanning it, back on the camera once the scan button has cooled down
+        scan(host, target("lighthouse.png"));
+        host.run(10000, () -> host.texts().contains(LIGHTHOUSE_PAGE));
+        host.back().run(3000, () -> host.top() instanceof MainActivity).pass(10000);
         // the user has equipped the lighthouse lens, and its effect is no longer on the phone
         NetworkClient.getRetrofit(host.top()).create(LensApi.class)
                 .lensEquip(new RequestBodyBuilder().put("lensId", 2).toBody()).toBlocking().single();

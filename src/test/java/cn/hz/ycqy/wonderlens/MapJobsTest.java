@@ -147,7 +147,8 @@ public class MapJobsTest extends JobTest {
         standAt(30.2610, 120.1430);
         AppHost host = loggedIn();
         PageActivity.start(host.top(), PageJobsTest.PAGES + "node-bridge", 0);     // its image-map section
-        host.run(5000, () -> host.find("ivBackground") != null).click("ivBackground");
+        // the node header's picture shows first and takes no taps: wait for the section's
+        host.run(5000, () -> host.find("ivBackground") != null && host.find("ivBackground").isClickable()).click("ivBackground");
         host.run(8000, () -> host.top() instanceof BoundActivity && markers(host).size() == 2);
         assertEquals("西湖漫步", ((Toolbar) host.find("toolbar")).getTitle());
         List<Polygon> polygons = new ArrayList<>();

@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
  * The host's JavaScript runtime standing in for the WebView's: on a device the WebView runs the scripts of the pages
  * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data:, http: or https: page
  * with Rhino on the view's own script thread, with `window` as the global object and each added JavaScript interface
- * under its name, and prints each page's title and the calls that the app makes into the page. A finger's tap on the
+ * under its name, and prints each page's title, which it hands to the chrome client on the main thread, and the calls that
+ * the app makes into the page. A finger's tap on the
  * page's file input asks the chrome client for a file, as a device's WebView does.
  */
 @Implements(WebView.class)
@@ -63,7 +64,13 @@ public class ScriptWebView extends ShadowWebView {
             html = data ? new String(Base64.getMimeDecoder().decode(url.substring(comma + 1)), StandardCharsets.UTF_8) : fetch(url);
             Matcher title = TITLE.matcher(html);
             if (title.find()) {
-                System.out.println("host> the page's title: " + title.group(1).trim());
+                String text = title.group(1).trim();
+                System.out.println("host> the page's title: " + text);
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                    if (getWebChromeClient() != null) {
+                        getWebChromeClient().onReceivedTitle(self, text);   // as the WebView tells its chrome client
+                    }
+                });
             }
             run(html, page);
         });

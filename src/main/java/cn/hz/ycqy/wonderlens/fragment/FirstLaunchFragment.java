@@ -129,6 +129,7 @@ public class FirstLaunchFragment extends BaseFragment implements View.OnClickLis
                 CustomApplication.setSession(user.session);
                 CustomApplication.setToken(user.token);
                 CustomApplication.setUser(user);
+                AppConstants.currentUser = null;
                 TCAgent.onEvent(context, "wechat_login");
                 MainActivity.openSuccess(getActivity());
             }

@@ -83,9 +83,8 @@ public class OrderConfirmFragment extends BaseFragment
 
     private void showPayInfo(PayInfo info){
         this.payInfo = info;
-        // payable is shown first. onCheckedChanged then switches the total between amount and
-        // payable.
-        totalView.setText(this.payInfo.payable + "");
+        // The total follows the switch, as in onCheckedChanged: payable when on, amount when off.
+        totalView.setText((bonusSwitch.isChecked() ? this.payInfo.payable : this.payInfo.amount) + "");
         // Non-empty tips both show the points row and, in submitOrder, allow the switch to count.
         if (!TextUtils.isEmpty(this.payInfo.tips)){
             bonusContainer.setVisibility(View.VISIBLE);

@@ -193,6 +193,7 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
     }
 
     final void finishAndOpenMain() {
+        AppConstants.currentUser = null;
         ((Activity) context).finish();
         MainActivity.openSuccess(getActivity());
     }

@@ -21,9 +21,9 @@ import java.util.regex.Pattern;
  * The host's JavaScript runtime standing in for the WebView's: on a device the WebView runs the scripts of the pages
  * it loads, Robolectric's runs none. This shadow runs the <script> bodies of a loaded base64 data:, http: or https: page
  * with Rhino on the view's own script thread, with `window` as the global object and each added JavaScript interface
- * under its name, and prints each page's title, which it hands to the chrome client on the main thread, and the calls that
- * the app makes into the page. A finger's tap on the
- * page's file input asks the chrome client for a file, as a device's WebView does.
+ * under its name, and prints each page's title, which it hands to the chrome client on the main thread, and the calls
+ * that the app makes into the page. A finger's tap on the page's file input asks the chrome client for a file, as a
+ * device's WebView does.
  */
 @Implements(WebView.class)
 public class ScriptWebView extends ShadowWebView {

@@ -83,8 +83,8 @@ public class OrderConfirmFragment extends BaseFragment
 
     private void showPayInfo(PayInfo info){
         this.payInfo = info;
-        // The total follows the switch, as in onCheckedChanged: payable when on, amount when off.
-        totalView.setText((bonusSwitch.isChecked() ? this.payInfo.payable : this.payInfo.amount) + "");
+        // The total follows the switch, as onCheckedChanged shows it.
+        onCheckedChanged(bonusSwitch, bonusSwitch.isChecked());
         // Non-empty tips both show the points row and, in submitOrder, allow the switch to count.
         if (!TextUtils.isEmpty(this.payInfo.tips)){
             bonusContainer.setVisibility(View.VISIBLE);

@@ -185,6 +185,8 @@ public class CustomApplication extends Application {
         instance.user = null;
         instance.token = null;
         instance.session = null;
+        instance.msgVersion = 0;
+        instance.msgSysVersion = 0;
         PrefsStore.getInstance(instance).remove("session");
         PrefsStore.getInstance(instance).remove("token");
         PrefsStore.getInstance(instance).remove("msgVersion");

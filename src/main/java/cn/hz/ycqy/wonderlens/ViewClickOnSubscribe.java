@@ -26,6 +26,16 @@ public class ViewClickOnSubscribe implements rx.Observable.OnSubscribe<View> {
         }
         view.setOnClickListener(ClickListener.create(subscriber));
 
+        subscriber.add(rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
+            @Override
+            public void call() {
+                if (mode == 1) {
+                    ((Toolbar) view).setNavigationOnClickListener(null);
+                }
+                view.setOnClickListener(null);
+            }
+        }));
+
     }
 
     static void emitNavigationClick(rx.Subscriber subscriber, View view) {

@@ -118,6 +118,7 @@ public class BaseFragmentActivity extends RxAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityStack.removeActivity(this);
+        dismissDialog();
         // Once unsubscribed, any subscription added later is unsubscribed immediately.
         compositeSubscription.unsubscribe();
     }

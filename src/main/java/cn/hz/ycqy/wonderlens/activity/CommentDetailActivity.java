@@ -136,11 +136,20 @@ public class CommentDetailActivity extends BaseFragmentActivity
                 .subscribe(new ResultSubscriber<CommentResult>() {
                     @Override
                     public void _onError(int code, String msg) {
-                        // Only this error code shows the message and closes the screen.
+                        // Only this error code closes the screen; other errors show the message and end the load.
                         if (code == 196610) {
                             toast(msg);
                             finish();
+                        } else {
+                            toast(msg);
+                            finishRefreshing();
                         }
+                    }
+
+                    @Override
+                    public boolean _onNetWorkFailed() {
+                        finishRefreshing();
+                        return false;
                     }
 
                     @Override

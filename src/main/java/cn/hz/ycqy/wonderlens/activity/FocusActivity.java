@@ -176,7 +176,10 @@ public class FocusActivity extends BaseFragmentActivity {
     }
 
     public static void startWithNode(BaseFragmentActivity context, NodeBean node) {
-        context.startActivity(new Intent(context, FocusActivity.class));
+        Intent intent = new Intent(context, FocusActivity.class);
+        intent.putExtra("nodeId", node.id);
+        intent.putExtra("name", node.name);
+        context.startActivity(intent);
     }
 
     void updateMarkersByZoom(CameraPosition cameraPosition) {
@@ -315,6 +318,9 @@ public class FocusActivity extends BaseFragmentActivity {
         List<MarkerView> markerViewsNow = mapView.getMarkerViewsInRect(new RectF(0, 0, mapView.getWidth(), mapView.getHeight()));
         for (int i = 0, count = markerViewsNow.size(); i < count; i++) {
             view = markerViewManager.getView(markerViewsNow.get(i));
+            if (view == null) {
+                continue;
+            }
             holder = (MarkerAdapter.MarkerHolder) view.getTag();
             holder.select();
         }
@@ -332,6 +338,9 @@ public class FocusActivity extends BaseFragmentActivity {
         List<MarkerView> markerViewsNow = mapView.getMarkerViewsInRect(new RectF(0, 0, mapView.getWidth(), mapView.getHeight()));
         for (int i = 0, count = markerViewsNow.size(); i < count; i++) {
             view = markerViewManager.getView(markerViewsNow.get(i));
+            if (view == null) {
+                continue;
+            }
             holder = (MarkerAdapter.MarkerHolder) view.getTag();
             holder.deselect();
         }

@@ -42,7 +42,9 @@ final class ImagePermissions {
     if (requestCode == 1 && PermissionUtils.verifyPermissions(grantResults)) {
       activity.launchGallery();
     } else if (requestCode == 0 && PermissionUtils.verifyPermissions(grantResults)) {
-      pendingCallback.grant();
+      if (pendingCallback != null) {
+        pendingCallback.grant();
+      }
     }
   }
 

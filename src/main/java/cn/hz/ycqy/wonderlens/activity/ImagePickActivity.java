@@ -33,6 +33,11 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
    * not from the returned intent.
    */
   Uri photoUri;
+  /**
+   * Path of the file the crop app was asked to write to, used when the crop result carries no
+   * bitmap or uri.
+   */
+  String cropPath;
   SelectPicPopupWindow pickDialog;
   /**
    * A value of 0 sends picked images to cropping; any other value sends them to compression.
@@ -114,8 +119,10 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
     // to a file.
     intent.putExtra("return-data", true);
     //设置保存路径
+    File cropFile = FileUtil.createPhotoFile(context);
+    cropPath = cropFile.getAbsolutePath();
     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-            Uri.fromFile(FileUtil.createPhotoFile(context)));
+            Uri.fromFile(cropFile));
     // Request code 105 is matched to the crop branch.
     startActivityForResult(intent, 105);
   }
@@ -172,13 +179,19 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
         if (data != null) {
           Bundle bundle = data.getExtras();
           // Without extras the path comes from the returned uri; with extras the "data" bitmap is
-          // saved to a file first.
+          // saved to a file first. When either is missing, the crop output file is used.
           if (bundle == null) {
-            deliverPath(data.getData().getPath());
+            Uri uri = data.getData();
+            deliverPath(uri != null ? uri.getPath() : cropPath);
           } else {
             Bitmap bitmap = bundle.getParcelable("data");
-            String path = BitmapUtils.saveBitmap(this, bitmap);
-            deliverPath(path);
+            if (bitmap != null) {
+              String path = BitmapUtils.saveBitmap(this, bitmap);
+              deliverPath(path);
+            } else {
+              Uri uri = data.getData();
+              deliverPath(uri != null ? uri.getPath() : cropPath);
+            }
           }
         }
       }
@@ -189,6 +202,20 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     ImagePermissions.onRequestPermissionsResult(this, requestCode, grantResults);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("photoUri", photoUri);
+    outState.putString("cropPath", cropPath);
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
+    photoUri = savedInstanceState.getParcelable("photoUri");
+    cropPath = savedInstanceState.getString("cropPath");
   }
 
   @Override

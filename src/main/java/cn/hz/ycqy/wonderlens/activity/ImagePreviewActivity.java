@@ -14,13 +14,16 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import cn.hz.ycqy.wonderlens.R;
-import cn.hz.ycqy.wonderlens.util.AppUtils;
+import cn.hz.ycqy.wonderlens.bean.CommentViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Zooms an image from the on-screen rectangle passed as extras (x, y, width, height) to its full
@@ -86,6 +89,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     private void hideAndExit() {
         backgroundView.setVisibility(View.GONE);
+        if (photoView.getDisplayRect() == null) {
+            finish();
+            overridePendingTransition(R.anim.ani_no, R.anim.ani_no);
+            return;
+        }
         playExitAnimation();
     }
 
@@ -197,10 +205,13 @@ public class ImagePreviewActivity extends AppCompatActivity {
         originHeight = bundle.getInt("height");
 
         String html = bundle.getString("html");
-        // The extra may hold markup rather than a bare URL. When it contains src=, the result of
-        // AppUtils.extractAttribute is loaded instead.
+        // The extra may hold markup rather than a bare URL. When it contains src=, the source of
+        // the img tag, quoted either way, is loaded instead.
         if (html.contains("src=")) {
-            html = AppUtils.extractAttribute(html, "src=\"");
+            Matcher matcher = Pattern.compile(CommentViewHolder.regex).matcher(html);
+            if (matcher.find()) {
+                html = matcher.group(1);
+            }
         }
 
         Glide.with(this).load(html).into(new GlideDrawableImageViewTarget(photoView) {
@@ -222,7 +233,8 @@ public class ImagePreviewActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back plays the exit animation. The activity finishes only when that animation ends.
+        // Back plays the exit animation and the activity finishes when it ends; before the image
+        // has loaded, it finishes at once.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             hideAndExit();
             return true;

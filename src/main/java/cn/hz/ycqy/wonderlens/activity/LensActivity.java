@@ -54,6 +54,7 @@ public class LensActivity extends BaseFragmentActivity {
 
     private File resourceFile;
     private DownloadService.DownloadBinder downloadBinder;
+    private boolean downloadBound;
     /**
      * On the first bind, the download starts here, using resourceFile and resourceUrl, which
      * downloadResources sets before bindService.
@@ -274,6 +275,7 @@ public class LensActivity extends BaseFragmentActivity {
             } else {
                 Intent intent = new Intent(context, DownloadService.class);
                 context.bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
+                downloadBound = true;
             }
         }
     }
@@ -291,6 +293,18 @@ public class LensActivity extends BaseFragmentActivity {
                         .compose(bindToLifecycle())
                         .compose(LogoUploader.scheduledResult())
                         .subscribe(new ResultSubscriber<LensResult>() {
+                            @Override
+                            public void _onError(int code, String message) {
+                                super._onError(code, message);
+                                updateRefreshState();
+                            }
+
+                            @Override
+                            public boolean _onNetWorkFailed() {
+                                updateRefreshState();
+                                return false;
+                            }
+
                             @Override
                             public void _onNext(LensResult result) {
                                 List<LensBean> lenses = result.lenses;
@@ -335,10 +349,12 @@ public class LensActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A null binder means the connection never completed, so there is nothing to cancel or
-        // unbind.
+        // A null binder means the connection never completed, so there is nothing to cancel; a
+        // bind made is undone, connected or not.
         if (downloadBinder != null) {
             downloadBinder.cancelDownload(resourceUrl);
+        }
+        if (downloadBound) {
             context.unbindService(downloadConnection);
         }
     }

@@ -97,6 +97,7 @@ public class MainActivity extends BaseFragmentActivity {
     private boolean record = false;
     LocationHelper locationHelper;
     boolean lensRecommended = false;
+    private Runnable pendingHideNewMsg;
 
     /**
      * Skipped entirely while no user is signed in, so a location update before login never asks
@@ -199,6 +200,7 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void onFlagOpenLogin() {
         if (!isCameraOpen) {
+            isCameraOpen = true;
             fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).commit();
         }
         if (currentFragment instanceof FirstLaunchFragment) {
@@ -257,8 +259,8 @@ public class MainActivity extends BaseFragmentActivity {
     private void openMap() {
         if (isCameraOpen) {
             isCameraOpen = false;
-            fragmentManager.beginTransaction().replace(R.id.contentContainer, mapFragment, FRAGMENT_NAME_MAP)
-                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.contentContainer, mapFragment, FRAGMENT_NAME_MAP).commit();
         }
     }
 
@@ -703,11 +705,11 @@ public class MainActivity extends BaseFragmentActivity {
         Fragment cameraFrag = fragmentManager.findFragmentByTag(FRAGMENT_NAME_CAMERA);
         if (cameraFrag == null) {
             cameraFragment = new CameraFragment();
-            u3DManager = new CameraPreview(this, eventBus);
         }
         else {
             cameraFragment = (CameraFragment)cameraFrag;
         }
+        u3DManager = new CameraPreview(this, eventBus);
 
         fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).commitAllowingStateLoss();
 
@@ -793,7 +795,9 @@ public class MainActivity extends BaseFragmentActivity {
         view.animate().alpha(1).scaleY(1).setDuration(300L);
         // Banner stays up for about 4 seconds: 300 ms fade-in, then it is hidden after 4000 ms
         // from now.
-        view.postDelayed(() -> hideNewMsgLayout(view), 4000L);
+        view.removeCallbacks(pendingHideNewMsg);
+        pendingHideNewMsg = () -> hideNewMsgLayout(view);
+        view.postDelayed(pendingHideNewMsg, 4000L);
         view.setOnClickListener(this::onNewMsgClick);
         hasNotification(true);
     }
@@ -871,8 +875,8 @@ public class MainActivity extends BaseFragmentActivity {
     public void openCamera() {
         if (!isCameraOpen) {
             isCameraOpen = true;
-            fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA)
-                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).commit();
 
             System.out.println("open camera fragment---------->");
             if (AppUtils.hasCameraPermission(context)) {
@@ -974,8 +978,8 @@ public class MainActivity extends BaseFragmentActivity {
         if (AppUtils.hasCameraPermission(context)) {
             if (!isCameraOpen) {
                 isCameraOpen = true;
-                fragmentManager.beginTransaction().replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA)
-                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+                fragmentManager.beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .replace(R.id.contentContainer, cameraFragment, FRAGMENT_NAME_CAMERA).commit();
             }
         }
         else {

@@ -150,11 +150,17 @@ public class PageActivity extends BaseFragmentActivity {
           if (object instanceof View) {
             // The tag holds the page position written in instantiateItem. Only the page that
             // handleScriptActions just removed reports POSITION_NONE, so the ViewPager destroys
-            // that one page on the next data-set change and keeps every other page where it is.
+            // that one page on the next data-set change. A later page whose cached recycler
+            // shifted down with that removal reports its new index.
             int position = (int) ((View) object).getTag();
             if (position == removedPosition) {
               System.out.println("position none---------------->" + position);
               return POSITION_NONE;
+            }
+            int index = pageRecyclers.indexOf(object);
+            if (index != -1 && index != position) {
+              ((View) object).setTag(index);
+              return index;
             }
           }
           System.out.println("position unchange---------------->" + object);
@@ -177,8 +183,8 @@ public class PageActivity extends BaseFragmentActivity {
           System.out.println("instantiateItem---------------->" + position);
           RecyclerView recyclerView;
           // pageRecyclers and sectionAdapters are caches indexed by page position. A page
-          // instantiated again reuses its recycler and adapter, and add(position, ...) needs
-          // position to be no larger than the current list size.
+          // instantiated again reuses its recycler and adapter, and skipped positions are padded
+          // with null so that a distant page can be stored at its own index.
           if (position < pageRecyclers.size()) {
             recyclerView = pageRecyclers.get(position);
           } else {
@@ -187,7 +193,14 @@ public class PageActivity extends BaseFragmentActivity {
           if (recyclerView == null) {
             recyclerView = (RecyclerView) LayoutInflater.from(context)
                 .inflate(R.layout.page_vertical_layout, null);
-            pageRecyclers.add(position, recyclerView);
+            while (pageRecyclers.size() < position) {
+              pageRecyclers.add(null);
+            }
+            if (position < pageRecyclers.size()) {
+              pageRecyclers.set(position, recyclerView);
+            } else {
+              pageRecyclers.add(position, recyclerView);
+            }
           }
           container.addView(recyclerView);
           recyclerView.setTag(position);
@@ -199,7 +212,14 @@ public class PageActivity extends BaseFragmentActivity {
           }
           if (pageAdapter == null) {
             pageAdapter = new PageAdapter(context, eventBus, retrofit);
-            sectionAdapters.add(position, pageAdapter);
+            while (sectionAdapters.size() < position) {
+              sectionAdapters.add(null);
+            }
+            if (position < sectionAdapters.size()) {
+              sectionAdapters.set(position, pageAdapter);
+            } else {
+              sectionAdapters.add(position, pageAdapter);
+            }
           }
           // onPageSelected does not run for the page shown first, so page 0 is taken as the
           // current page here.
@@ -540,7 +560,7 @@ public class PageActivity extends BaseFragmentActivity {
           // The restart dialog is built once and shown again on later requests.
           if (restartDialog != null) {
             restartDialog.show();
-            return;
+            continue;
           }
           restartDialog =
               new AlertDialog.Builder(context).setMessage(R.string.hint_story_restart)
@@ -729,7 +749,7 @@ public class PageActivity extends BaseFragmentActivity {
       count = 0;
       for (int i = 3; i >= 0; i--) {
         ImageView logoView = logoImages.get(i);
-        if (i + count >= 0) {
+        if (header.logos == null || count >= header.logos.size()) {
           logoView.setVisibility(View.GONE);
         } else {
           logoView.setVisibility(View.VISIBLE);
@@ -902,7 +922,7 @@ public class PageActivity extends BaseFragmentActivity {
       } else {
         return;
       }
-      if (TextUtils.isEmpty(footerType)) {
+      if (TextUtils.isEmpty(footerType) || "none".equals(footerType)) {
         footerType = footer.secondaryType;
       }
       if (footerView != null) {
@@ -971,7 +991,9 @@ public class PageActivity extends BaseFragmentActivity {
     }
     int count = sectionAdapters == null ? 0 : sectionAdapters.size();
     for (int i = 0; i < count; i++) {
-      sectionAdapters.get(i).releaseHolders();
+      if (sectionAdapters.get(i) != null) {
+        sectionAdapters.get(i).releaseHolders();
+      }
     }
     if (pageRecyclers != null) {
       pageRecyclers.clear();

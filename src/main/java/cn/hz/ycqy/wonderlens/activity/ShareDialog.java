@@ -152,6 +152,8 @@ public class ShareDialog
         this.shareInfo = shareInfo;
         this.activity = activity;
         this.platformListener = listener;
+        this.imagePath = null;
+        this.pendingView = null;
         initDialog(activity, shareInfo);
         shareDialog.show();
 
@@ -162,8 +164,12 @@ public class ShareDialog
 
     @Override
     public void onClick(View v) {
-        // Until imagePath is set, every click on a URL share is deferred, including cancel.
-        if (isUrlShare(shareInfo) && imagePath == null) {
+        // Cancel also drops a click held for the image, so nothing is shared after it.
+        if (v == cancelButton) {
+            pendingView = null;
+        }
+        // Until imagePath is set, every click on a URL share except cancel is deferred.
+        if (v != cancelButton && isUrlShare(shareInfo) && imagePath == null) {
             // image not saved yet; the click is replayed once it is
             EventBus.getDefault().post("分享程序正在处理 请稍等");
             pendingView = v;

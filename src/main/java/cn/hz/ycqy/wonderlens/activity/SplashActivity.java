@@ -28,6 +28,7 @@ import cn.hz.ycqy.wonderlens.widget.ButtonLayout;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.jaeger.library.StatusBarUtil;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import okhttp3.RequestBody;
 
@@ -99,7 +100,7 @@ public class SplashActivity extends BaseFragmentActivity {
             return;
         versionChecked = true;
         RequestBody body = new RequestBodyBuilder().put("version", "" + getVersionCode()).put("pf", "android").put("device", DeviceInfo.getInstance().getJsonObject()).toBody();
-        retrofit.create(VersionApi.class).check("https://api.example:16080/version/check", body).compose(LogoUploader.scheduledResult())
+        retrofit.create(VersionApi.class).check("https://api.example:16080/version/check", body).compose(bindUntilEvent(ActivityEvent.DESTROY)).compose(LogoUploader.scheduledResult())
                 .subscribe(new ResultSubscriber() {
 
                     public void handleVersion(Version v) {
@@ -168,13 +169,15 @@ public class SplashActivity extends BaseFragmentActivity {
     }
 
 
+    private final Handler delayHandler = new Handler();
+
     private void enterMainDelayed() {
-        new Handler().postDelayed(() -> goMain(), 2000);
+        delayHandler.postDelayed(() -> goMain(), 2000);
     }
 
     private void goLoginDelayed() {
         LogUtil.logError("goLoginDelay");
-        new Handler().postDelayed(() -> goLogin(), 2000);
+        delayHandler.postDelayed(() -> goLogin(), 2000);
     }
 
     final void goLogin() {
@@ -217,6 +220,7 @@ public class SplashActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         if (downloader != null) {
             downloader.cancelDownload();
         }

@@ -122,6 +122,12 @@ public class StoryDetailActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         // The map view is destroyed after super.onDestroy, and nothing after this may touch
         // mapView.
@@ -189,7 +195,7 @@ public class StoryDetailActivity extends BaseFragmentActivity implements View.On
             headerView.animate().alpha(1).setInterpolator(new LinearInterpolator()).setDuration(300).setStartDelay(200).start();
         } else {
             headerView.setAlpha(1f);
-            headerView.animate().alpha(0).setInterpolator(new LinearInterpolator()).setDuration(400).start();
+            headerView.animate().alpha(0).setInterpolator(new LinearInterpolator()).setDuration(400).setStartDelay(0).start();
         }
     }
 

@@ -3,6 +3,7 @@ package cn.hz.ycqy.wonderlens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,11 @@ public class OtherScreensJobsTest extends JobTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, given[0][0]);
+        // a chooser closed without a pick hands the page no file
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> given[0] = uris, null);
+        chooser = shadowOf(host.top()).peekNextStartedActivityForResult().intent;
+        shadowOf(host.top()).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertNull(given[0]);
 
         host.nav();
         host.run(3000, () -> !(host.top() instanceof WebViewActivity));

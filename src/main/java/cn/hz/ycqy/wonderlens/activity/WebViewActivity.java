@@ -79,12 +79,13 @@ public class WebViewActivity extends BaseFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && (filePathCallback != null || filePathCallbacks != null)) {
-            Uri result = (data == null || data.getData() == null) ? cameraImageUri : data.getData();
+            Uri result = resultCode != Activity.RESULT_OK ? null
+                    : (data == null || data.getData() == null) ? cameraImageUri : data.getData();
             if (filePathCallback != null) {
                 filePathCallback.onReceiveValue(result);
                 filePathCallback = null;
             } else if (filePathCallbacks != null) {
-                filePathCallbacks.onReceiveValue(new Uri[]{result});
+                filePathCallbacks.onReceiveValue(result == null ? null : new Uri[]{result});
                 filePathCallbacks = null;
             }
         }

@@ -33,13 +33,16 @@ import com.google.gson.reflect.TypeToken;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     List<Message> messages;
     Context context;
     long lastReadTime;
+    private final Set<Message> claimedMessages = new HashSet<>();
 
     public MessageAdapter(Context context, List<Message> messages) {
         this.messages = messages;
@@ -187,6 +190,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         openLink(message, v);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
@@ -349,6 +354,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private void checkReward(Message.Event event, View v) {
+            final Message claimed = message;
             ((BaseFragmentActivity) context).retrofit.create(Api.class).check(event.checkEndPoint)
                     .compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber() {
                 @Override
@@ -357,6 +363,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 public void onCheckResult(MessageResult data) {
+                    claimedMessages.add(claimed);
+                    if (ItemHolder.this.message != claimed) {
+                        return;
+                    }
                     button.setContentText("已领取");
                     button.setStyle(0);
                 }
@@ -376,6 +386,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     checkReward(event, v);
                 }
             }).setStyle(1);
+            if (claimedMessages.contains(message)) {
+                button.setContentText("已领取");
+                button.setStyle(0);
+            }
         }
 
     }

@@ -174,7 +174,7 @@ public class CommentViewHolder {
             }
             ivImage.setVisibility(View.VISIBLE);
             ivImage.setTag(R.id.holder, imageTag);
-            String imageUrl = AppUtils.extractAttribute(imageTag, "src=\"");//图片地址
+            String imageUrl = matcher.group(1);//图片地址
             if (!TextUtils.isEmpty(imageUrl)) {
                 ivImage.setTag(R.id.holder, imageTag);
                 Glide.with(context).load(imageUrl).into(ivImage);

@@ -122,6 +122,9 @@ public class GdxPlayConfig {
                     output.write(buffer, 0, read);
                 }
                 gdxPlayConfig = new GsonBuilder().excludeFieldsWithModifiers(java.lang.reflect.Modifier.PRIVATE).create().fromJson(new String(output.toByteArray()), GdxPlayConfig.class);
+                if (gdxPlayConfig == null) {
+                    return null;
+                }
                 // Set after parsing so it always points at the cache directory the file came from.
                 gdxPlayConfig.baseDir = gdxCacheDir;
                 if(!gdxPlayConfig.checkRequirement(context)){

@@ -31,6 +31,11 @@ public class LensBean implements Serializable{
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String toJson(){
         return new Gson().toJson(this);
     }

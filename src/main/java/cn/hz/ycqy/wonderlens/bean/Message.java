@@ -29,9 +29,9 @@ public class Message implements Comparable {
     public int compareTo(Object o) {
         // Anything that is not a Message ranks equal to this one.
         if (o instanceof Message) {
-            // For example, this.ts 200 against other.ts 100 gives -100, so this message sorts
+            // For example, this.ts 200 against other.ts 100 gives a negative result, so this message sorts
             // ahead of the older one.
-            return (int) (((Message) (o)).ts - ts);
+            return Long.compare(((Message) (o)).ts, ts);
         }
         return 0;
     }

@@ -52,6 +52,11 @@ public class NodeBean {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public LatLng getLatLng() {
         if (location == null) return null;
         return new LatLng(location.lat, location.lng);

@@ -576,7 +576,7 @@ public class NodeData {
                 }
 
             }
-            return 1;
+            return 0;
         }
 
         public void setOrderBy(List<LinkedTreeMap<String, Object>> orderBy){

@@ -744,6 +744,9 @@ public class PageData {
                 if (frame._id.equals(action._id)) {
                     // 将action中的内容作为一个Section加入到frame.body中
                     System.out.println("action index before--------->" + action.index);
+                    if (frame.body == null) {
+                        frame.body = new LinkedList<>();
+                    }
                     if (action.index == -1) {
                         action.index = frame.body.size();
                     }
@@ -759,6 +762,9 @@ public class PageData {
                     Section section = sections.get(j);
                     if (action._id.equals(section._id)) {
                         // 将action中的内容作为一个`HashMap<String, Object>`加入到section.body中
+                        if (section.body == null) {
+                            section.body = new LinkedList<>();
+                        }
                         if (action.index == -1) {
                             action.index = section.body.size();
                         }

@@ -30,12 +30,12 @@ public class JsEngine {
 
     private String formatArg(Object arg) {
         if (arg instanceof String) {
-            return '\'' + (String) arg + '\'';
+            return '\'' + escapeSingleQuote(escapeBackSlash((String) arg)) + '\'';
 
         } else if (arg instanceof Integer || arg instanceof Double) {
             return arg.toString();
         } else {
-            return '\'' + new Gson().toJson(arg) + '\'';
+            return '\'' + escapeSingleQuote(escapeBackSlash(new Gson().toJson(arg))) + '\'';
         }
     }
 

@@ -126,6 +126,7 @@ public class ShareJsBridge {
         } else if (loginState == -1) {
             runJsCallback(cancelJs);
         }
+        loginState = 0;
     }
 
     public void pause() {

@@ -106,7 +106,7 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
             container.addView(pageView);
             ImageView imageView = (ImageView) pageView.findViewById(R.id.image);
             imageView.setOnClickListener(itemClickListener);
-            imageView.setTag(R.id.holder, photos.get(position % photos.size()).detail);
+            imageView.setTag(R.id.holder, photos.get((position - 1 + photos.size()) % photos.size()).detail);
 
             // The first and last pages mirror the opposite ends for endless looping
             if (position == 0) {
@@ -129,7 +129,7 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Page views live in pageViews and are reused: they are only detached here, not thrown
             // away.
-            container.removeView(pageViews.get(position));
+            container.removeView((View) object);
         }
     }
 
@@ -188,6 +188,7 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
 
         updateDots(1);
 
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -249,8 +250,8 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
 
     /**
      * A width of 0 skips resizing, which also avoids dividing by zero. Example: pager 1080 px wide
-     * and item 750×400 gives height 576. With widthRelative 0.5, the width is 540 and the height
-     * is 540*400/750 = 288, using integer division.
+     * and item 750×400 gives height 576. With widthRelative 0.5, the width is half the parent's,
+     * 540, and the height is 540*400/750 = 288, using integer division.
      */
     private void adjustHeight() {
         ViewGroup.LayoutParams params = pager.getLayoutParams();
@@ -259,7 +260,10 @@ public class BannerComponent extends BaseComponent<NodeData.Item> {
                 params.height = (int) (pager.getWidth() * 1f * item.height / item.width);
                 pager.setLayoutParams(params);
             } else {
-                int width = pager.getWidth();
+                int width = ((View) pager.getParent()).getWidth();
+                if (width == 0) {
+                    return;
+                }
                 int pagerWidth = (int) (width * item.widthRelative);
                 int pagerHeight = pagerWidth * item.height / item.width;
                 params.width = pagerWidth;

@@ -245,6 +245,14 @@ public class CheckboxComponent extends BaseComponent<NodeData.Item> {
             for (int i = 0; i < size; i++) {
                 addOption(checkboxLayout, i, false, labels.get(i));
             }
+            if (!selected.isEmpty()) {
+                if (selected.size() >= item.length.min) {
+                    okButton.setStyle(1);
+                }
+                if (selected.size() == item.length.max) {
+                    disableUnselected();
+                }
+            }
             viewNum = size;
         }
         // Trims rows left from an earlier bind that had more options. With zero rows, everything

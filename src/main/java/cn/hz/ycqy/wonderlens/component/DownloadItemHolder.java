@@ -40,6 +40,7 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
 
     private File           cacheDir;
     private DownloadService.DownloadBinder downloadBinder;
+    private boolean bound;
 
     private ProgressListener progressListener = DownloadProgressForwarder.create(this);
 
@@ -126,14 +127,20 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
     }
 
     /**
-     * This only shows 0% and binds. The actual download begins in onServiceConnected.
+     * This shows 0% and, once connected, starts the download directly. Before that it binds, and
+     * the download begins in onServiceConnected.
      */
     final void startDownload(View view) {
         actionButton.setContentText("0%")
                 .setStyle(6);
 
+        if (downloadBinder != null) {
+            downloadBinder.startDownload(cacheDir, item.resource, progressListener);
+            return;
+        }
         Intent intent = new Intent(context, DownloadService.class);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     private void showNotDownloadedState() {
@@ -226,11 +233,14 @@ public class DownloadItemHolder extends BaseComponent<NodeData.Item> {
 
     @Override
     public void onDestroy() {
-        // The binder is set only once the service has connected, so a holder that never started a
-        // download skips both the cancel and the unbind.
+        // The binder is set only once the service has connected, so the cancel is skipped before
+        // that. Any bind made by startDownload is undone here, connected or not.
         if (downloadBinder != null) {
             downloadBinder.cancelDownload(item.resource);
+        }
+        if (bound) {
             context.unbindService(serviceConnection);
+            bound = false;
         }
     }
 

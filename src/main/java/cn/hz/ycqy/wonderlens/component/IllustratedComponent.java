@@ -97,7 +97,7 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
         }
 
         // 排序方式
-        if (item.prioritizer instanceof List) {
+        if (item.prioritizer instanceof List && !((List<?>) item.prioritizer).isEmpty()) {
             sortOptions = (List<LinkedTreeMap<String, Object>>) item.prioritizer;
             sortCount = sortOptions.size();
             currentSort = 0;
@@ -112,9 +112,8 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
 
         if (sortOptions == null){
             sortButton.setVisibility(View.GONE);
-        }else{
-            refreshPager();
         }
+        refreshPager();
     }
 
 
@@ -144,16 +143,18 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
      */
     public void refreshPager() {
         // show order
-        LinkedTreeMap<String, Object> option = sortOptions.get(currentSort);
+        if (sortOptions != null) {
+            LinkedTreeMap<String, Object> option = sortOptions.get(currentSort);
 
-        comparator.setOrderBy((List<LinkedTreeMap<String, Object>>) option.get("orderBy"));
+            comparator.setOrderBy((List<LinkedTreeMap<String, Object>>) option.get("orderBy"));
 
-        // The button names the option a click will switch to, not the current one; e.g. current
-        // option 2 of 3 shows option 0.
-        LinkedTreeMap<String, Object> option2 = sortOptions.get((currentSort + 1) % sortCount);
-        sortButton.setContentText((String) option2.get("name"));
-        // 排序
-        Collections.sort(contentList, comparator);
+            // The button names the option a click will switch to, not the current one; e.g. current
+            // option 2 of 3 shows option 0.
+            LinkedTreeMap<String, Object> option2 = sortOptions.get((currentSort + 1) % sortCount);
+            sortButton.setContentText((String) option2.get("name"));
+            // 排序
+            Collections.sort(contentList, comparator);
+        }
 
 
         List<NodeData.IllustratedItem> displayList = item.getContent(new TypeToken<List<NodeData.IllustratedItem>>() {
@@ -177,6 +178,7 @@ public class IllustratedComponent extends BaseComponent<NodeData.Item> {
         if (pageCount > 1) {
             // Dots are rebuilt, one per page, and the first is highlighted.
             indexLayout.removeAllViews();
+            viewPager.removeOnPageChangeListener(pageListener);
             viewPager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < pageCount; i++) {
                 LayoutInflater.from(context)

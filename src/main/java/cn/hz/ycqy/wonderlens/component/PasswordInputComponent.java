@@ -147,6 +147,8 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
         // visibility, so a rebind switches cleanly.
         if (item.isSolved()) {
             container.setVisibility(View.GONE);
+            icon.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
             tip.setVisibility(View.GONE);
             actionButton.setVisibility(View.GONE);
             solvedIcon.setVisibility(View.VISIBLE);
@@ -158,6 +160,8 @@ public class PasswordInputComponent extends BaseComponent<NodeData.Item> {
         }
         else {
             container.setVisibility(View.VISIBLE);
+            icon.setVisibility(View.VISIBLE);
+            divider.setVisibility(View.VISIBLE);
             tip.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.VISIBLE);
             solvedIcon.setVisibility(View.GONE);

@@ -60,6 +60,7 @@ public class RadarComponent extends BaseComponent<NodeData.Item> {
             return;
         }
 
+        itemContainer.removeAllViews();
         List<Float> percentages = new ArrayList<>();
         List<String> descriptions = new ArrayList<>();
 

@@ -141,6 +141,7 @@ public class RadioComponent extends BaseComponent<NodeData.Item> {
             }
 
             actionButton.setClickAction(submitClickListener).setStyle(0);
+            selectedItem = null;
 
             List<String> list = item.values;
             // The layout is emptied first, so every option in the loop below is newly inflated.

@@ -20,6 +20,7 @@ import cn.hz.ycqy.wonderlens.util.html.HtmlUtils;
 public class TextComponent extends BaseComponent<NodeData.Item> {
 
     private TextView contentView;
+    private int defaultGravity;
 
     public TextComponent(Context context) {
         super(context);
@@ -52,6 +53,8 @@ public class TextComponent extends BaseComponent<NodeData.Item> {
                     contentView.setGravity(Gravity.CENTER);
                 } else if ("right".equals(item.align)) {
                     contentView.setGravity(Gravity.RIGHT);
+                } else {
+                    contentView.setGravity(defaultGravity);
                 }
             }
         }
@@ -61,5 +64,6 @@ public class TextComponent extends BaseComponent<NodeData.Item> {
     protected void createView(ViewGroup parent) {
         rootView = (ViewGroup) View.inflate(context, R.layout.component_text, null);
         contentView = (TextView) rootView.findViewById(R.id.tvContent);
+        defaultGravity = contentView.getGravity();
     }
 }

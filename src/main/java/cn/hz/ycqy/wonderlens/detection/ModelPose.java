@@ -80,8 +80,10 @@ public class ModelPose {
         float sintheta = (float)Math.sqrt((r.val[Matrix3.M10] * r.val[Matrix3.M10] + r.val[Matrix3.M20]
                                            * r.val[Matrix3.M20]
                              + r.val[Matrix3.M21] * r.val[Matrix3.M21]) / 4.0f);
-        // sintheta is non-negative, so the angle is always between 0 and 90 degrees.
-        float mrotationAngle = (float)Math.asin(sintheta);
+        // sintheta is non-negative; the cosine from the trace of R places the angle between 0 and
+        // 180 degrees.
+        float costheta = (R.val[Matrix3.M00] + R.val[Matrix3.M11] + R.val[Matrix3.M22] - 1.0f) / 2.0f;
+        float mrotationAngle = (float)Math.atan2(sintheta, costheta);
 
         float rx = 0;
         float ry = 0;

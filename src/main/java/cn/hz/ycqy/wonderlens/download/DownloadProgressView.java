@@ -110,6 +110,7 @@ public class DownloadProgressView {
                 Intent intent = new Intent(context, DownloadService.class);
                 context.bindService(intent, serviceConnection,
                         Context.BIND_AUTO_CREATE);
+                bound = true;
             } else if (dismissing) {
                 dismissing = false;
                 overlay.setVisibility(View.GONE);
@@ -275,7 +276,7 @@ public class DownloadProgressView {
         installApk(apkFile);
     }
 
-    private boolean downloading, dismissing;
+    private boolean downloading, dismissing, bound;
 
     /**
      * 描述:取消下载
@@ -284,6 +285,9 @@ public class DownloadProgressView {
         if (binder != null) // 因为service可能尚未连接上，就调用取消方法，会crash
         {
             binder.cancelDownload(url);
+        }
+        if (bound) {
+            bound = false;
             context.unbindService(serviceConnection);
         }
     }

@@ -484,6 +484,11 @@ public class VideoSharePanel implements View.OnClickListener, ProgressRequestBod
         uploadCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    LogUtil.logError("上传失败");
+                    onUploadFailed();
+                    return;
+                }
                 uploaded = true;
                 uploading = false;
                 uploadStatusView.setText("已上传");

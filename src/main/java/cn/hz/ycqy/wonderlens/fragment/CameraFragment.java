@@ -146,6 +146,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
             if (downloadBinder == null) {
                 Intent intent = new Intent(context, DownloadService.class);
                 context.bindService(intent, downloadConnection, Context.BIND_AUTO_CREATE);
+                downloadBound = true;
             } else {
                 downloadBinder.startDownload(gameResponse.activity.effect.getFile(context), resourceKey, downloadListener);
             }
@@ -391,6 +392,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
     private ProgressListener downloadListener = this::postProgress;
 
     private DownloadService.DownloadBinder downloadBinder;
+    private boolean downloadBound;
     private ServiceConnection downloadConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -629,6 +631,13 @@ public class CameraFragment extends android.support.v4.app.Fragment {
             videoRecorder.prepare();
             videoRecorder.startRecording();
         } catch (IOException e) {
+            LogUtil.logError("startRecording failed: " + e);
+            if (videoRecorder != null) {
+                stopRecording();
+            } else {
+                u3DManager.stopRecord();
+            }
+            recordPath = null;
         }
     }
 
@@ -648,7 +657,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
     public void finishRecording() {
         stopRecording();
         stopScanning();
-        if (gameResponse.activity.effect.recording) {
+        if (gameResponse.activity.effect.recording && recordPath != null) {
             if (recordShareController == null) {
                 recordShareController = new VideoSharePanel(context, sceneLoader, eventBus, recordShareContainer);
             }
@@ -810,8 +819,9 @@ public class CameraFragment extends android.support.v4.app.Fragment {
     final void feedFrame(ByteBuffer frame, int width, int height) {
         // Runs on the tracking thread, and stopScanning can clear nativeTracking at any time, so a
         // null tracker just skips the frame.
-        if (nativeTracking != null) {
-            nativeTracking.track(frame, width, height);
+        NativeTracking tracking = nativeTracking;
+        if (tracking != null) {
+            tracking.track(frame, width, height);
         }
     }
 
@@ -1018,7 +1028,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * The download is cancelled and the service unbound only if a bind ever completed.
+     * The download is cancelled if a bind ever completed; a bind made is undone, connected or not.
      */
     @Override
     public void onDestroy() {
@@ -1027,8 +1037,11 @@ public class CameraFragment extends android.support.v4.app.Fragment {
         subscriptions.unsubscribe();
         if (downloadBinder != null) {
             downloadBinder.cancelDownload(resourceKey);
-            context.unbindService(downloadConnection);
             downloadBinder = null;
+        }
+        if (downloadBound) {
+            context.unbindService(downloadConnection);
+            downloadBound = false;
         }
     }
 
@@ -1045,7 +1058,7 @@ public class CameraFragment extends android.support.v4.app.Fragment {
 
     @Subscribe
     public void onCameraEnabled(CameraEnabledEvent empty) {
-        if (!AppUtils.hasCameraPermission(context)) {
+        if (AppUtils.hasCameraPermission(context)) {
             LogUtil.logError("onCameraEnabled,enabled=true");
             hideBackground();
         }

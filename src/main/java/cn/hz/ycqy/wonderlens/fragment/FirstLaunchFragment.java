@@ -87,6 +87,7 @@ public class FirstLaunchFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onError(Platform failed, int action, Throwable throwable) {
+        LogUtil.logError("wechat auth error:" + throwable);
         platform.removeAccount(true);
     }
 

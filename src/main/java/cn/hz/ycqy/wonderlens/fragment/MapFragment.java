@@ -653,7 +653,11 @@ public class MapFragment extends BaseFragment {
         MarkerViewManager manager = map.getMarkerViewManager();
         List<MarkerView> list = mapView.getMarkerViewsInRect(new RectF(0, 0, mapView.getWidth(), mapView.getHeight()));
         for (MarkerView markerView : list) {
-            MarkerAdapter.MarkerHolder holder = (MarkerAdapter.MarkerHolder) manager.getView(markerView).getTag();
+            View view = manager.getView(markerView);
+            if (view == null) {
+                continue;
+            }
+            MarkerAdapter.MarkerHolder holder = (MarkerAdapter.MarkerHolder) view.getTag();
             holder.select();
         }
     }
@@ -662,7 +666,11 @@ public class MapFragment extends BaseFragment {
         MarkerViewManager manager = map.getMarkerViewManager();
         List<MarkerView> list = mapView.getMarkerViewsInRect(new RectF(0, 0, mapView.getWidth(), mapView.getHeight()));
         for (MarkerView markerView : list) {
-            MarkerAdapter.MarkerHolder holder = (MarkerAdapter.MarkerHolder) manager.getView(markerView).getTag();
+            View view = manager.getView(markerView);
+            if (view == null) {
+                continue;
+            }
+            MarkerAdapter.MarkerHolder holder = (MarkerAdapter.MarkerHolder) view.getTag();
             holder.deselect();
         }
     }

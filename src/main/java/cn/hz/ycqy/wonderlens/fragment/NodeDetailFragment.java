@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.hz.ycqy.wonderlens.LogoUploader;
 import cn.hz.ycqy.wonderlens.R;
@@ -58,6 +59,8 @@ public class NodeDetailFragment extends BaseFragment {
             LinearLayout child = (LinearLayout) parent.findViewById(R.id.container);
             contentContainer.addView(parent);
             child.addView(new NetWorkFailedView(context));
+        } else {
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 

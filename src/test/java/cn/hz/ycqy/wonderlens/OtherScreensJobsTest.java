@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import cn.hz.ycqy.wonderlens.activity.HistoryActivity;
 import cn.hz.ycqy.wonderlens.activity.GameCenterActivity;
@@ -100,6 +101,11 @@ public class OtherScreensJobsTest extends JobTest {
 
         host.click("recommendTab").run(5000, () -> host.texts().contains("北山街") && host.texts().contains("灯塔"));
         assertTrue(host.texts().contains("断桥"));
+        // the list's header row is no ranked node: a tap on it opens nothing
+        ListView hot = (ListView) host.find("hotScanListView");
+        hot.performItemClick(hot.getChildAt(0), 0, 0);
+        host.run(500);
+        assertTrue(host.top() instanceof RecentsActivity);
     }
 
     @Test

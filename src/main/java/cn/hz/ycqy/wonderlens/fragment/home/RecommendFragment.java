@@ -84,6 +84,9 @@ public class RecommendFragment extends BaseFragment {
 
 
     void onHotItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 1 || rankResult == null) {
+            return;
+        }
         TCAgent.onEvent(context, "tag_hot_click");
         // the list header occupies position 0
         RankBean rankBean = rankResult.ranks.get(position - 1);

@@ -185,7 +185,7 @@ public class OrderConfirmFragment extends BaseFragment
 
         // Points count only when the server sent tips, that is, when the switch row is shown.
         // Otherwise the switch state is ignored.
-        boolean usePoints = TextUtils.isEmpty(payInfo.tips) ? false : bonusSwitch.isChecked();
+        boolean usePoints = (payInfo == null || TextUtils.isEmpty(payInfo.tips)) ? false : bonusSwitch.isChecked();
 
         RequestBody requestBody = new RequestBodyBuilder()
                 .put("ticketId", ticket.id)
@@ -303,6 +303,9 @@ public class OrderConfirmFragment extends BaseFragment
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         LogUtil.logError("onCheckedChanged:"+b);
+        if (payInfo == null) {
+            return;
+        }
         if (!b){
             totalView.setText(payInfo.amount+"");
         }else {

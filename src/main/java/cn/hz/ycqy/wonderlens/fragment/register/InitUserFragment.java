@@ -50,6 +50,7 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
     ImageView avatarView;
     ButtonLayout submitButton;
     String avatarUrl;
+    boolean prefilled;
 
     public static InitUserFragment newInstance(Bundle args) {
         InitUserFragment fragment = new InitUserFragment();
@@ -255,7 +256,10 @@ public class InitUserFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        prefillWechatName();
+        if (!prefilled) {
+            prefilled = true;
+            prefillWechatName();
+        }
     }
 
     @Override

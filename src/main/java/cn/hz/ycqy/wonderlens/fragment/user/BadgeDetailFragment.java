@@ -69,6 +69,7 @@ public class BadgeDetailFragment extends BaseFragment implements PlatformActionL
                     // analytics handlers all read this field.
                     public void onLoaded(Badge data) {
                         BadgeDetailFragment.this.badge = data;
+                        if (!BadgeDetailFragment.this.isAdded()) return;
                         BadgeDetailFragment.this.bindBadge();
                     }
                 });

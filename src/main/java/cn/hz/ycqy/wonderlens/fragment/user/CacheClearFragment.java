@@ -23,6 +23,7 @@ import rx.Subscriber;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +72,8 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
         } else {
             File dir = new File(gdxCacheDir);
             cgFiles = new ArrayList<>();
-            for (File file : dir.listFiles()) {
+            File[] entries = dir.listFiles();
+            for (File file : entries == null ? new File[0] : entries) {
                 CgFile cgFile = new CgFile();
                 cgFile.path = file.getAbsolutePath();
                 cgFile.size = FileUtil.getFileSize(file);
@@ -82,11 +84,21 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
                 if (!infoFile.exists())
                     cgFile.name = file.getName();
                 else {
+                    FileReader reader = null;
                     try {
-                        cgFile.name = new Gson().fromJson(new FileReader(infoFile), CgFile.class).name;
+                        reader = new FileReader(infoFile);
+                        cgFile.name = new Gson().fromJson(reader, CgFile.class).name;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         cgFile.name = file.getName();
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 cgFiles.add(cgFile);
@@ -167,7 +179,7 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
 
     private void clearCgCache() {
         HashMap arguments = new HashMap<>(1);
-        arguments.put("动画文件", toSizeLevel(photoCacheSize));
+        arguments.put("动画文件", toSizeLevel(cgCacheSize));
         TCAgent.onEvent(context, "my_release_space", "", arguments);
 
         showClearingDialog();

@@ -111,6 +111,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void loadProfile() {
         serviceProvider.create(UserApi.class).profile()
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .compose(LogoUploader.scheduledResult())
                 .subscribe(new ResultSubscriber() {
                     @Override

@@ -114,6 +114,9 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
                             // Any non-empty value counts as bound. refreshViews and bindWechat
                             // only check for emptiness.
                             user.thirdpartyToken = "bind";
+                            if (CustomApplication.getCurrentUser() != null) {
+                                CustomApplication.getCurrentUser().thirdpartyToken = "bind";
+                            }
                             wechatArrow.setVisibility(View.INVISIBLE);
                             AppConstants.currentUser = null;
                         }
@@ -293,7 +296,7 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             ((SecondaryActivity) getActivity()).showChooseImageDialog(headerView);
         } else if (v == nameRow) {
             ((BaseFragmentActivity) getActivity()).replaceFragment(EditNameFragment.class, null);
-        } else if (v == changePwdRow) {
+        } else if (v == changePwdRow && user != null) {
             // With an existing password the old one is verified first. Otherwise a new one is set
             // directly.
             if (user.hasPasswd == 1) {
@@ -301,9 +304,9 @@ public class ProfileSettingFragment extends BaseFragment implements View.OnClick
             } else {
                 ((BaseFragmentActivity) getActivity()).replaceFragment(SetNewPasswordFragment.class, null);
             }
-        } else if (v == weixinRow) {
+        } else if (v == weixinRow && user != null) {
             bindWechat();
-        } else if (v == sexText) {
+        } else if (v == sexText && user != null) {
             showSexDialog();
         } else if (v == phoneRow) {
             // This reads the application's cached user, not this.user. The row does nothing once a

@@ -201,6 +201,12 @@ public class FeedbackDetailFragment extends BaseFragment {
 
                         n++;
                     }
+                    for (; n < images.length; n++) {
+                        com.bumptech.glide.Glide.clear(images[n]);
+                        images[n].setImageDrawable(null);
+                        images[n].setOnClickListener(null);
+                        images[n].setTag(R.id.holder, null);
+                    }
                 } else {
                     imageContainer.setVisibility(View.GONE);
                 }

@@ -250,6 +250,18 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new ResultSubscriber() {
                         @Override
+                        public void _onError(int code, String msg) {
+                            submitButton.setStyle(1);
+                            super._onError(code, msg);
+                        }
+
+                        @Override
+                        public boolean _onNetWorkFailed() {
+                            submitButton.setStyle(1);
+                            return false;
+                        }
+
+                        @Override
                         public void _onNext(Object obj) {
                             AttachmentObj attachmentObj = (AttachmentObj) obj;
                             onAttachmentUploaded(attachmentObj);
@@ -311,6 +323,12 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
                             // retry.
                             submitButton.setStyle(1);
                             super._onError(code, msg);
+                        }
+
+                        @Override
+                        public boolean _onNetWorkFailed() {
+                            submitButton.setStyle(1);
+                            return false;
                         }
 
                         @Override

@@ -74,12 +74,15 @@ public class ActionViewHolder extends BaseViewHolder {
         if (clickFunction != null) {
             actionButton.setStyle(2);
             startIconAnimation();
+            itemView.removeCallbacks(retryRunnable);
             itemView.postDelayed(retryRunnable, 2000l);
         }
     }
 
     @Override
     protected void bindContent() {
+        itemView.removeCallbacks(retryRunnable);
+        clickFunction = null;
         hintView.setText(section.getHint());
         actionButton.setContentText(section.getButtonContent());
         // Locked is checked before clicked. Only the open branch attaches the click listener and

@@ -42,7 +42,9 @@ public class BackgroundHolder extends BaseViewHolder {
 
     // Scales the view height to the section's aspect ratio, optionally narrowing the width first.
     private void resizeToRatio() {
-        int parentWidth = backgroundView.getWidth();
+        View parent = (View) backgroundView.getParent();
+        int parentWidth = parent == null ? 0
+                : parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
         // Before the first layout the width is 0, so this returns and the layout listener retries
         // later.
         if (parentWidth <= 0 || section == null) {

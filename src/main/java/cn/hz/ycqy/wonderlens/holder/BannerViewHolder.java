@@ -106,6 +106,7 @@ public class BannerViewHolder extends BaseViewHolder {
         viewPager.setCurrentItem(1);
         // Page 1 is the first real item, because page 0 is the copy of the last one.
         updateIndicator(currentPage = 1);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -148,7 +149,8 @@ public class BannerViewHolder extends BaseViewHolder {
     private void createPageViews() {
         pageViews = new ArrayList<>();
         // one extra page at each end so the pager can scroll endlessly
-        for (int i = 0; i < contents.size() + 2; i++) {
+        int count = contents.isEmpty() ? 0 : contents.size() + 2;
+        for (int i = 0; i < count; i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_banner, null);
             pageViews.add(view);
         }
@@ -183,7 +185,7 @@ public class BannerViewHolder extends BaseViewHolder {
                 layoutParams.height = (int) (height * (viewPager.getWidth() * 1.0f) / width);
                 viewPager.setLayoutParams(layoutParams);
             } else {
-                int viewWidth = (int) (widthRelative * viewPager.getWidth());
+                int viewWidth = (int) (widthRelative * ((View) viewPager.getParent()).getWidth());
                 int viewHeight = (height * viewWidth / width);
                 layoutParams.width = viewWidth;
                 layoutParams.height = viewHeight;
@@ -302,7 +304,7 @@ public class BannerViewHolder extends BaseViewHolder {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(position));
+            container.removeView((View) object);
         }
     }
 }

@@ -119,16 +119,24 @@ public class CheckboxHolder extends BaseViewHolder {
             tag.position = index;
             tag.icon = (ImageView) tag.root.findViewById(R.id.ivIcon);
             tag.label = (TextView) tag.root.findViewById(R.id.tvItem);
+            tag.bottomMargin = ((ViewGroup.MarginLayoutParams) tag.root.getLayoutParams()).bottomMargin;
 
             tag.root.setTag(tag);
         }
 
         tag.label.setText(labelText);
 
+        ViewGroup.MarginLayoutParams itemParams = (ViewGroup.MarginLayoutParams) tag.root.getLayoutParams();
+        itemParams.bottomMargin = tag.bottomMargin;
+        tag.root.setLayoutParams(itemParams);
+
         // Unchecked items get the click listener. Checked items are read-only: no listener,
         // selected icon tinted with the accent color, gray label.
         if (!isChecked) {
             tag.root.setOnClickListener(itemClickListener);
+            tag.icon.clearColorFilter();
+            setItemChecked(tag, selectedIndexes.contains(index));
+            tag.label.setTextColor(blackColor);
         } else {
             tag.root.setOnClickListener(null);
             tag.icon.setImageResource(R.drawable.checkbox_selected);
@@ -280,5 +288,6 @@ public class CheckboxHolder extends BaseViewHolder {
         View root;
         ImageView icon;
         TextView label;
+        int bottomMargin;
     }
 }

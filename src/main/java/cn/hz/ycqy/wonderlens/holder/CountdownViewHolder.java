@@ -108,6 +108,7 @@ public class CountdownViewHolder extends BaseViewHolder {
         // Stops any earlier timer so a recycled holder does not keep ticking for the old section.
         if (timer != null)
             timer.cancel();
+        timer = null;
         String bug = section.getIcon();
         com.bumptech.glide.Glide.with(context).load(bug).into(iconView);
         boolean isCountdown = section.getCountdown();

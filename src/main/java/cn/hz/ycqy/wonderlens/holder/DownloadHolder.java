@@ -30,6 +30,7 @@ public class DownloadHolder extends BaseViewHolder {
     private DownloadService.DownloadBinder binder;
     private File cacheDir; // 下载目录
     private boolean downloading = false; // 标记当前是否正在下载
+    private boolean bound = false; // 标记下载服务是否已绑定
     private PageData.Function contentFunction, buttonFunction; // 点击内容和按钮时提交的指令
     private Drawable levelDrawable; // 下载进度图标
     /**
@@ -126,12 +127,21 @@ public class DownloadHolder extends BaseViewHolder {
     void onDownloadClick(View v) {
         if (!downloading) {
             showDownloading();
-            // 开启下载服务
-            Intent intent = new Intent(context, DownloadService.class);
-            // BIND_AUTO_CREATE creates the service if needed; the download starts in
-            // onServiceConnected.
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (binder == null) {
+                // 开启下载服务
+                Intent intent = new Intent(context, DownloadService.class);
+                // BIND_AUTO_CREATE creates the service if needed; the download starts in
+                // onServiceConnected.
+                bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            } else if (!DownloadService.replaceListener(resource, progressCallback)) {
+                // 已连接的服务不会再次回调onServiceConnected，直接开始下载
+                binder.startDownload(cacheDir, resource, progressCallback);
+            }
         } else {
+            // 停止更新进度，仍在进行的下载可在下次点击时接回
+            if (binder != null) {
+                binder.cancelDownload(resource);
+            }
             downloading = false;
             downloadView.setBackgroundResource(0);
             downloadView.setImageResource(R.drawable.icon_download);
@@ -151,7 +161,11 @@ public class DownloadHolder extends BaseViewHolder {
         // 取消下载
         if (binder != null) {
             binder.cancelDownload(resource);
+            binder = null;
+        }
+        if (bound) {
             context.unbindService(connection);
+            bound = false;
         }
     }
 

@@ -58,15 +58,17 @@ public class FocusHolder extends BaseViewHolder {
             contentView.setText(cs);
         }
 
-        // Null, empty or "center" adds no rule and leaves the layout as inflated.
+        // Rules from an earlier binding are cleared; null, empty or "center" then adds no rule.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
         if (!TextUtils.isEmpty(align) && !"center".equals(align)) {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
             if ("left".equals(align)) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else if ("right".equals(align)) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
-            contentView.setLayoutParams(params);
         }
+        contentView.setLayoutParams(params);
     }
 }

@@ -79,6 +79,8 @@ public class ImageViewHolder extends BaseViewHolder {
         // children by position.
         if (count > 1) {
             indexLayout.removeAllViews();
+            indexLayout.setVisibility(View.VISIBLE);
+            viewPager.removeOnPageChangeListener(pageListener);
             viewPager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < count; i++) {
                 LayoutInflater.from(context).inflate(R.layout.component_statistic_image_pager_index, indexLayout,

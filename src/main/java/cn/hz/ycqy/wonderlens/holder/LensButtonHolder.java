@@ -76,6 +76,9 @@ public class LensButtonHolder extends BaseViewHolder {
         // Any align other than "left" or "right", including null, centers the button.
         String align = section.getAlign();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonView.getLayoutParams();
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
         if ("left".equals(align)) {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else if ("right".equals(align)) {

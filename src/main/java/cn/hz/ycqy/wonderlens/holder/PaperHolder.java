@@ -55,6 +55,7 @@ public class PaperHolder extends BaseViewHolder {
         style = section.getStyle();
         onImageClick = section.getOnImageClick();
         adapter.setData(style, section.contentAsHashMapList());
+        adapter.notifyDataSetChanged();
     }
 
     class PaperItemViews {
@@ -82,10 +83,14 @@ public class PaperHolder extends BaseViewHolder {
         }
 
         /**
-         * All cells share the one animation instance.
+         * Each cell gets its own animation instance with the shared settings.
          */
         final void startFlicker(PaperItemViews views) {
-            views.icon.startAnimation(flickerAnimation);
+            ScaleAnimation animation = new ScaleAnimation(1F, 1.06F, 1F, 1.06F, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            animation.setRepeatCount(flickerAnimation.getRepeatCount());
+            animation.setRepeatMode(flickerAnimation.getRepeatMode());
+            animation.setDuration(flickerAnimation.getDuration());
+            views.icon.startAnimation(animation);
         }
 
         void setData(String style, List<HashMap<String, Object>> items) {

@@ -50,8 +50,9 @@ public class RecommendHolder extends BaseViewHolder {
     protected void bindContent() {
         titleView.setText(section.getTitle());
         onImageClick = section.getOnImageClick();
-        // Stores the list without refreshing the grid itself.
+        // Stores the list and refreshes the grid.
         adapter.setItems(section.contentAsHashMapList());
+        adapter.notifyDataSetChanged();
     }
 
     class RecommendItemViews {

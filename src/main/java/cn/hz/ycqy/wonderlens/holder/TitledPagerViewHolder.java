@@ -128,6 +128,7 @@ public class TitledPagerViewHolder extends BaseViewHolder {
             indexLayout.removeAllViews();
             // Shown again because an earlier bind with a single page may have hidden it.
             indexLayout.setVisibility(View.VISIBLE);
+            viewPager.removeOnPageChangeListener(pageListener);
             viewPager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < count; i++) {
                 LayoutInflater.from(context).inflate(R.layout.component_statistic_image_pager_index, indexLayout,

@@ -78,9 +78,11 @@ public class MarkerAdapter extends MapboxMap.MarkerViewAdapter {
 
         // holder animations
         holder.animateBase();
-        // Below zoom 16 nothing is deselected, so a reused holder keeps its earlier selection.
+        // Below zoom 16 a reused holder drops its earlier selection.
         if (zoom >= 16) {
             holder.select();
+        } else {
+            holder.deselect();
         }
 
         return convertView;

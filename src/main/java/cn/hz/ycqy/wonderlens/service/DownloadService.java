@@ -72,15 +72,25 @@ public class DownloadService extends Service {
     public void copyStream(InputStream bis, File destFile) {
         byte[] buf = new byte[4 * 1024];
         int len;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(destFile);
+            fos = new FileOutputStream(destFile);
             while ((len = bis.read(buf, 0, 4 * 1024)) != -1)
                 fos.write(buf, 0, len);
             fos.flush();
-            fos.close();
-            bis.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                bis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

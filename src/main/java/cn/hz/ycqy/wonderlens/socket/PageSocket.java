@@ -76,6 +76,10 @@ public class PageSocket implements Runnable {
 
     private void connect3() {
         LogUtil.logErrorWithTag("tag", "connect");
+        // a packet cut off by an earlier close is dropped; this connection starts a new one
+        readBuffer = null;
+        headerBuffer.clear();
+        lengthBuffer.clear();
         try {
             selector = Selector.open();
             channel = SocketChannel.open();
@@ -151,31 +155,45 @@ public class PageSocket implements Runnable {
         if (!key.isReadable()) return;
         SocketChannel channel = (SocketChannel) key.channel();
         if (readBuffer == null) {
-            headerBuffer.clear();
-            lengthBuffer.clear();
-            if (channel.read(headerBuffer) == 0) {
-                return;
+            // The head and the length may each arrive over several reads; what was read stays in
+            // their buffers until the next call.
+            if (headerBuffer.hasRemaining()) {
+                if (channel.read(headerBuffer) < 0) {
+                    close();
+                    return;
+                }
+                if (headerBuffer.hasRemaining()) {
+                    return;
+                }
+                // every packet starts with this fixed head value
+                if (headerBuffer.getInt(0) != 983554840) {
+                    close();
+                    return;
+                }
             }
-            headerBuffer.flip();
-            int head = headerBuffer.getInt();
-            // every packet starts with this fixed head value
-            if (head != 983554840) {
+            if (channel.read(lengthBuffer) < 0) {
                 close();
                 return;
             }
-            channel.read(lengthBuffer);
-            lengthBuffer.flip();
-            int len = lengthBuffer.getInt();
+            if (lengthBuffer.hasRemaining()) {
+                return;
+            }
+            int len = lengthBuffer.getInt(0);
             if (len < 0 || len > Integer.MAX_VALUE - 24) {
                 close();
                 return;
             }
             // 24-byte header followed by the content
             readBuffer = ByteBuffer.allocateDirect(len + 24);
-            readBuffer.putInt(head);
+            readBuffer.putInt(headerBuffer.getInt(0));
             readBuffer.putInt(len);
+            headerBuffer.clear();
+            lengthBuffer.clear();
         }
-        channel.read(readBuffer);
+        if (channel.read(readBuffer) < 0) {
+            close();
+            return;
+        }
         if (!readBuffer.hasRemaining()) {
             readPacket();
             onReadable(key);

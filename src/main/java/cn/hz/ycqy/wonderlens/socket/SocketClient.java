@@ -51,7 +51,7 @@ public class SocketClient implements Runnable {
 
     Thread heartbeatThread;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private SocketClient() {
     }
@@ -144,7 +144,6 @@ public class SocketClient implements Runnable {
             sb.append("秒后再尝试连接");
             if (listener != null) listener.onMessage(sb.toString());
             disconnect(null);
-            pause(reconnectDelay);
         }
     }
 
@@ -157,6 +156,10 @@ public class SocketClient implements Runnable {
     }
 
     private void disconnect(SelectionKey key) {
+        // a packet cut off by the disconnect is dropped; the next connection starts a new one
+        packetBuffer = null;
+        headerBuffer.clear();
+        lengthBuffer.clear();
         try {
             if (channel != null) {
                 channel.socket().close();
@@ -209,31 +212,42 @@ public class SocketClient implements Runnable {
         if (!key.isReadable()) return;
         SocketChannel channel = (SocketChannel) key.channel();
         if (packetBuffer == null) {
-            headerBuffer.clear();
-            lengthBuffer.clear();
-            if (channel.read(headerBuffer) == 0) {
+            // The head and the length may each arrive over several reads; what was read stays in
+            // their buffers until the next call.
+            if (headerBuffer.hasRemaining()) {
+                if (channel.read(headerBuffer) < 0) {
+                    throw new IOException("connection closed");
+                }
+                if (headerBuffer.hasRemaining()) {
+                    return;
+                }
+                // every packet starts with this fixed head value
+                if (headerBuffer.getInt(0) != 983554840) {
+                    stopWork();
+                    return;
+                }
+            }
+            if (channel.read(lengthBuffer) < 0) {
+                throw new IOException("connection closed");
+            }
+            if (lengthBuffer.hasRemaining()) {
                 return;
             }
-            headerBuffer.flip();
-            int head = headerBuffer.getInt();
-            // every packet starts with this fixed head value
-            if (head != 983554840) {
-                stopWork();
-                return;
-            }
-            channel.read(lengthBuffer);
-            lengthBuffer.flip();
-            int len = lengthBuffer.getInt();
+            int len = lengthBuffer.getInt(0);
             if (len < 0 || len > Integer.MAX_VALUE - 24) {
                 stopWork();
                 return;
             }
             // 24-byte header followed by the content
             packetBuffer = ByteBuffer.allocateDirect(len + 24);
-            packetBuffer.putInt(head);
+            packetBuffer.putInt(headerBuffer.getInt(0));
             packetBuffer.putInt(len);
+            headerBuffer.clear();
+            lengthBuffer.clear();
         }
-        channel.read(packetBuffer);
+        if (channel.read(packetBuffer) < 0) {
+            throw new IOException("connection closed");
+        }
         if (!packetBuffer.hasRemaining()) {
             readPacket();
             onReadable(key);
@@ -326,6 +340,7 @@ public class SocketClient implements Runnable {
                         send(SocketBean.buildHeartBeat());
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -343,9 +358,20 @@ public class SocketClient implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            disconnect(null);
+            closeSelector();
         }
         return false;
+    }
+
+    private void closeSelector() {
+        Selector current = selector;
+        if (current != null) {
+            try {
+                current.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public interface StatusListener {

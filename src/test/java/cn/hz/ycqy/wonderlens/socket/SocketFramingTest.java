@@ -67,13 +67,21 @@ public class SocketFramingTest {
         return new String(content, StandardCharsets.UTF_8);
     }
 
-    private static void writeFrame(Socket s, int reqNo, String json) throws Exception {
+    /** Writes one frame, in pieces cut at the given offsets, each sent on its own after a pause. */
+    private static void writeFrame(Socket s, int reqNo, String json, int... cuts) throws Exception {
         byte[] content = json.getBytes(StandardCharsets.UTF_8);
         ByteBuffer out = ByteBuffer.allocate(24 + content.length);
         out.putInt(0x3A9FDB18).putInt(content.length).putInt(0x6C32A187).putInt(reqNo)
                 .putShort((short) 1).putInt(0).putShort((short) 0).put(content);
         OutputStream os = s.getOutputStream();
-        os.write(out.array());
+        int from = 0;
+        for (int cut : cuts) {
+            os.write(out.array(), from, cut - from);
+            os.flush();
+            Thread.sleep(300);
+            from = cut;
+        }
+        os.write(out.array(), from, out.capacity() - from);
         os.flush();
     }
 
@@ -97,6 +105,28 @@ public class SocketFramingTest {
             waitFor(() -> CustomApplication.getMsgSysVersion() == 7);
             assertEquals(42, CustomApplication.getMsgVersion());
             assertTrue(CustomApplication.isNewMsg());
+        }
+    }
+
+    @Test
+    public void framesWhoseHeadAndLengthArriveInPiecesAreReadWhole() throws Exception {
+        SocketClient.serverAddress = new InetSocketAddress("127.0.0.1", server.getLocalPort());
+        SocketClient.startWork();
+        try (Socket s = server.accept()) {
+            readFrame(s, SocketBean.CODE_INIT);
+            writeFrame(s, SocketBean.CODE_GET_MSG, "{\"result\":{\"version\":43,\"sysVer\":8}}", 2, 6);
+            waitFor(() -> CustomApplication.getMsgSysVersion() == 8);
+            assertEquals(43, CustomApplication.getMsgVersion());
+        }
+        BlockingQueue<SocketBean.ResponseBean> got = new ArrayBlockingQueue<>(4);
+        PageSocket page = new PageSocket("127.0.0.1", server.getLocalPort(), "b-9", got::add);
+        page.start();
+        try (Socket s = server.accept()) {
+            readFrame(s, SocketBean.CODE_PAGE_INIT);
+            writeFrame(s, 0x70080001, "{\"result\":{\"ts\":5}}", 2, 6);
+            assertEquals(5, got.poll(10, TimeUnit.SECONDS).ts);
+        } finally {
+            page.close();
         }
     }
 

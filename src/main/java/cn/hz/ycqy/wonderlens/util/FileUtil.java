@@ -38,6 +38,8 @@ public class FileUtil
 		if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
 		{
 			File picturesDirectory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+			if (picturesDirectory == null)
+				return null;
 			if (picturesDirectory.exists())
 			{
 				return picturesDirectory;
@@ -111,7 +113,7 @@ public class FileUtil
 			}
 			cursor.close();
 
-			return new File(path);
+			return path != null ? new File(path) : null;
 		}
 		else
 		{
@@ -214,7 +216,7 @@ public class FileUtil
 		if (file.isDirectory())
 		{
 			File[] files = file.listFiles();
-			for (int i = 0; i < files.length; i++)
+			for (int i = 0; files != null && i < files.length; i++)
 			{
 				deleteByPath(files[i].getAbsolutePath());
 			}

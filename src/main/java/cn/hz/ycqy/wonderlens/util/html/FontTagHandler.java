@@ -23,8 +23,7 @@ public class FontTagHandler implements Html.TagHandler {
     private int fontStart = 0;
     private int fontEnd = 0;
     /**
-     * Never cleared, so attributes from earlier tags stay until a later tag overwrites them by
-     * name.
+     * Cleared whenever a tag's attributes are read, so it holds only that tag's attributes.
      */
     final HashMap<String, String> attributes = new HashMap<String, String>();
 
@@ -49,6 +48,7 @@ public class FontTagHandler implements Html.TagHandler {
             lengthField.setAccessible(true);
             int len = (Integer)lengthField.get(atts);
 
+            attributes.clear();
             for(int i = 0; i < len; i++){
                 attributes.put(data[i * 5 + 1], data[i * 5 + 4]);
             }
@@ -70,12 +70,16 @@ public class FontTagHandler implements Html.TagHandler {
         // "16px" becomes "16"; a value without "px" is used as is.
         final String size = sizeValue == null ? null : sizeValue.split("px")[0];
         //typecast properly as the parsed html data might not be always valid
-        if(!TextUtils.isEmpty(color) && !TextUtils.isEmpty(size)){
-            output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), fontStart, fontEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if(!TextUtils.isEmpty(color)){
+            try {
+                output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), fontStart, fontEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {/*Invalid color, skip it*/}
         }
         if(!TextUtils.isEmpty(size)){
-            // true means the size is in dip, so "16px" renders as 16 dip.
-            output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size), true), fontStart, fontEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                // true means the size is in dip, so "16px" renders as 16 dip.
+                output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size), true), fontStart, fontEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {/*Invalid size, skip it*/}
         }
     }
     @Override

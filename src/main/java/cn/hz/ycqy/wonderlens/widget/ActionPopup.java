@@ -437,6 +437,7 @@ public class ActionPopup {
             frameParams.leftMargin = location[0];
             frameParams.topMargin = location[1];
             detachFrame();
+            frame.setClickable(true);
             overlay.addView(frame, frameParams);
             root = overlay;
         } else {

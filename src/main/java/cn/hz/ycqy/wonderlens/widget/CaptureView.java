@@ -93,6 +93,10 @@ public class CaptureView extends RelativeLayout {
     };
 
     public void showCaptureDialog() {
+        if(dialog != null && dialog.getDialog().isShowing()) {
+            removeCallbacks(countdownTask);
+            dialog.dismiss();
+        }
         hintView = new TextView(getContext());
         hintView.setTextColor(Color.parseColor("#999999"));
         hintView.setText(String.format(hintFormat, getColdLeft()));

@@ -69,8 +69,7 @@ public class ContinueButton extends RelativeLayout implements Animator.AnimatorL
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // Reads the text field, which setText below leaves unchanged because it writes the label
-        // directly.
+        // Reads the text field, which setText below stores as well as writing the label.
         label.setText(text);
     }
 
@@ -90,6 +89,7 @@ public class ContinueButton extends RelativeLayout implements Animator.AnimatorL
     }
 
     public void setText(String text) {
+        this.text = text;
         label.setText(text);
     }
 }

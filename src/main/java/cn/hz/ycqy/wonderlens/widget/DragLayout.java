@@ -86,16 +86,16 @@ public class DragLayout extends ViewGroup {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         //content layout
         if (contentView.getTop() == 0) {
-            contentView.layout(left, 0, right, bottom - top);
+            contentView.layout(0, 0, right - left, bottom - top);
         } else {
-            contentView.layout(left, contentView.getTop(), right, contentView.getBottom());
+            contentView.layout(0, contentView.getTop(), right - left, contentView.getBottom());
         }
 
         //scrollview layout
         if (contentView.getTop() == 0) {
-            scrollView.layout(left, 0, right, bottom - top);
+            scrollView.layout(0, 0, right - left, bottom - top);
         } else {
-            scrollView.layout(left, scrollView.getTop(), right, scrollView.getBottom());
+            scrollView.layout(0, scrollView.getTop(), right - left, scrollView.getBottom());
         }
 
         if (contentView.getTop() == 0) {
@@ -103,6 +103,9 @@ public class DragLayout extends ViewGroup {
             // Example: 600px content with a 150px headerOffset puts expandedTop at 450.
             scrollView.offsetTopAndBottom(contentHeight - headerOffset);
             expandedTop = scrollView.getTop();
+            if (dragState == 1) {
+                scrollView.offsetTopAndBottom(collapsedTop - expandedTop);
+            }
         }
     }
 

@@ -83,7 +83,7 @@ public class EditView extends RelativeLayout implements TextWatcher, View.OnClic
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Once setTextWithOutState has set the flag, every edit falls back to state 0 and the
+        // While setTextWithOutState sets the text, the edit falls back to state 0 and the
         // callback is not called.
         if (skipStateUpdate) {//跳过UI变化
             setState(0);
@@ -198,5 +198,6 @@ public class EditView extends RelativeLayout implements TextWatcher, View.OnClic
     public void setTextWithOutState(String text) {
         skipStateUpdate = true;
         editText.setText(text);
+        skipStateUpdate = false;
     }
 }

@@ -64,8 +64,8 @@ public class InputView extends RelativeLayout implements TextWatcher, View.OnCli
     public void refreshState() {
         switch (state) {
             case 0:
-                // Restores the text saved by setMsg, which setError overwrote on screen but not in
-                // msg.
+                // Restores msg (set by setMsg, or saved by setError when unset), which setError
+                // overwrote on screen.
                 if (msg != null) {
                     msgView.setText(msg);
                 }
@@ -104,6 +104,9 @@ public class InputView extends RelativeLayout implements TextWatcher, View.OnCli
     @Override
     public void afterTextChanged(Editable s) {
         LogUtil.logError("afterTextChanged");
+        if (textSetWithoutState) {
+            return;
+        }
         // The callback runs before an error state is cleared, so it can still see state 4. Its
         // return value is ignored.
         if (textChangeCallback != null) {
@@ -155,9 +158,12 @@ public class InputView extends RelativeLayout implements TextWatcher, View.OnCli
     }
 
     /**
-     * Shown until the next edit; msg is left unchanged so state 0 can restore it.
+     * Shown until the next edit; msg keeps the earlier text (captured here if unset) so state 0 can restore it.
      */
     public void setError(String hint) {
+        if (msg == null) {
+            msg = msgView.getText().toString();
+        }
         msgView.setText(hint);
         setState(4);
     }
@@ -210,6 +216,7 @@ public class InputView extends RelativeLayout implements TextWatcher, View.OnCli
     public void setTextWithOutState(String text) {
         textSetWithoutState = true;
         editText.setText(text);
+        textSetWithoutState = false;
     }
 
     public void setTip(String tip) {

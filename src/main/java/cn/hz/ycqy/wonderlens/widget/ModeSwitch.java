@@ -185,6 +185,10 @@ public class ModeSwitch extends FrameLayout {
                 boolean end = Math.abs(delta) < 6 ? toClose : !toClose;
                 animateTo(end);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                startX = thumbX;
+                animateTo(isOpen);
+                break;
             default:
                 break;
         }

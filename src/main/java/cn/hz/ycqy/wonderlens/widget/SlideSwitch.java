@@ -35,6 +35,7 @@ public class SlideSwitch extends View implements View.OnClickListener {
      */
     private float position;
     private SlideListener listener;
+    private ValueAnimator animator;
 
     public SlideSwitch(Context context) {
         super(context);
@@ -51,6 +52,9 @@ public class SlideSwitch extends View implements View.OnClickListener {
     }
 
     public void setState(boolean isOpen) {
+        if (animator != null) {
+            animator.cancel();
+        }
         this.isOpen = isOpen;
         position = isOpen ? 1 : 0;
         invalidate();
@@ -59,7 +63,7 @@ public class SlideSwitch extends View implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         isOpen = !isOpen;
-        ValueAnimator animator = ValueAnimator.ofFloat(position, isOpen ? 1 : 0);
+        animator = ValueAnimator.ofFloat(position, isOpen ? 1 : 0);
         animator.setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -47,7 +47,7 @@ public class CameraHelper {
 
     /**
      * Opens the back camera and starts its preview onto texture. A camera already open is closed
-     * first.
+     * first; if the texture cannot take the preview, the camera is closed again.
      */
     public void open(SurfaceTexture texture) {
         close();
@@ -65,6 +65,8 @@ public class CameraHelper {
             camera.setPreviewTexture(texture);
         } catch (IOException e) {
             e.printStackTrace();
+            close();
+            return;
         }
         camera.setPreviewCallback(previewCallback);
         camera.startPreview();

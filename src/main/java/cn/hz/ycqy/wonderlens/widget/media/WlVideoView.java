@@ -159,6 +159,7 @@ public class WlVideoView extends MediaPlayerView {
         pendingStart = false;
         if (initialPosition > 0) {
             videoView.seekTo(initialPosition);
+            initialPosition = 0;
         }
         snapshotView.setVisibility(View.GONE);
         durationView.setVisibility(View.GONE);

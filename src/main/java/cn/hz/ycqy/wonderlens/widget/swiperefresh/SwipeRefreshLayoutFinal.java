@@ -144,6 +144,7 @@ public class SwipeRefreshLayoutFinal extends SwipeRefreshLayout {
                 MotionEvent retEvent = MotionEvent.obtain(ev);
                 // Only the horizontal distance from this x is compared with touchSlop.
                 downX = retEvent.getX();
+                retEvent.recycle();
                 intercepting = false;
                 break;
         }

@@ -104,6 +104,18 @@ public class HistoryActivity extends BaseFragmentActivity {
         retrofit.create(LensApi.class).historyList(new RequestBodyBuilder().put("from", mOffset).put("size", PAGE_SIZE).toBody())
                 .compose(bindToLifecycle()).compose(LogoUploader.scheduledResult()).subscribe(new ResultSubscriber<NodeResult>() {
             @Override
+            public void _onError(int code, String message) {
+                super._onError(code, message);
+                updateRefreshState();
+            }
+
+            @Override
+            public boolean _onNetWorkFailed() {
+                updateRefreshState();
+                return false;
+            }
+
+            @Override
             public void _onNext(NodeResult result) {
                 List<NodeBean> nodes = result.nodeList;
 

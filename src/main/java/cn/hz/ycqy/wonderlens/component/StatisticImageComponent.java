@@ -52,6 +52,7 @@ public class StatisticImageComponent extends BaseComponent<NodeData.Item> {
             pager.clearOnPageChangeListeners();
         } else {
             indexLayout.removeAllViews();
+            pager.removeOnPageChangeListener(pageListener);
             pager.addOnPageChangeListener(pageListener);
             for (int i = 0; i < count; i++) {
                 LayoutInflater.from(context).inflate(R.layout.component_statistic_image_pager_index, indexLayout, true);

@@ -168,6 +168,7 @@ public class EvaluationItemHolder extends BaseComponent<NodeData.Item> {
                 });
             }
 
+            itemLayout.removeAllViews();
             for (int i = 0; i < size; i++) {
                 int index = solved ? sequence.get(i) : i;
                 addSheetItem(itemLayout, index, item.sheet.get(i), solved);

@@ -430,8 +430,12 @@ public class BoundActivity extends BaseFragmentActivity {
         MarkerAdapter.MarkerHolder holder;
 
         for (int i = 0; i < size; i ++) {
-            // Assumes every marker in the rect has a view carrying a MarkerHolder tag.
-            holder = (MarkerAdapter.MarkerHolder) viewManager.getView(markers.get(i)).getTag();
+            // A marker in the rect whose view is not made yet is skipped.
+            View view = viewManager.getView(markers.get(i));
+            if (view == null) {
+                continue;
+            }
+            holder = (MarkerAdapter.MarkerHolder) view.getTag();
             holder.select();
         }
     }
@@ -445,7 +449,11 @@ public class BoundActivity extends BaseFragmentActivity {
         MarkerAdapter.MarkerHolder holder;
 
         for (int i = 0; i < size; i ++) {
-            holder = (MarkerAdapter.MarkerHolder) viewManager.getView(markers.get(i)).getTag();
+            View view = viewManager.getView(markers.get(i));
+            if (view == null) {
+                continue;
+            }
+            holder = (MarkerAdapter.MarkerHolder) view.getTag();
             holder.deselect();
         }
     }

@@ -65,7 +65,7 @@ public class PageSocket implements Runnable {
     public void run() {
         LogUtil.logError("NIO run");
         running = true;
-        connect3();
+        connect();
 
         while (running) {
             pollEvents();
@@ -74,7 +74,7 @@ public class PageSocket implements Runnable {
         disconnect(null);
     }
 
-    private void connect3() {
+    private void connect() {
         LogUtil.logErrorWithTag("tag", "connect");
         // a packet cut off by an earlier close is dropped; this connection starts a new one
         readBuffer = null;

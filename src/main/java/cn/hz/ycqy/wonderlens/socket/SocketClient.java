@@ -90,7 +90,7 @@ public class SocketClient implements Runnable {
                     if (retryCount <= 0) {
                         running = false;
                     }else{
-                        connect2();
+                        connect();
                     }
                     break;
                 case STATE_CONNECTED:
@@ -103,7 +103,7 @@ public class SocketClient implements Runnable {
         stopHeartbeat();
     }
 
-    private void connect2() {
+    private void connect() {
         LogUtil.logErrorWithTag("tag", "connect");
         try {
             retryCount--;

@@ -71,7 +71,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private void ensureUser() {
         int userId = PrefsStore.getInstance(context).getInt("fbUserId");
         if (userId == 0) {
-            createUser2();
+            createUser();
         }
     }
 
@@ -95,7 +95,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void createUser2() {
+    private void createUser() {
 
         try {
             FBUser user = new FBUser();

@@ -193,7 +193,7 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
         if (imagePaths.size() > 0) {
             uploadNextImage();
         } else {
-            createFeedback2();
+            createFeedback();
         }
     }
 
@@ -275,7 +275,7 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
         // The ticket is created only once every image has produced an attachment. If any upload
         // never succeeds, no ticket is sent.
         if (attachments.size() == imagePaths.size()) {
-            createFeedback2();
+            createFeedback();
 
         } else {
             uploadIndex++;
@@ -289,7 +289,7 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
      * when there are none. The Gson output is reparsed into a JSONObject so it can be nested under
      * "ticket".
      */
-    private void createFeedback2() {
+    private void createFeedback() {
         try {
             Comment comment = new Comment();
             comment.content = editText.getText().toString();

@@ -207,7 +207,7 @@ public class CommentListActivity extends ImagePickActivity implements SwipeRefre
             offset = 0;
             loadComments();
         }
-        // Request code 1 is the one CommentPreviewActivity.start3 uses. Its onFinish returns the
+        // Request code 1 is the one CommentPreviewActivity.start uses. Its onFinish returns the
         // chosen image under "path".
         if (requestCode == 1) {
             String path = data.getStringExtra("path");

@@ -35,7 +35,7 @@ public class CommentPreviewActivity extends ImagePickActivity implements View.On
      * Started with request code 1. The result arrives in the caller's onActivityResult with extra
      * "path".
      */
-    public static void start3(BaseFragmentActivity activity, String path, int width, int height) {
+    public static void start(BaseFragmentActivity activity, String path, int width, int height) {
         Intent intent = new Intent(activity, CommentPreviewActivity.class);
         intent.putExtra("path", path);
         intent.putExtra("width", width);

@@ -279,7 +279,7 @@ public class WriteCommentView extends LinearLayout implements TextWatcher, View.
         if (v == imageButton) {
             if (!TextUtils.isEmpty(localImagePath)) {
                 // The cast requires the hosting context to be a BaseFragmentActivity.
-                CommentPreviewActivity.start3((BaseFragmentActivity) getContext(), localImagePath, imageWidth, imageHeight);
+                CommentPreviewActivity.start((BaseFragmentActivity) getContext(), localImagePath, imageWidth, imageHeight);
             } else if (getContext() instanceof ImagePickActivity) {
                 ((ImagePickActivity) getContext()).showChooseImageDialog(this);
             }

@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import cn.hz.ycqy.wonderlens.activity.BoundActivity;
 import cn.hz.ycqy.wonderlens.activity.FocusActivity;
+import cn.hz.ycqy.wonderlens.activity.MainActivity;
 import cn.hz.ycqy.wonderlens.activity.PageActivity;
 import cn.hz.ycqy.wonderlens.bean.NodeBean;
 import cn.hz.ycqy.wonderlens.fragment.CameraFragment;
+import cn.hz.ycqy.wonderlens.fragment.FirstLaunchFragment;
 import cn.hz.ycqy.wonderlens.fragment.MapFragment;
+import cn.hz.ycqy.wonderlens.fragment.account.PasswordLoginFragment;
 import cn.hz.ycqy.wonderlens.location.LocationHelper;
 import cn.hz.ycqy.wonderlens.socket.SocketClient;
 import cn.hz.ycqy.wonderlens.util.GuideHelper;
@@ -123,6 +126,23 @@ public class MapJobsTest extends JobTest {
         standAt(30.2610, 120.1430);            // and back, seconds later: each fix the phone gets reaches the map
         host.run(8000, () -> markers(host).size() == 2);
         assertEquals(2, markers(host).size());
+    }
+
+    @Test
+    public void mapOpensAgainAfterASignInStartedOnIt() throws Exception {
+        standAt(30.2610, 120.1430);
+        AppHost host = loggedIn();
+        host.click("action_map").run(8000, () -> StartJobsTest.showsMain(host, MapFragment.class));
+        // the sign-in is asked for while the map is in front (as 重新登录 does); the camera comes back under it
+        MainActivity.openLogin(host.top());
+        host.run(5000, () -> StartJobsTest.showsMain(host, FirstLaunchFragment.class));
+        host.click("login").run(3000, () -> AccountJobsTest.shows(host, PasswordLoginFragment.class));
+        AccountJobsTest.typeIn(host, "phoneInput", PHONE);
+        AccountJobsTest.typeIn(host, "pwdInput", PASSWORD);
+        AccountJobsTest.tap(host, "go");
+        host.run(8000, () -> StartJobsTest.showsMain(host, CameraFragment.class));
+        host.click("action_map").run(8000, () -> StartJobsTest.showsMain(host, MapFragment.class));
+        assertTrue(StartJobsTest.showsMain(host, MapFragment.class));
     }
 
     @Test

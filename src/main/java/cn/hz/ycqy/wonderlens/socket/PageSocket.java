@@ -166,7 +166,7 @@ public class PageSocket implements Runnable {
                     return;
                 }
                 // every packet starts with this fixed head value
-                if (headerBuffer.getInt(0) != 983554840) {
+                if (headerBuffer.getInt(0) != SocketBean.HEAD) {
                     close();
                     return;
                 }

@@ -222,7 +222,7 @@ public class SocketClient implements Runnable {
                     return;
                 }
                 // every packet starts with this fixed head value
-                if (headerBuffer.getInt(0) != 983554840) {
+                if (headerBuffer.getInt(0) != SocketBean.HEAD) {
                     stopWork();
                     return;
                 }

@@ -193,14 +193,10 @@ public class PageActivity extends BaseFragmentActivity {
           if (recyclerView == null) {
             recyclerView = (RecyclerView) LayoutInflater.from(context)
                 .inflate(R.layout.page_vertical_layout, null);
-            while (pageRecyclers.size() < position) {
+            while (pageRecyclers.size() <= position) {
               pageRecyclers.add(null);
             }
-            if (position < pageRecyclers.size()) {
-              pageRecyclers.set(position, recyclerView);
-            } else {
-              pageRecyclers.add(position, recyclerView);
-            }
+            pageRecyclers.set(position, recyclerView);
           }
           container.addView(recyclerView);
           recyclerView.setTag(position);
@@ -212,14 +208,10 @@ public class PageActivity extends BaseFragmentActivity {
           }
           if (pageAdapter == null) {
             pageAdapter = new PageAdapter(context, eventBus, retrofit);
-            while (sectionAdapters.size() < position) {
+            while (sectionAdapters.size() <= position) {
               sectionAdapters.add(null);
             }
-            if (position < sectionAdapters.size()) {
-              sectionAdapters.set(position, pageAdapter);
-            } else {
-              sectionAdapters.add(position, pageAdapter);
-            }
+            sectionAdapters.set(position, pageAdapter);
           }
           // onPageSelected does not run for the page shown first, so page 0 is taken as the
           // current page here.

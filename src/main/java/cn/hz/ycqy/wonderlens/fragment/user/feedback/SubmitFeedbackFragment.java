@@ -248,19 +248,7 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
                     .uploadImage(url, RequestBodyBuilder.createFileBody(imagePath))
                     .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new ResultSubscriber() {
-                        @Override
-                        public void _onError(int code, String msg) {
-                            submitButton.setStyle(1);
-                            super._onError(code, msg);
-                        }
-
-                        @Override
-                        public boolean _onNetWorkFailed() {
-                            submitButton.setStyle(1);
-                            return false;
-                        }
-
+                    .subscribe(new RetryableSubscriber() {
                         @Override
                         public void _onNext(Object obj) {
                             AttachmentObj attachmentObj = (AttachmentObj) obj;
@@ -316,21 +304,7 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
                     .createFeedback(body)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(rx.schedulers.Schedulers.io())
-                    .subscribe(new ResultSubscriber() {
-                        @Override
-                        public void _onError(int code, String msg) {
-                            // Restores the submit style after a failed create so the user can
-                            // retry.
-                            submitButton.setStyle(1);
-                            super._onError(code, msg);
-                        }
-
-                        @Override
-                        public boolean _onNetWorkFailed() {
-                            submitButton.setStyle(1);
-                            return false;
-                        }
-
+                    .subscribe(new RetryableSubscriber() {
                         @Override
                         public void _onNext(Object obj) {
                             FeedbackDetailObj feedbackDetail = (FeedbackDetailObj) obj;
@@ -361,5 +335,22 @@ public class SubmitFeedbackFragment extends BaseFragment implements TextWatcher,
         SubmitFeedbackFragment fragment = new SubmitFeedbackFragment();
         fragment.setArguments(aras);
         return fragment;
+    }
+
+    /**
+     * Restores the submit style after a failed upload or create, so the user can retry.
+     */
+    abstract class RetryableSubscriber extends ResultSubscriber {
+        @Override
+        public void _onError(int code, String msg) {
+            submitButton.setStyle(1);
+            super._onError(code, msg);
+        }
+
+        @Override
+        public boolean _onNetWorkFailed() {
+            submitButton.setStyle(1);
+            return false;
+        }
     }
 }

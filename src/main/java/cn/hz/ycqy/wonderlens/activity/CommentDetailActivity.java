@@ -137,11 +137,10 @@ public class CommentDetailActivity extends BaseFragmentActivity
                     @Override
                     public void _onError(int code, String msg) {
                         // Only this error code closes the screen; other errors show the message and end the load.
+                        toast(msg);
                         if (code == 196610) {
-                            toast(msg);
                             finish();
                         } else {
-                            toast(msg);
                             finishRefreshing();
                         }
                     }

@@ -178,20 +178,15 @@ public abstract class ImagePickActivity extends BaseFragmentActivity implements 
         LogUtil.logError("crop result data:" + (data == null ? null : data.getData()));
         if (data != null) {
           Bundle bundle = data.getExtras();
-          // Without extras the path comes from the returned uri; with extras the "data" bitmap is
-          // saved to a file first. When either is missing, the crop output file is used.
-          if (bundle == null) {
+          // A "data" bitmap in the extras is saved to a file first. Without one the path comes
+          // from the returned uri, and without that from the crop output file.
+          Bitmap bitmap = bundle == null ? null : (Bitmap) bundle.getParcelable("data");
+          if (bitmap != null) {
+            String path = BitmapUtils.saveBitmap(this, bitmap);
+            deliverPath(path);
+          } else {
             Uri uri = data.getData();
             deliverPath(uri != null ? uri.getPath() : cropPath);
-          } else {
-            Bitmap bitmap = bundle.getParcelable("data");
-            if (bitmap != null) {
-              String path = BitmapUtils.saveBitmap(this, bitmap);
-              deliverPath(path);
-            } else {
-              Uri uri = data.getData();
-              deliverPath(uri != null ? uri.getPath() : cropPath);
-            }
           }
         }
       }

@@ -72,25 +72,13 @@ public class DownloadService extends Service {
     public void copyStream(InputStream bis, File destFile) {
         byte[] buf = new byte[4 * 1024];
         int len;
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(destFile);
-            while ((len = bis.read(buf, 0, 4 * 1024)) != -1)
+        // Both streams are closed, also when a read or write fails.
+        try (InputStream in = bis; FileOutputStream fos = new FileOutputStream(destFile)) {
+            while ((len = in.read(buf, 0, 4 * 1024)) != -1)
                 fos.write(buf, 0, len);
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            try {
-                if (fos != null) fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                bis.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -84,21 +84,14 @@ public class CacheClearFragment extends BaseFragment implements View.OnClickList
                 if (!infoFile.exists())
                     cgFile.name = file.getName();
                 else {
-                    FileReader reader = null;
-                    try {
-                        reader = new FileReader(infoFile);
+                    try (FileReader reader = new FileReader(infoFile)) {
                         cgFile.name = new Gson().fromJson(reader, CgFile.class).name;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         cgFile.name = file.getName();
-                    } finally {
-                        if (reader != null) {
-                            try {
-                                reader.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                    } catch (IOException e) {
+                        // only closing the reader throws this; the name was read
+                        e.printStackTrace();
                     }
                 }
                 cgFiles.add(cgFile);

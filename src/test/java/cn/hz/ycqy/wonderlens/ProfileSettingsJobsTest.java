@@ -109,6 +109,51 @@ public class ProfileSettingsJobsTest extends JobTest {
         assertEquals("改密者", logIn("13960030012", "pass5678").nickname);
     }
 
+    /** Back within the second that a save waits before it moves on: the app stays on the screen the user went back to. */
+    @Test
+    public void backRightAfterASaveStaysOnTheScreenBefore() throws Exception {
+        AccountJobsTest.newAccount("13960030014", "pass1234", "急性子");
+        logIn("13960030014", "pass1234");
+        AppHost host = profileSettings();
+        shown(host, "name").performClick();
+        until(host, 3000, () -> shows(host, EditNameFragment.class));
+        typeInEdit(host, "快名字");
+        assertTrue(tap(host, "go"));
+        answered(host);
+        host.back().pass(1500);
+        assertTrue(shows(host, ProfileSettingFragment.class));
+        assertEquals("快名字", CustomApplication.getCurrentUser().nickname);
+        shown(host, "change_pwd").performClick();
+        until(host, 3000, () -> shows(host, VerifyOldPasswordFragment.class));
+        typeInEdit(host, "pass1234");
+        assertTrue(tap(host, "go"));
+        answered(host);
+        host.back().pass(1500);
+        assertTrue(shows(host, ProfileSettingFragment.class));
+        shown(host, "change_pwd").performClick();
+        until(host, 3000, () -> shows(host, VerifyOldPasswordFragment.class));
+        typeInEdit(host, "pass1234");
+        assertTrue(tap(host, "go"));
+        until(host, 5000, () -> shows(host, SetNewPasswordFragment.class));
+        typeInEdit(host, "pass5678");
+        assertTrue(tap(host, "go"));
+        answered(host);
+        host.back().pass(1500);
+        assertTrue(shows(host, VerifyOldPasswordFragment.class));
+    }
+
+    /**
+     * Runs the main looper a frame at a time until the save button takes taps again: the answer came, and the step the
+     * fragment delays by a second is still ahead.
+     */
+    private static void answered(AppHost host) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; !shown(host, "go").isClickable() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            host.pass(16);
+        }
+        assertTrue(shown(host, "go").isClickable());
+    }
+
     /** The seed's WeChat-only account (no phone), logged in as FirstLaunchFragment does with the WeChat openid. */
     static void wechatLogIn() {
         AppHost.readSms();

@@ -99,7 +99,8 @@ public class EditNameFragment extends BaseFragment implements View.OnClickListen
     final void applyNickname() {
         // The cached user changes only after the server accepted the name.
         CustomApplication.getCurrentUser().nickname = nicknameInput.getText();
-        ((BaseFragmentActivity) getActivity()).replaceFragment(ProfileSettingFragment.class, null);
+        // The user may have left the screen during the wait; the name is kept all the same.
+        if (getActivity() != null) ((BaseFragmentActivity) getActivity()).replaceFragment(ProfileSettingFragment.class, null);
     }
 
     public static EditNameFragment newInstance(Bundle args) {

@@ -103,11 +103,11 @@ public class SetNewPasswordFragment extends BaseFragment implements View.OnClick
         CustomApplication.getInstance().hasPasswd = 1;
         eventBus.post("密码变更完成");
         ViewUtils.hideKeyboard(passwordInput);
-        // give the keyboard time to close before switching fragments
+        // give the keyboard time to close before switching fragments, unless the user left meanwhile
         passwordInput.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                navigateToLogin();
+                if (getActivity() != null) navigateToLogin();
             }
         }, 1000);
 

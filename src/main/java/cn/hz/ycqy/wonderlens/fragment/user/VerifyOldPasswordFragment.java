@@ -115,11 +115,11 @@ public class VerifyOldPasswordFragment extends BaseFragment implements View.OnCl
         args.putString("key", result.key);
 
         ViewUtils.hideKeyboard(passwordInput);
-        // give the keyboard time to close before switching fragments
+        // give the keyboard time to close before switching fragments, unless the user left meanwhile
         passwordInput.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                openSetPassword(args);
+                if (getActivity() != null) openSetPassword(args);
             }
         }, 1000);
     }

@@ -553,7 +553,27 @@ public final class AppHost {
 
     /** The user leaves the top screen (home key) and comes back to it. */
     public AppHost pauseAndResume() {
-        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        return leave().comeBack();
+    }
+
+    /** The user leaves the top screen (home key). */
+    public AppHost leave() {
+        stack.get(stack.size() - 1).pause().stop();
+        return this;
+    }
+
+    /** The user comes back to the top screen that leave() left. */
+    public AppHost comeBack() {
+        stack.get(stack.size() - 1).restart().resume();
+        return this;
+    }
+
+    /** The top screen is made anew, as a turn of the phone does: the old one goes before the new one comes. */
+    public AppHost recreate() {
+        ActivityController<? extends Activity> old = stack.get(stack.size() - 1);
+        Bundle state = new Bundle();
+        old.pause().saveInstanceState(state).stop().destroy();
+        stack.set(stack.size() - 1, Robolectric.buildActivity(old.get().getClass(), old.get().getIntent()).setup(state));
         return this;
     }
 

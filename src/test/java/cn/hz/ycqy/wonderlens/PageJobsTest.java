@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.View;
 
@@ -26,9 +27,13 @@ import cn.hz.ycqy.wonderlens.util.FileUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J14 lens collection, J15 pages and their scripts, J17 node detail pages. */
 public class PageJobsTest extends JobTest {
@@ -137,6 +142,33 @@ public class PageJobsTest extends JobTest {
         host.back().run(5000, () -> host.find("edtPassword") == null && host.texts().contains("1127"));
         assertNull(host.find("edtPassword"));
         assertEquals("the parent's title", "断桥", OrderJobsTest.text(host, "title"));
+    }
+
+    /** J17: a node page's parts follow it as the user leaves and comes back: its audio, its folds. */
+    @Test
+    public void nodeDetailPartsPauseWithThePageAndGoOnAfter() throws Exception {
+        String story = standin.Backend.API + "/files/audio/story.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(story), new ShadowMediaPlayer.MediaInfo(60000, 500));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AppHost host = camera();
+        NodeBean node = new NodeBean();
+        node.name = "断桥";
+        NodePageActivity.start(host.top(), 0, 101, standin.Backend.BASE + "nodes/101-story", node);
+        host.run(5000, () -> host.find("audio") != null);
+        // the user taps the audio and leaves while it prepares: it starts only once they are back
+        host.find("audio").performClick();
+        host.leave().run(1000);
+        assertFalse(players.get(0).isPlaying());
+        host.comeBack().run(1000, () -> players.get(0).isPlaying());
+        assertTrue(players.get(0).isPlaying());
+        // opening one fold closes the other
+        String first = "清明时节，两人同船游湖，许仙把伞借给了白娘子。";
+        host.clickText("游湖借伞").run(300);
+        assertTrue(host.texts().contains(first));
+        host.clickText("断桥重逢").run(300);
+        assertTrue(host.texts().contains("多年以后，两人又在断桥相会。"));
+        assertFalse(host.texts().contains(first));
     }
 
     /** J15, J29: a page with share info shares its card, picture and all, from its share menu. */

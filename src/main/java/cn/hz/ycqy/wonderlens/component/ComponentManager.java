@@ -166,9 +166,11 @@ public class ComponentManager {
         LinearLayout groupContainer = (LinearLayout) groupView.findViewById(R.id.container);
         container.addView(groupView, index);
         groupView.setTag(items); // tag设置成原始列表
-        // The group view is registered before the null or empty check, so an empty group still
-        // occupies a child slot.
+        // The group view and its component list are registered before the null or empty check, so
+        // an empty group still occupies a child slot and an index in componentGroups.
         groupViews.add(index, groupView);
+        List<BaseComponent> components = new ArrayList<>();
+        componentGroups.add(index, components);
 
         if (null == items) {
             return;
@@ -187,10 +189,7 @@ public class ComponentManager {
             groupParams.topMargin = topOffset;
             groupView.setLayoutParams(groupParams);
         }
-        List<BaseComponent> components = new ArrayList<>();
-        // The component list goes in at the same index as the group view, and is filled as the
-        // items are added.
-        componentGroups.add(index, components);
+        // The component list is filled as the items are added.
         for (int i = 0; i < itemCount; i++) {
             addItem(items.get(i), groupContainer, components);
         }
@@ -250,7 +249,7 @@ public class ComponentManager {
                 // The old view and component are removed before the new one is created, so the
                 // replacement lands in the same slot in both.
                 container.removeViewAt(item.modelOffset);
-                components.remove(item.modelOffset);
+                components.remove(item.modelOffset).onDestroy();
                 createItemView(item.contentAsNodeDataItem(), container, components, item.modelOffset);
             }
         }
@@ -304,7 +303,7 @@ public class ComponentManager {
     }
 
     /**
-     * 触发所有组件的onStop()
+     * 触发所有组件的onStart()
      */
     public void resumeAll() {
         // Does nothing until at least one group exists. Null entries are skipped.
@@ -314,14 +313,14 @@ public class ComponentManager {
         for (List<BaseComponent> components : componentGroups) {
             for (BaseComponent component : components) {
                 if (component != null) {
-                    component.onStop();
+                    component.onStart();
                 }
             }
         }
     }
 
     /**
-     * 触发所有组件的onStart()
+     * 触发所有组件的onStop()
      */
     public void pauseAll() {
         if (null == componentGroups || 0 == componentGroups.size()) {
@@ -330,7 +329,7 @@ public class ComponentManager {
         for (List<BaseComponent> components : componentGroups) {
             for (BaseComponent component : components) {
                 if (component != null) {
-                    component.onStart();
+                    component.onStop();
                 }
             }
         }

@@ -176,6 +176,13 @@ public class MapJobsTest extends JobTest {
         host.run(500, () -> !polygons.isEmpty());
         assertEquals(4, polygons.get(0).getPoints().size());
         assertEquals(0xff6498fc, polygons.get(0).getFillColor());
+        // turned, the screen is made anew with the same nodes and area
+        host.recreate().run(8000, () -> markers(host).size() == 2);
+        assertEquals(2, markers(host).size());
+        polygons.clear();
+        ((MapView) host.find("mapView")).getMapAsync(m -> polygons.addAll(m.getPolygons()));
+        host.run(500, () -> !polygons.isEmpty());
+        assertEquals(4, polygons.get(0).getPoints().size());
         tap(host, "北山街");                    // where the user stands
         String distance = ((TextView) host.find("tvDistance")).getText().toString();
         assertTrue(distance, distance.matches("距离0\\.\\d\\dm"));

@@ -376,9 +376,12 @@ public class BoundActivity extends BaseFragmentActivity {
         super.onDestroy();
         // MapView needs each lifecycle callback forwarded to it.
         mapView.onDestroy();
-        // Dropped here so the lists handed over by start() don't outlive this screen.
-        nodeIds = null;
-        locations = null;
+        // Dropped here so the lists handed over by start() don't outlive this screen. A screen
+        // recreated after a configuration change still reads them.
+        if (isFinishing()) {
+            nodeIds = null;
+            locations = null;
+        }
     }
 
     @Override

@@ -66,8 +66,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Copies in 4 KB chunks. An IOException is printed and any partly written file is left in
-     * place.
+     * Copies in 4 KB chunks. An IOException is thrown on unchecked, so the download's error
+     * callback deletes the partly written file and tells a listener still registered.
      */
     public void copyStream(InputStream bis, File destFile) {
         byte[] buf = new byte[4 * 1024];
@@ -78,7 +78,7 @@ public class DownloadService extends Service {
                 fos.write(buf, 0, len);
             fos.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
